@@ -1,0 +1,8 @@
+package com.tencent.tp.a;
+
+public interface Listener {
+
+	void onConfirm();
+
+	void onCancel();
+}

@@ -1,0 +1,17 @@
+package net.zalvovan;
+
+class UiView$3 implements Runnable
+{
+  private final UiView$ShowViewListener listener;
+  
+  UiView$3(UiView$ShowViewListener listener)
+  {
+    this.listener = listener;
+  }
+  
+  public void run()
+  {
+    // There is no null check, so the listener must be non-null before this runs.
+    this.listener.onFailed();
+  }
+}

@@ -1,0 +1,29 @@
+package net.zalvovan.impl;
+
+import java.util.ArrayList;
+
+import net.zalvovan.Facebook$InviteFriendsListener;
+import net.zalvovan.Result;
+
+/**
+ * Reports a Facebook service error other than 4201 to the invite listener, as a network error with
+ * an empty list.
+ */
+class FacebookImpl$16$1$3
+		implements Runnable
+{
+	final FacebookImpl$16$1 parent;
+	private final Facebook$InviteFriendsListener inviteFriendsListener;
+
+	FacebookImpl$16$1$3(FacebookImpl$16$1 parent, Facebook$InviteFriendsListener inviteFriendsListener)
+	{
+		this.parent = parent;
+		this.inviteFriendsListener = inviteFriendsListener;
+	}
+
+	public void run()
+	{
+		Result result = new Result(65539, "Facebook network Error");
+		inviteFriendsListener.onInvite(result, new ArrayList<String>());
+	}
+}

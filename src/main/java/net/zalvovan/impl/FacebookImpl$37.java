@@ -1,0 +1,27 @@
+package net.zalvovan.impl;
+
+import net.zalvovan.Facebook$PostStatusUpdateListener;
+import net.zalvovan.Result;
+
+/**
+ * Posted to the UI thread when no open Facebook session exists, so the status-update listener gets
+ * code 0x30001 and nothing is posted.
+ */
+class FacebookImpl$37
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  private final Facebook$PostStatusUpdateListener postFeedListener;
+
+  FacebookImpl$37(FacebookImpl paramFacebookImpl, Facebook$PostStatusUpdateListener paramPostStatusUpdateListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.postFeedListener = paramPostStatusUpdateListener;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(0x30001, "Facebook session is null or not opened");
+    this.postFeedListener.onPost(localResult);
+  }
+}

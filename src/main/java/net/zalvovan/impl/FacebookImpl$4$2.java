@@ -1,0 +1,32 @@
+package net.zalvovan.impl;
+
+import net.zalvovan.Channel;
+import net.zalvovan.Facebook$FacebookProfile;
+import net.zalvovan.Facebook$RequestMyProfileListener;
+import net.zalvovan.Result;
+
+/**
+ * Delivers the built profile with code 0 on the UI thread, recording the profile fetch in
+ * ZalvovanLog just before the listener runs.
+ */
+class FacebookImpl$4$2
+  implements Runnable
+{
+  final FacebookImpl$4 parent;
+  private final Facebook$FacebookProfile facebookProfile;
+  private final Facebook$RequestMyProfileListener requestMyProfileListener;
+
+  FacebookImpl$4$2(FacebookImpl$4 param4, Facebook$RequestMyProfileListener paramRequestMyProfileListener, Facebook$FacebookProfile paramFacebookProfile)
+  {
+    this.parent = param4;
+    this.requestMyProfileListener = paramRequestMyProfileListener;
+    this.facebookProfile = paramFacebookProfile;
+  }
+
+  public void run()
+  {
+    ZalvovanLog.getMyProfile(Channel.Facebook);
+    Result localResult = new Result(0, "Success");
+    this.requestMyProfileListener.onReceived(localResult, this.facebookProfile);
+  }
+}

@@ -1,0 +1,26 @@
+package net.zalvovan.impl;
+
+import net.zalvovan.Facebook$PostPhotoListener;
+import net.zalvovan.Result;
+
+/**
+ * Posted to the UI thread when no open session exists for a photo post; reports code 0x30001.
+ */
+class FacebookImpl$44
+  implements Runnable
+{
+  final FacebookImpl facebookImpl;
+  private final Facebook$PostPhotoListener postPhotoListener;
+
+  FacebookImpl$44(FacebookImpl paramFacebookImpl, Facebook$PostPhotoListener paramPostPhotoListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.postPhotoListener = paramPostPhotoListener;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(0x30001, "Facebook session is null or not opened");
+    this.postPhotoListener.onPost(localResult);
+  }
+}

@@ -1,0 +1,26 @@
+package net.zalvovan.impl;
+
+import net.zalvovan.Facebook$PostPhotoListener;
+import net.zalvovan.Result;
+
+/**
+ * Reports code 0x20001 when the opened session lacks "publish_actions", so mePhoto is not called.
+ */
+class FacebookImpl$45$2
+  implements Runnable
+{
+  final FacebookImpl$45 parent;
+  private final Facebook$PostPhotoListener postPhotoListener;
+
+  FacebookImpl$45$2(FacebookImpl$45 param45, Facebook$PostPhotoListener paramPostPhotoListener)
+  {
+    this.parent = param45;
+    this.postPhotoListener = paramPostPhotoListener;
+  }
+
+  public void run()
+  {
+    Result localResult = new Result(0x20001, "request permission. but user canceled");
+    this.postPhotoListener.onPost(localResult);
+  }
+}

@@ -1,0 +1,68 @@
+package net.zalvovan.impl;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.Session;
+import com.facebook.Session$StatusCallback;
+import com.facebook.SessionState;
+
+import java.util.List;
+
+import net.zalvovan.Facebook$PostPhotoListener;
+import net.zalvovan.Log;
+
+/**
+ * Session status callback for a photo post; it follows the same rules as the feed callback but
+ * calls mePhoto with the message and bitmap.
+ */
+class FacebookImpl$45
+  implements Session$StatusCallback
+{
+  final FacebookImpl facebookImpl;
+  private final Activity activity;
+  private final Bitmap image;
+  private final Facebook$PostPhotoListener postPhotoListener;
+  private final String postPhotoMessage;
+
+  FacebookImpl$45(FacebookImpl paramFacebookImpl, Activity paramActivity, String paramString, Bitmap paramBitmap, Facebook$PostPhotoListener paramPostPhotoListener)
+  {
+    this.facebookImpl = paramFacebookImpl;
+    this.activity = paramActivity;
+    this.postPhotoMessage = paramString;
+    this.image = paramBitmap;
+    this.postPhotoListener = paramPostPhotoListener;
+  }
+
+  /**
+   * Unregisters first so a single photo post is not run again on later session changes.
+   */
+  public void call(Session paramSession, SessionState paramSessionState, Exception paramException)
+  {
+    if (paramSession != null)
+      paramSession.removeCallback(this);
+    // Only a cancel exception is reported; any other exception leaves the listener without a
+    // result.
+    if (paramException != null)
+    {
+      if ((paramException instanceof FacebookOperationCanceledException))
+        this.activity.runOnUiThread(new FacebookImpl$45$1(this, this.postPhotoListener));
+    }
+    else if ((paramSession == null) || (!paramSession.isOpened()))
+    {
+      if (SessionState.CLOSED_LOGIN_FAILED == paramSessionState)
+        this.activity.runOnUiThread(new FacebookImpl$45$3(this, this.postPhotoListener));
+      Log.v(FacebookImpl.TAG, "facebook state  : " + paramSessionState);
+    }
+    else
+    {
+      // Upload needs "publish_actions"; without it the user is told the request was canceled.
+      List localList = paramSession.getPermissions();
+      if (!localList.contains("publish_actions"))
+        this.activity.runOnUiThread(new FacebookImpl$45$2(this, this.postPhotoListener));
+      else
+        this.facebookImpl.mePhoto(paramSession, this.postPhotoMessage, this.image, this.postPhotoListener);
+    }
+  }
+}

@@ -1,0 +1,1407 @@
+package net.zalvovan.impl;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookRequestError;
+import com.facebook.HttpMethod;
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.facebook.model.GraphUser;
+import com.facebook.widget.WebDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.zalvovan.Channel;
+import net.zalvovan.Configuration;
+import net.zalvovan.Facebook;
+import net.zalvovan.Log;
+import net.zalvovan.Result;
+import net.zalvovan.util.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FacebookImpl {
+    static final String TAG = FacebookImpl.class.getName();
+
+    /**
+     * Package-private, so outside code goes through getInstance() and the shared instance.
+     */
+    FacebookImpl() {
+    }
+
+    /**
+     * Returns the one shared FacebookImpl created by FacebookImplHolder.
+     */
+    public static FacebookImpl getInstance() {
+        return FacebookImplHolder.instance;
+    }
+
+    /**
+     * Fetches the signed-in user's Graph /me profile, then downloads the best profile image before
+     * reporting. Checks run in order: activity, game token, SDK presence, open session. Every
+     * outcome ends in exactly one listener call with a null profile on failure.
+     */
+    public void requestMyProfile(final Facebook.RequestMyProfileListener listener) {
+        final SessionImpl sessionImpl = SessionImpl.getInstance();
+        Activity activity = sessionImpl.getActivity();
+
+        // With no activity there is no UI thread to post to, so this failure is reported
+        // synchronously on the caller's thread. All later failures are posted with runOnUiThread.
+        if (activity == null) {
+            String message = "Session is not created. call API\nboolean session.createSession(Activity activity)";
+            Log.e(TAG, message);
+            Result result = new Result(196609, message);
+            listener.onReceived(result, (FacebookProfile) null);
+            return;
+        }
+
+        if (TextUtils.isEmpty(sessionImpl.getGameToken())) {
+            final String message = "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);";
+            Log.e(TAG, message);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(196609, message);
+                    listener.onReceived(result, (FacebookProfile) null);
+                }
+            });
+            return;
+        }
+
+        if (!Utils.checkSDK(Channel.Facebook)) {
+            final String message = "Facebook SDK not found";
+            Log.e(TAG, message);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_NO_SDK, message);
+                    listener.onReceived(result, (FacebookProfile)null);
+                }
+            });
+            return;
+        }
+
+        Session session = Session.getActiveSession();
+
+        if (session == null || session.isOpened() == false) {
+            final String message = "Facebook session is null or not opened";
+            Log.w(TAG, message);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_SESSION_NULL, message);
+                    listener.onReceived(result, (FacebookProfile)null);
+                }
+            });
+        } else {
+            final Request.Callback callback = new Request.Callback() {
+                public void onCompleted(Response response) {
+                    Log.d(TAG, "facebook /me callback" + response);
+
+                    // A response without a graph object carries no /me data, so it is reported as
+                    // FACEBOOK_ERROR_GRAPH_OBJECT_NULL and parsing is skipped.
+                    if (response.getGraphObject() == null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String message = "facebook error" + response;
+                                Result result = new Result(Result.FACEBOOK_ERROR_GRAPH_OBJECT_NULL, message);
+                                listener.onReceived(result, (FacebookProfile) null);
+                            }
+                        });
+                        return;
+                    }
+                    JSONObject jsonInnerObjectGraph = response.getGraphObject().getInnerJSONObject();
+                    FacebookProfile profile = new FacebookProfile();
+                    profile.setDeviceKey(sessionImpl.getDeviceKey());
+                    // optString yields an empty string rather than throwing when "id" or "name" is
+                    // absent, so a partial /me reply still produces a profile.
+                    profile.setFacebookPlayerID(jsonInnerObjectGraph.optString("id"));
+                    profile.setPlayerName(jsonInnerObjectGraph.optString("name"));
+
+                    String bestImageURL = FacebookUtils.getBestImageURL(response);
+                    profile.setImageURL(bestImageURL);
+
+                    // The listener is only told of success after the image request calls back, so
+                    // the caller receives the profile with its bitmap already set. Whatever bitmap
+                    // the request hands back is stored as is.
+                    SessionNetwork.requestImage(activity.getApplicationContext(), bestImageURL, new ImageRequestListener() {
+                        @Override
+                        public void onRequest(Bitmap resultImage) {
+                            ZalvovanLog.getDeviceInfo();
+                            Result result = new Result(Result.SUCCESS, "Success");
+                            profile.setImage(resultImage);
+                            listener.onReceived(result, profile);
+                        }
+                    });
+                }
+            };
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
+                        public void onCompleted(GraphUser user, Response response) {
+                            Log.d(TAG, "Request.newMeRequest.onCompleted(GraphUser user, Response response)");
+                            callback.onCompleted(response);
+                        }
+                    });
+                    // Pins the Graph API version for this /me call. The request is built and
+                    // started on the UI thread.
+                    request.setVersion("v2.1");
+                    request.executeAsync();
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Single exit point for every friends-list outcome. A null listener drops the result silently.
+     * Without an activity, the listener runs on the current thread. Otherwise it runs on the UI
+     * thread.
+     */
+    final void responseRequestFriends(final Facebook.RequestFriendsListener listener, Result result, List<FacebookProfile> profileList) {
+        final Activity activity = SessionImpl.getInstance().getActivity();
+        if (listener == null) {
+            Log.v(TAG, "listener is null");
+            return;
+        }
+
+        if (activity == null) {
+            Log.w(TAG, "activity is null");
+            listener.onReceived(result, profileList);
+            return;
+        }
+
+        // Copies into final locals so the anonymous Runnable can capture them.
+        final Result innerResult = result;
+        final List<FacebookProfile> innerProfileList = profileList;
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onReceived(innerResult, innerProfileList);
+            }
+        });
+    }
+
+    /**
+     * Sends the collected Facebook ids to the game server's "authUrl" endpoint to get game
+     * profiles. It then restores each profile's display name from the Graph names in idNameMap.
+     */
+    private void requestProfiles(final List<String> facebookIdList, final Map<String, String> idNameMap, final Facebook.RequestFriendsListener listener) {
+        final SessionImpl sessionImpl = SessionImpl.getInstance();
+        final Activity activity = sessionImpl.getActivity();
+
+        // URL
+        String url = sessionImpl.getUrl("authUrl");
+
+        // device key
+        String deviceKey = sessionImpl.getDeviceKey();
+
+        // playerID
+        String playerID = sessionImpl.getPlayerID();
+
+        // channel code
+        String channelCode = Channel.Facebook.getChannelCode();
+
+        // game code
+        String gameCode = Configuration.getGameCode();
+
+        // game token
+        String gameToken = sessionImpl.getGameToken();
+
+        // request data to server
+        SessionNetwork.BuddyListCallback buddyListCallback = new SessionNetwork.BuddyListCallback() {
+            @Override
+            public void onRequest(boolean successfullyRequest, List<FacebookProfile> profileList, Result result) {
+                // A null list from the server is turned into FACEBOOK_ERROR_BUDDY_LIST_NULL,
+                // replacing whatever result the server callback supplied.
+                if (profileList == null) {
+                    final String message = "profileList null error";
+                    Log.w(TAG, message);
+                    result = new Result(Result.FACEBOOK_ERROR_BUDDY_LIST_NULL, message);
+
+                    responseRequestFriends(listener, result, (List<FacebookProfile>) null);
+                    return;
+                }
+
+                for (FacebookProfile profile : profileList) {
+                    String facebookId = profile.getFacebookPlayerID();
+                    // A profile whose id was not in the Graph response gets a null player name.
+                    String name = idNameMap.get(facebookId);
+                    profile.setPlayerName(name);
+                }
+                responseRequestFriends(listener, result, profileList);
+            }
+        };
+
+        SessionNetwork.profiles(activity.getApplicationContext(), url, deviceKey,
+                playerID, channelCode, gameCode, facebookIdList, gameToken, buddyListCallback);
+    }
+
+    /**
+     * Lists the user's Facebook friends through /me/friends, then enriches them with game-server
+     * profiles via requestProfiles. Validation follows the same order as requestMyProfile, but its
+     * failures go through responseRequestFriends.
+     */
+    public void requestFBFriends(final Facebook.RequestFriendsListener listener) {
+        final SessionImpl sessionImpl = SessionImpl.getInstance();
+        final Activity activity = sessionImpl.getActivity();
+        if (activity == null) {
+            String message = "Session is not created. call API\nboolean session.createSession(Activity activity)";
+            Log.e(TAG, message);
+            Result result = new Result(196609, message);
+            responseRequestFriends(listener, result, (List<FacebookProfile>) null);
+            return;
+        }
+
+
+        if (TextUtils.isEmpty(sessionImpl.getGameToken())) {
+            final String message = "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);";
+            Log.e(TAG, message);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_SESSION_NULL, message);
+                    responseRequestFriends(listener, result, (List<FacebookProfile>)null);
+                }
+            });
+            return;
+        }
+
+        if (!Utils.checkSDK(Channel.Facebook)) {
+            final String message = "Facebook SDK not found";
+            Log.e(TAG, message);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_NO_SDK, message);
+                    responseRequestFriends(listener, result, (List<FacebookProfile>)null);
+                }
+            });
+            return;
+        }
+
+        Session session = Session.getActiveSession();
+
+        if (session == null || session.isOpened() == false) {
+            final String message = "Facebook session is null or not opened";
+            Log.w(TAG, message);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(196609, message);
+                    responseRequestFriends(listener, result, (List<FacebookProfile>)null);
+                }
+            });
+        } else {
+            final Request.Callback callback = new Request.Callback() {
+                public void onCompleted(Response response) {
+                    Log.d(TAG, "facebook /me/friends callback" + response);
+
+                    if (response.getGraphObject() == null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Result result = new Result(65538, "facebook error" + response);
+                                responseRequestFriends(listener, result, null);
+                                return;
+                            }
+                        });
+                        return;
+                    }
+
+                    try {
+                        JSONObject jsonInnerObjectGraph = response.getGraphObject().getInnerJSONObject();
+
+                        JSONArray dataArray = jsonInnerObjectGraph.getJSONArray("data");
+
+                        List<String> facebookIdList = new ArrayList<String>();
+                        Map<String, String> idNameMap = new HashMap<String, String>();
+
+                        // getJSONArray and getString throw JSONException when "data" or an entry's
+                        // "id" is missing. That abandons the whole list and lands in the catch
+                        // below.
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            JSONObject dataObj = dataArray.getJSONObject(i);
+                            String facebookId = dataObj.getString("id");
+
+                            // Skips duplicate ids so each friend is sent to the server once. The
+                            // first name seen for an id is the one kept.
+                            if (facebookIdList.contains(facebookId) == false) {
+                                facebookIdList.add(facebookId);
+                                idNameMap.put(facebookId, dataObj.optString("name"));
+                            }
+                        }
+
+                        Log.v(TAG, "facebookIdList : " + facebookIdList);
+                        // With no friends, the server is not contacted. The listener gets a
+                        // success result with an empty, non-null list.
+                        if (facebookIdList.size() == 0) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ZalvovanLog.getBuddyList(0, 0, Channel.Facebook);
+
+                                    Result result = new Result(0, "Success");
+                                    responseRequestFriends(listener, result, new ArrayList<FacebookProfile>());
+                                    return;
+                                }
+                            });
+                            return;
+                        }
+
+                        requestProfiles(facebookIdList, idNameMap, listener);
+                    } catch (final JSONException e) {
+                        e.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The JSON parse failure's own message is passed through as the
+                                // result text.
+                                Result result = new Result(196613, e.getMessage());
+                                responseRequestFriends(listener, result, null);
+                            }
+                        });
+                    }
+                }
+            };
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // /me/friends is requested without a pinned version, unlike the /me calls.
+                    new Request(session, "/me/friends", null,
+                        HttpMethod.GET, callback).executeAsync();
+                }
+            });
+        }
+    }
+
+    /**
+     * Opens the Facebook requests dialog so the user can invite friends with the given message.
+     * menuName becomes the dialog title only when non-empty. The listener always receives a
+     * non-null list, which is empty in every outcome.
+     */
+    public void inviteFriends(String message, String menuName, final Facebook.InviteFriendsListener listener) {
+        final Activity activity = SessionImpl.getInstance().getActivity();
+        if (activity == null) {
+            String str = "Session is not created. call API\nboolean Session.createSession(Activity activity)";
+            Log.e(TAG, str);
+            Result result = new Result(196609, str);
+            List<String> list = new ArrayList<String>();
+            listener.onInvite(result, list);
+
+            return;
+        }
+
+        if (!Utils.checkSDK(Channel.Facebook)) {
+            final String str = "Facebook SDK not found";
+            Log.e(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_NO_SDK, str);
+                    List<String> list = new ArrayList<String>();
+                    listener.onInvite(result, list);
+                }
+            });
+            return;
+        }
+
+        // An empty message is refused before the session is checked, so no dialog is shown.
+        if (TextUtils.isEmpty(message)) {
+            final String str = "message is null or empty";
+            Log.e(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_MESSAGE_NULL, str);
+                    List<String> list = new ArrayList<String>();
+                    listener.onInvite(result, list);
+                }
+            });
+            return;
+        }
+
+        Session session = Session.getActiveSession();
+
+        if (session == null || session.isOpened() == false) {
+            final String str = "Facebook session is null or not opened";
+            Log.d(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_SESSION_NULL, str);
+                    List<String> list = new ArrayList<String>();
+                    listener.onInvite(result, list);
+                }
+            });
+            return;
+        }
+        final String innerMessage = message;
+        final String innerMenuName = menuName;
+        final Session innerSession = session;
+        // WebDialog must be built and shown on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Bundle params = new Bundle();
+                params.putString("message", innerMessage);
+                if(TextUtils.isEmpty(innerMenuName) == false){
+                    params.putString("title", innerMenuName);
+                }
+
+                WebDialog.RequestsDialogBuilder builder =
+                    new WebDialog.RequestsDialogBuilder(activity, innerSession, params);
+
+                WebDialog dialog = builder.setOnCompleteListener(new WebDialog.OnCompleteListener() {
+                    @Override
+                    public void onComplete(Bundle values,
+                                           FacebookException error) {
+                        if (error == null) {
+                            // A request ID is returned when the request was sent.
+                            // It can be used with the Graph API to request more
+                            // data about a request.
+                            final String requestId = values.getString("request");
+                            // A null "request" value with no error means the dialog closed without
+                            // sending. That is reported as not complete, distinct from the
+                            // explicit cancel below.
+                            if (requestId != null) {
+                                // Success carries an empty id list; no invitee ids are extracted
+                                // from the dialog values.
+                                List<String> facebookIdList = new ArrayList<String>();
+
+                                Result result = new Result(Result.SUCCESS, "Success");
+                                listener.onInvite(result, facebookIdList);
+                            } else {
+                                // User canceled the dialog
+                                String str = "dialog canceled";
+                                Log.v(TAG, str);
+                                Result result = new Result(Result.FACEBOOK_ERROR_DIALOG_NOT_COMPLATE, str);
+                                List<String> list = new ArrayList<String>();
+                                listener.onInvite(result, list);
+                                return;
+                            }
+                        } else if (error instanceof FacebookOperationCanceledException) {
+                            // User canceled the dialog
+                            String str = "dialog canceled";
+                            Log.v(TAG, str);
+                            Result result = new Result(Result.FACEBOOK_ERROR_DIALOG_CANCELED, str);
+                            List<String> list = new ArrayList<String>();
+                            listener.onInvite(result, list);
+                            return;
+                        } else {
+                            // Generic, ex: network error
+                            String str = "Network Error";
+                            Log.d(TAG, str);
+                            Result result = new Result(Result.FACEBOOK_ERROR_NETWORK_ERROR, str);
+                            List<String> list = new ArrayList<String>();
+                            listener.onInvite(result, list);
+                            return;
+                        }
+                    }
+                })
+                .build();
+                dialog.show();
+            }
+        });
+        return;
+    }
+
+    /**
+     * Inviter variant: looks up game profiles for the inviters' Facebook ids and names them from
+     * invtiterIDMap. Its results go straight to the listener on whatever thread the server
+     * callback uses.
+     */
+    private void requestProfiles(final List<String> invtiterIDList, final Map<String, String> invtiterIDMap, final Facebook.RequestInvitersListener listener) {
+        final SessionImpl sessionImpl = SessionImpl.getInstance();
+        final Activity activity = sessionImpl.getActivity();
+
+        // game token
+        String gameToken = sessionImpl.getGameToken();
+
+        // URL
+        String url = sessionImpl.getUrl("authUrl");
+
+        // device key
+        String deviceKey = sessionImpl.getDeviceKey();
+
+        // playerID
+        String playerID = sessionImpl.getPlayerID();
+
+        // game code
+        String gameCode = Configuration.getGameCode();
+
+        SessionNetwork.BuddyListCallback buddyListCallback = new SessionNetwork.BuddyListCallback() {
+            @Override
+            public void onRequest(boolean successfullyRequest, List<FacebookProfile> profileList, Result result) {
+                if (profileList == null) {
+                    final String message = "profileList null error";
+                    Log.w(TAG, message);
+                    result = new Result(Result.FACEBOOK_ERROR_BUDDY_LIST_NULL, message);
+
+                    listener.onReceived(result, (List<FacebookProfile>) null);
+                    return;
+                }
+
+                for (FacebookProfile profile : profileList) {
+                    String facebookId = profile.getFacebookPlayerID();
+                    String name = invtiterIDMap.get(facebookId);
+                    profile.setPlayerName(name);
+                }
+                listener.onReceived(result, profileList);
+            }
+        };
+
+        // Passes the literal channel code "1" here, whereas the friends lookup uses
+        // Channel.Facebook.getChannelCode().
+        SessionNetwork.profiles(activity.getApplicationContext(), url, deviceKey,
+            playerID, "1", gameCode, invtiterIDList, gameToken, buddyListCallback);
+    }
+
+    /**
+     * Collects the distinct senders of incoming requests and resolves them to game profiles. Note
+     * that it issues a Graph /me request and reads "data"[i]."from" from that response.
+     */
+    public void requestInviters(final Facebook.RequestInvitersListener listener) {
+        final SessionImpl sessionImpl = SessionImpl.getInstance();
+        final Activity activity = sessionImpl.getActivity();
+        if (activity == null) {
+            String message = "Session is not created. call API\nboolean Session.createSession(Activity activity)";
+            Log.e(TAG, message);
+            Result result = new Result(196609, message);
+            listener.onReceived(result, null);
+            return;
+        }
+
+        if (!Utils.checkSDK(Channel.Facebook)) {
+            final String message = "Facebook SDK not found";
+            Log.e(TAG, message);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_NO_SDK, message);
+                    listener.onReceived(result, null);
+                }
+            });
+            return;
+        }
+
+        if (TextUtils.isEmpty(sessionImpl.getGameToken())) {
+            final String str = "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);";
+            Log.e(TAG, str);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_SESSION_NULL, str);
+                    listener.onReceived(result, (List<FacebookProfile>)null);
+                }
+            });
+            return;
+        }
+
+        Session session = Session.getActiveSession();
+
+        if (session == null || session.isOpened() == false) {
+            final String str = "Facebook session is null or not opened";
+            Log.e(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_SESSION_NULL, str);
+                    listener.onReceived(result, (List<FacebookProfile>)null);
+                }
+            });
+        } else {
+            final Request.Callback callback = new Request.Callback() {
+                public void onCompleted(Response response) {
+                    // Graph errors are checked before the graph object. An expired token is
+                    // reported as FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED with the token appended to
+                    // the message. All other Graph errors become FACEBOOK_ERROR_REQUEST_ERROR.
+                    FacebookRequestError requestError = response.getError();
+                    if (requestError != null) {
+                        String message = "requestError.getErrorCode() : " + requestError.getErrorCode();
+                        Log.e(TAG, message);
+                        int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
+                        String requestErrorMessage = requestError.getErrorMessage();
+
+                        if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
+                            String tokenString = response.getRequest().getSession().getAccessToken();
+                            resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
+                            Log.e(TAG, "access token expired");
+                            requestErrorMessage += "\nAccess Token : " + tokenString;
+                        }
+                        Result result = new Result(resultError, requestErrorMessage);
+
+                        // Unlike the other failures in this method, this one is delivered on the
+                        // request callback's thread rather than posted to the UI thread.
+                        listener.onReceived(result, null);
+                        return;
+                    }
+
+                    if (response.getGraphObject() == null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String message = "facebook error" + response;
+                                Result result = new Result(Result.FACEBOOK_ERROR_GRAPH_OBJECT_NULL, message);
+
+                                listener.onReceived(result, (List<FacebookProfile>)null);
+                            }
+                        });
+                        return;
+                    }
+
+                    try {
+                        // Works on a re-parsed copy of the inner JSON, so nothing read here can
+                        // alter the SDK's graph object.
+                        JSONObject jsonInnerObjectGraph = new JSONObject(response.getGraphObject().getInnerJSONObject().toString());
+
+                        JSONArray dataArray = jsonInnerObjectGraph.getJSONArray("data");
+
+                        Map<String, String> invtiterIDMap = new HashMap<String, String>();
+
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            JSONObject dataObj = dataArray.getJSONObject(i);
+
+                            // requester info
+                            JSONObject fromObj = dataObj.getJSONObject("from");
+                            // getJSONObject and getString throw if an entry lacks "from", "name"
+                            // or "id". One malformed entry therefore aborts the whole lookup
+                            // through the catch below.
+                            String fromName = fromObj.getString("name");
+                            String fromID = fromObj.getString("id");
+                            // Keeps the first name seen per sender, so several requests from one
+                            // person produce one lookup id.
+                            if (invtiterIDMap.containsKey(fromID) == false) {
+                                invtiterIDMap.put(fromID, fromName);
+                            }
+                        }
+
+                        Log.v(TAG, "inviter FacebookID List : " + invtiterIDMap);
+
+                        // No inviters means success with a null list, whereas an empty friends
+                        // list yields an empty list.
+                        if (invtiterIDMap.size() == 0) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ZalvovanLog.getBuddyList(0, 0, Channel.Facebook);
+
+                                    Result result = new Result(Result.SUCCESS, "Success");
+                                    listener.onReceived(result, (List<FacebookProfile>) null);
+                                }
+                            });
+                            return;
+                        }
+
+                        // Server ids come from the map's key set, so their order is whatever the
+                        // HashMap gives.
+                        List<String> invtiterIDList = new ArrayList<String>(invtiterIDMap.keySet());
+
+                        requestProfiles(invtiterIDList, invtiterIDMap, listener);
+                    } catch (final JSONException e) {
+                        e.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Result result = new Result(Result.FACEBOOK_ERROR_JSONEXCEPTION, e.getMessage());
+                                listener.onReceived(result, (List<FacebookProfile>)null);
+                            }
+                        });
+                    }
+                }
+            };
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
+                        public void onCompleted(GraphUser user, Response response) {
+                            Log.d(TAG, "Request.newMeRequest.onCompleted(GraphUser user, Response response)");
+                            callback.onCompleted(response);
+                        }
+                    });
+                    request.setVersion("v2.1");
+                    request.executeAsync();
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Verifies the session with a /me call, then deletes each app request through Graph. Each
+     * request id is addressed as "<requestID>_<applicationId>"; for example, request 123 in app
+     * 456 becomes "123_456".
+     */
+    final void requestAppRequests(final List<String> requestIDList, final Facebook.DeleteInvitersListener listener) {
+        final Activity activity = SessionImpl.getInstance().getActivity();
+        final Session session = Session.getActiveSession();
+
+        // Shared by every delete request. onDelete fires once per id in requestIDList, and each
+        // call carries its own success or error.
+        final Request.Callback callback = new Request.Callback() {
+            public void onCompleted(Response response) {
+                FacebookRequestError requestError = response.getError();
+                Result result;
+                if (requestError != null) {
+                    int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
+                    String requestErrorMessage = requestError.getErrorMessage();
+
+                    if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
+                        String tokenString = response.getRequest().getSession().getAccessToken();
+                        resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
+                        Log.e(TAG, "access token expired");
+                        requestErrorMessage += "\nAccess Token : " + tokenString;
+                    }
+                    result = new Result(resultError, requestErrorMessage);
+                }else {
+                    result = new Result(Result.SUCCESS, "api:request Success");
+                    // Each successful delete is logged with the full id list, not only the id just
+                    // removed.
+                    ZalvovanLog.deleteInviters(requestIDList, Channel.Facebook);
+                }
+                listener.onDelete(result);
+            }
+        };
+
+        final Request.Callback callback2 = new Request.Callback() {
+            public void onCompleted(Response response) {
+                FacebookRequestError requestError = response.getError();
+                if (requestError != null) {
+
+                    String message = "requestError.getErrorCode() : " + requestError.getErrorCode();
+                    Log.e(TAG, message);
+                    int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
+                    String requestErrorMessage = requestError.getErrorMessage();
+
+                    if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
+                        String tokenString = response.getRequest().getSession().getAccessToken();
+                        resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
+                        Log.e(TAG, "access token expired");
+                        requestErrorMessage += "\nAccess Token : " + tokenString;
+                    }
+                    Result result = new Result(resultError, requestErrorMessage);
+
+                    listener.onDelete(result);
+                    return;
+                }
+
+                // Deletes start only after /me succeeded. They run concurrently, with no ordering
+                // between them.
+                for (String requestID : requestIDList) {
+                    String graphPath = requestID + "_" + session.getApplicationId();
+
+                    Request request = FacebookUtils.newDeleteRequest(session, graphPath, callback);
+                    request.executeAsync();
+                }
+            }
+        };
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
+                    public void onCompleted(GraphUser user, Response response) {
+                        Log.d(TAG, "Request.newMeRequest.onCompleted(GraphUser user, Response response)");
+                        callback2.onCompleted(response);
+                    }
+                });
+
+                // This /me call sets no version, unlike the ones in requestMyProfile and
+                // requestInviters.
+                request.executeAsync();
+            }
+        });
+    }
+
+
+    /**
+     * Sends the request ids to the game server first. Deletion starts only if that call returns a
+     * non-null list. The returned profiles get blank names and are otherwise discarded.
+     */
+    private void requestProfiles(final List<String> requestIDList, final Facebook.DeleteInvitersListener listener) {
+        final SessionImpl sessionImpl = SessionImpl.getInstance();
+        final Activity activity = sessionImpl.getActivity();
+
+        // URL
+        String url = sessionImpl.getUrl("authUrl");
+
+        // device key
+        String deviceKey = sessionImpl.getDeviceKey();
+
+        // playerID
+        String playerID = sessionImpl.getPlayerID();
+
+        // channel code
+        String channelCode = Channel.Facebook.getChannelCode();
+
+        // game code
+        String gameCode = Configuration.getGameCode();
+
+        // game token
+        String gameToken = sessionImpl.getGameToken();
+
+        SessionNetwork.BuddyListCallback buddyListCallback = new SessionNetwork.BuddyListCallback() {
+            @Override
+            public void onRequest(boolean successfullyRequest, List<FacebookProfile> profileList, Result result) {
+                if (profileList == null) {
+                    final String message = "profileList null error";
+                    Log.w(TAG, message);
+                    result = new Result(Result.FACEBOOK_ERROR_BUDDY_LIST_NULL, message);
+                    listener.onDelete(result);
+
+                    return;
+                }
+                for (FacebookProfile profile : profileList) {
+                    profile.setPlayerName("");
+                }
+                requestAppRequests(requestIDList, listener);
+            }
+        };
+
+        SessionNetwork.profiles(activity.getApplicationContext(), url, deviceKey,
+            playerID, channelCode, gameCode, requestIDList, gameToken, buddyListCallback);
+    }
+
+    /**
+     * Public entry for deleting received requests. It checks the activity, SDK, game token, a
+     * non-empty id list and an open session, in that order.
+     */
+    public void deleteInviters(List<String> requestIDList, final Facebook.DeleteInvitersListener listener) {
+        final SessionImpl sessionImpl = SessionImpl.getInstance();
+        final Activity activity = sessionImpl.getActivity();
+        if (activity == null) {
+            String str = "Session is not created. call API\nboolean Session.createSession(Activity activity)";
+            Log.e(TAG, str);
+            Result result = new Result(196609, str);
+            listener.onDelete(result);
+            return;
+        }
+
+        if (!Utils.checkSDK(Channel.Facebook)) {
+            final String message = "Facebook SDK not found";
+            Log.e(TAG, message);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_NO_SDK, message);
+                    listener.onDelete(result);
+                }
+            });
+            return;
+        }
+
+        if (TextUtils.isEmpty(sessionImpl.getGameToken())) {
+            final String message = "GameToken is null. call API\nvoid session.SignIn(SignInListener listener);";
+            Log.e(TAG, message);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_SESSION_NULL, message);
+                    listener.onDelete(result);
+                }
+            });
+            return;
+        }
+
+        if (requestIDList == null || requestIDList.size() == 0) {
+            final String message = "inviterPlayerIDList is null or size 0";
+            Log.e(TAG, message);
+            // The null-listener guard covers only this check and the session check below. The
+            // earlier branches call the listener unconditionally.
+            if(listener != null)
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_INVITER_PLAYER_ID_LIST_NULL, message);
+                    listener.onDelete(result);
+                }
+            });
+            return;
+        }
+
+
+
+        Session session = Session.getActiveSession();
+
+        if (session == null || session.isOpened() == false) {
+            final String message = "Facebook session is null or not opened";
+            Log.w(TAG, message);
+            if(listener != null)
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // A closed session is reported with the same code as an empty id list.
+                    Result result = new Result(Result.FACEBOOK_ERROR_INVITER_PLAYER_ID_LIST_NULL, message);
+                    listener.onDelete(result);
+                }
+            });
+        } else {
+            requestProfiles(requestIDList, listener);
+        }
+    }
+
+    /**
+     * Posts to me/feed once publish permission is known to be present. Optional fields are added
+     * only when non-empty. "message" is always put, even when null.
+     */
+    final void meFeed(Session session, String message, String linkName, String picture, String link, String caption , String description,  final Facebook.PostStatusUpdateListener listener) {
+        Activity activity = SessionImpl.getInstance().getActivity();
+        final Request.Callback callback = new Request.Callback() {
+            public void onCompleted(Response response) {
+                FacebookRequestError requestError = response.getError();
+                if (requestError != null) {
+                    String message = "requestError.getErrorCode() : " + requestError.getErrorCode();
+                    Log.e(TAG, message);
+                    int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
+                    String requestErrorMessage = requestError.getErrorMessage();
+
+                    if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
+                        String tokenString = response.getRequest().getSession().getAccessToken();
+                        resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
+                        Log.e(TAG, "access token expired");
+                        requestErrorMessage += "\nAccess Token : " + tokenString;
+                    }
+                    Result result = new Result(resultError, requestErrorMessage);
+                    listener.onPost(result);
+                    return;
+                }
+                ZalvovanLog.posting(Channel.Facebook, Configuration.getGameCode(), SessionImpl.getInstance().getGameToken());
+                Result result = new Result(Result.SUCCESS, "api:request Success");
+                listener.onPost(result);
+            }
+        };
+
+        Bundle postParams = new Bundle();
+        postParams.putString("message", message);
+
+        if(!TextUtils.isEmpty(linkName)){
+            postParams.putString("name", linkName);
+        }
+        if(!TextUtils.isEmpty(picture)){
+            postParams.putString("picture", picture);
+        }
+        if(!TextUtils.isEmpty(link)){
+            postParams.putString("link", link);
+        }
+        if(!TextUtils.isEmpty(caption)){
+            postParams.putString("caption", caption);
+        }
+        if(!TextUtils.isEmpty(description)){
+            postParams.putString("description", description);
+        }
+
+        final Bundle lParams = postParams;
+        final Session lSession = session;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final Request request = new Request(lSession, "me/feed", lParams, HttpMethod.POST, callback);
+
+                // execute the request from a message posted to a handler
+                Handler handler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        Request.executeAndWait(request);
+                    }
+                };
+                handler.sendEmptyMessage(0);
+            }
+        });
+    }
+
+    /**
+     * Feed-dialog variant: no publish permission is needed because the user confirms the post in
+     * Facebook's WebDialog. It has no message field.
+     */
+    public void postStatusUpdate(String linkName, String picture, String link, String caption , String description, Map<String, String> postParamsMap, final Facebook.PostStatusUpdateListener listener) {
+        final Activity activity = SessionImpl.getInstance().getActivity();
+        if (activity == null) {
+            String str = "Session is not created. call API\nboolean Session.createSession(Activity activity)";
+            Log.e(TAG, str);
+            Result result = new Result(196609, str);
+            listener.onPost(result);
+            return;
+        }
+        if (!Utils.checkSDK(Channel.Facebook)) {
+            final String str = "Facebook SDK not found";
+            Log.e(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_NO_SDK, str);
+                    listener.onPost(result);
+                }
+            });
+            return;
+        }
+
+        Session session = Session.getActiveSession();
+
+        if (session == null || session.isOpened() == false) {
+            final String str = "Facebook session is null or not opened";
+            Log.e(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_SESSION_NULL, str);
+                    listener.onPost(result);
+                }
+            });
+            return;
+        }
+
+        Bundle postParams = new Bundle();
+
+        if(!TextUtils.isEmpty(linkName)){
+            postParams.putString("name", linkName);
+        }
+        if(!TextUtils.isEmpty(picture)){
+            postParams.putString("picture", picture);
+        }
+        if(!TextUtils.isEmpty(link)){
+            postParams.putString("link", link);
+        }
+        if(!TextUtils.isEmpty(caption)){
+            postParams.putString("caption", caption);
+        }
+        if(!TextUtils.isEmpty(description)){
+            postParams.putString("description", description);
+        }
+        // Caller-supplied entries are written after the fixed fields. A key such as "link" in
+        // postParamsMap overrides the argument of the same name.
+        if (postParamsMap != null) {
+            for (String key : postParamsMap.keySet()) {
+                postParams.putString(key, postParamsMap.get(key));
+            }
+        }
+
+        WebDialog.FeedDialogBuilder feedDialogBuilder = new WebDialog.FeedDialogBuilder(activity, session, postParams);
+        feedDialogBuilder.setOnCompleteListener(new WebDialog.OnCompleteListener() {
+            @Override
+            public void onComplete(Bundle values,
+                                   FacebookException error) {
+                // Any dialog error, including a user cancel, is reported as FACEBOOK_ERROR_RESULT.
+                // A null error counts as a successful post and is logged.
+                if (error != null) {
+                    String str = "RequestsDialogBuilder ERROR\n" + error.getMessage();
+                    Log.w(TAG, str);
+                    Result result = new Result(Result.FACEBOOK_ERROR_RESULT, str);
+                    listener.onPost(result);
+                } else {
+                    ZalvovanLog.posting(Channel.Facebook, Configuration.getGameCode(), SessionImpl.getInstance().getGameToken());
+
+                    Result result = new Result(Result.SUCCESS, "Success");
+                    listener.onPost(result);
+                }
+            }
+        });
+
+        final WebDialog.FeedDialogBuilder lBuilder = feedDialogBuilder;
+        // Only build() and show() need the UI thread. The builder itself was configured on the
+        // calling thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebDialog myDialog = lBuilder.build();
+
+                myDialog.show();
+            }
+        });
+        return;
+    }
+
+    /**
+     * Direct Graph post without a dialog. It needs "publish_actions", and if that permission is
+     * missing it asks for it first.
+     */
+    public void postStatusUpdate(String message, String linkName, String picture, String link, String caption , String description, final Facebook.PostStatusUpdateListener listener) {
+        final Activity activity = SessionImpl.getInstance().getActivity();
+        if (activity == null) {
+            String str = "Session is not created. call API\nboolean Session.createSession(Activity activity)";
+            Log.e(TAG, str);
+            Result result = new Result(196609, str);
+            listener.onPost(result);
+            return;
+        }
+        if (!Utils.checkSDK(Channel.Facebook)) {
+            final String str = "Facebook SDK not found";
+            Log.e(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_NO_SDK, str);
+                    listener.onPost(result);
+                }
+            });
+            return;
+        }
+
+        Session session = Session.getActiveSession();
+
+        if (session == null || session.isOpened() == false) {
+            final String str = "Facebook session is null or not opened";
+            Log.e(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_SESSION_NULL, str);
+                    listener.onPost(result);
+                }
+            });
+            return;
+        }
+
+        List<String> permissions = session.getPermissions();
+        // Without publish_actions the post is deferred. A status callback is registered, then the
+        // permission dialog is started, and the feed is posted only if the session later reports
+        // the permission.
+        if (permissions.contains("publish_actions") == false) {
+            String str = "permisssion check fail. request permmision : publish_actions";
+            Log.d(TAG, str);
+
+            List<String> permissionRequest = new ArrayList<String>();
+            permissionRequest.add("publish_actions");
+
+            Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(activity, permissionRequest);
+            // Request for `publish_actions` permissions
+            final String dialogMessage = message;
+            final String dialogLinkName = linkName;
+            final String dialogPicture = picture;
+            final String dialogLink = link;
+            final String dialogCaption = caption;
+            final String dialogDescription = description;
+
+            // post the feed once the session reports the permission
+            Session.StatusCallback callback = new Session.StatusCallback() {
+                @Override
+                public void call(Session session, SessionState state, Exception exception) {
+                    // Runs on every state change of this session while registered. Each time the
+                    // permission is still absent, the listener is told FACEBOOK_ERROR_FORBIDDEN.
+                    List<String> permissions = session.getPermissions();
+                    if (permissions.contains("publish_actions") == false) {
+                        String str = "FACEBOOK_ERROR_FORBIDDEN";
+                        Log.e(TAG, str);
+                        Result result = new Result(Result.FACEBOOK_ERROR_FORBIDDEN, "FACEBOOK_ERROR_FORBIDDEN");
+                        listener.onPost(result);
+                        return;
+                    }
+                    meFeed(session, dialogMessage, dialogLinkName, dialogPicture, dialogLink, dialogCaption, dialogDescription, listener);
+                }
+            };
+            // The callback must be registered before the request so the session's state change
+            // after the dialog is not missed.
+            session.addCallback(callback);
+            session.requestNewPublishPermissions(newPermissionsRequest);
+        } else {
+            meFeed(session, message, linkName, picture, link, caption, description, listener);
+        }
+    }
+
+    /**
+     * Uploads a bitmap to me/photos with a caption. The message and bitmap are validated here, not
+     * in postPhoto, so the check also covers the path after the permission grant.
+     */
+    final void mePhoto(Session session, String message,  Bitmap bitmap, final Facebook.PostPhotoListener listener) {
+        Activity activity = SessionImpl.getInstance().getActivity();
+        if (TextUtils.isEmpty(message)) {
+            final String str = "message is null.";
+            Log.e(TAG, str);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_MESSAGE_NULL, str);
+                    listener.onPost(result);
+                }
+            });
+
+            return;
+        }
+
+        if (bitmap == null) {
+            final String str = "image is null.";
+            Log.e(TAG, str);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_IMAGE_NULL, str);
+                    listener.onPost(result);
+                }
+            });
+
+            return;
+        }
+
+        final Request.Callback callback = new Request.Callback() {                // create a callback for after the request is made
+            public void onCompleted(Response response) {
+                FacebookRequestError requestError = response.getError();
+                if (requestError != null) {
+                    String message = "requestError.getErrorCode() : " + requestError.getErrorCode();
+                    Log.e(TAG, message);
+                    int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
+                    String requestErrorMessage = requestError.getErrorMessage();
+
+                    if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
+                        String tokenString = response.getRequest().getSession().getAccessToken();
+                        resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
+                        Log.e(TAG, "access token expired");
+                        requestErrorMessage += "\nAccess Token : " + tokenString;
+                    }
+                    Result result = new Result(resultError, requestErrorMessage);
+                    listener.onPost(result);
+                    return;
+                }
+
+                Result result = new Result(Result.SUCCESS, "api:request Success");
+                listener.onPost(result);
+            }
+        };
+
+        Bundle postParams = new Bundle();
+        postParams.putString("message", message);
+
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        // PNG is lossless, so the quality argument 100 has no effect. The whole bitmap is encoded
+        // into memory before upload.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+        postParams.putByteArray("picture", output.toByteArray());
+
+        final Bundle lParams = postParams;
+        final Session lSession = session;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final Request request = new Request(lSession, "me/photos", lParams, HttpMethod.POST, callback);
+
+                // execute the request from a message posted to a handler
+                Handler handler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        Request.executeAndWait(request);
+                    }
+                };
+                handler.sendEmptyMessage(0);
+            }
+        });
+    }
+
+    /**
+     * Photo-post entry. It checks the activity, SDK and session, then requests publish_actions if
+     * needed before handing off to mePhoto.
+     */
+    public void postPhoto(String message,  Bitmap image, final Facebook.PostPhotoListener listener) {
+        final Activity activity = SessionImpl.getInstance().getActivity();
+        if (activity == null) {
+            String str = "Session is not created. call API\nboolean Session.createSession(Activity activity)";
+            Log.e(TAG, str);
+            Result result = new Result(196609, str);
+            listener.onPost(result);
+            return;
+        }
+        if (!Utils.checkSDK(Channel.Facebook)) {
+            final String str = "Facebook SDK not found";
+            Log.e(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_NO_SDK, str);
+                    listener.onPost(result);
+                }
+            });
+            return;
+        }
+
+        Session session = Session.getActiveSession();
+
+        if (session == null || session.isOpened() == false) {
+            final String str = "Facebook session is null or not opened";
+            Log.e(TAG, str);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Result result = new Result(Result.FACEBOOK_ERROR_SESSION_NULL, str);
+                    listener.onPost(result);
+                }
+            });
+            return;
+        }
+
+        List<String> permissions = session.getPermissions();
+        if (permissions.contains("publish_actions") == false) {
+            String str = "permisssion check fail. request permmision : publish_actions";
+            Log.d(TAG, str);
+
+            List<String> permissionRequest = new ArrayList<String>();
+            permissionRequest.add("publish_actions");
+
+            Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(activity, permissionRequest);
+            // Request for `publish_actions` permissions
+            final String dialogMessage = message;
+            final Bitmap dialogImage = image;
+
+            // post the photo once the session reports the permission
+            Session.StatusCallback callback = new Session.StatusCallback() {
+                @Override
+                public void call(Session session, SessionState state, Exception exception) {
+                    List<String> permissions = session.getPermissions();
+                    if (permissions.contains("publish_actions") == false) {
+                        Result result = new Result(Result.FACEBOOK_ERROR_FORBIDDEN, "FACEBOOK_ERROR_FORBIDDEN");
+                        listener.onPost(result);
+                        return;
+                    }
+                    mePhoto(session, dialogMessage, dialogImage, listener);
+                }
+            };
+            session.addCallback(callback);
+            session.requestNewPublishPermissions(newPermissionsRequest);
+        } else {
+            mePhoto(session, message, image, listener);
+        }
+        return;
+    }
+
+    private static class FacebookImplHolder {
+        /**
+         * Holder idiom: the instance is built the first time getInstance() touches this class, and
+         * the JVM's class initialisation makes that build happen once even with concurrent
+         * callers.
+         */
+        private static final FacebookImpl instance = new FacebookImpl();
+    }
+}

@@ -1,0 +1,36 @@
+package net.zalvovan.impl;
+
+import java.util.ArrayList;
+
+import net.zalvovan.Channel;
+import net.zalvovan.Result;
+import net.zalvovan.Session$ConnectToChannelListener;
+
+/**
+ * Callback for a WeChat sign-in started while connecting to a channel; the result goes to the
+ * connect listener held here.
+ */
+class SessionImpl$45 implements MSDKImpl$SignInCallback {
+    final SessionImpl sessionImpl;
+    private final Session$ConnectToChannelListener connectToChannelListener;
+
+    SessionImpl$45(SessionImpl sessionImpl, Session$ConnectToChannelListener connectToChannelListener) {
+        this.sessionImpl = sessionImpl;
+        this.connectToChannelListener = connectToChannelListener;
+    }
+
+    /**
+     * On success the channel ID and token are saved first, then the player is looked up by that
+     * ID.
+     */
+    public void onSignIn(Result result, String channelID, String channelToken) {
+        if (result.isSuccess()) {
+            SessionDataManager.setChannelID(this.sessionImpl.getApplicationContext(), Channel.WeChat, channelID);
+            SessionDataManager.setChannelToken(this.sessionImpl.getApplicationContext(), Channel.WeChat, channelToken);
+            this.sessionImpl.requestPlayerInfoByChannelID(Channel.WeChat, channelID, this.connectToChannelListener);
+            return;
+        }
+        // A failed sign-in ends the connect flow with the given result and an empty player list.
+        this.sessionImpl.responseOnConnect(Channel.WeChat, this.connectToChannelListener, result, new ArrayList<>());
+    }
+}

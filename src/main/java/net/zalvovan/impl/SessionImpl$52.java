@@ -1,0 +1,29 @@
+package net.zalvovan.impl;
+
+import net.zalvovan.Channel;
+import net.zalvovan.Result;
+import net.zalvovan.Session$DisconnectFromChannelListener;
+
+/**
+ * Sign-out callback for the QQ channel; a null listener means nobody asked for the result, so the
+ * outcome is dropped.
+ */
+class SessionImpl$52
+  implements MSDKImpl$SignOutCallback
+{
+  final SessionImpl sessionImpl;
+  private final Session$DisconnectFromChannelListener listener;
+  
+  SessionImpl$52(SessionImpl paramSessionImpl, Session$DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  {
+    this.sessionImpl = paramSessionImpl;
+    this.listener = paramDisconnectFromChannelListener;
+  }
+  
+  public void onSignOut(Result paramResult)
+  {
+    if (this.listener != null) {
+      this.sessionImpl.responseOnDisconenct(Channel.QQ, this.listener, paramResult);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package net.zalvovan.impl;
+
+import net.zalvovan.Channel;
+import net.zalvovan.Result;
+import net.zalvovan.Session$DisconnectFromChannelListener;
+
+/**
+ * Google Plus sign-out listener; the result is reported under Channel.GooglePlus, and nothing is
+ * reported when the listener is null.
+ */
+class SessionImpl$55
+  implements GooglePlusImpl$SignOutListener
+{
+  final SessionImpl sessionImpl;
+  private final Session$DisconnectFromChannelListener listener;
+  
+  SessionImpl$55(SessionImpl paramSessionImpl, Session$DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  {
+    this.sessionImpl = paramSessionImpl;
+    this.listener = paramDisconnectFromChannelListener;
+  }
+  
+  public void onSignOut(Result paramResult)
+  {
+    if (this.listener != null) {
+      this.sessionImpl.responseOnDisconenct(Channel.GooglePlus, this.listener, paramResult);
+    }
+  }
+}

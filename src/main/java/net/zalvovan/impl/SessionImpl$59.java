@@ -1,0 +1,27 @@
+package net.zalvovan.impl;
+
+import net.zalvovan.Log;
+import net.zalvovan.Result;
+import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+
+/**
+ * Listener for the game-token refresh request; only success is logged, and failures are dropped
+ * silently.
+ */
+class SessionImpl$59
+  implements HttpAsyncTask$HttpAsyncTaskListener
+{
+  final SessionImpl sessionImpl;
+  
+  SessionImpl$59(SessionImpl paramSessionImpl)
+  {
+    this.sessionImpl = paramSessionImpl;
+  }
+  
+  public void onReceive(Result paramResult, String paramString)
+  {
+    if (paramResult.isSuccess()) {
+      Log.d(SessionImpl.TAG, "refresh gameToken is succeed");
+    }
+  }
+}

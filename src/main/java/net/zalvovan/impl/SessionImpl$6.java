@@ -1,0 +1,20 @@
+package net.zalvovan.impl;
+
+/**
+ * Runnable that initializes the MSDK singleton.
+ */
+class SessionImpl$6
+  implements Runnable
+{
+  final SessionImpl sessionImpl;
+  
+  SessionImpl$6(SessionImpl paramSessionImpl)
+  {
+    this.sessionImpl = paramSessionImpl;
+  }
+  
+  public void run()
+  {
+    MSDKImpl.getInstance().initialize();
+  }
+}

@@ -1,0 +1,21 @@
+package net.zalvovan.impl;
+
+import net.zalvovan.Result;
+import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+
+/**
+ * Listener for a request whose outcome the session does not need.
+ */
+class SessionImpl$60
+  implements HttpAsyncTask$HttpAsyncTaskListener
+{
+  final SessionImpl sessionImpl;
+  
+  SessionImpl$60(SessionImpl paramSessionImpl)
+  {
+    this.sessionImpl = paramSessionImpl;
+  }
+  
+  // The response is intentionally ignored.
+  public void onReceive(Result paramResult, String paramString) {}
+}

@@ -1,0 +1,94 @@
+package net.zalvovan.uiview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.zalvovan.Log;
+import net.zalvovan.core.HttpAsyncTask;
+import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+
+public class UiViewNetwork {
+  private static final String TAG = UiViewNetwork.class.getName();
+
+  public static void requestRewardApply(String url, Map postParams, HttpAsyncTask$HttpAsyncTaskListener listener) {
+    Log.d(TAG, "requestRewardApply");
+    // Sends postParams through the constructor while the method is GET; the empty map passed to
+    // execute adds no further parameters.
+    new HttpAsyncTask(url, "GET", postParams).execute(new HashMap<String, String>(), listener);
+  }
+
+  public static void requestGameInfo(String urlPrefix, String gameCode, HttpAsyncTask$HttpAsyncTaskListener listener) {
+    StringBuffer url = new StringBuffer();
+    // gameCode is appended as given, without URL encoding.
+    url.append(urlPrefix).append("/extend?gameCode=").append(gameCode);
+    Map getParams = new HashMap();
+    HttpAsyncTask task = new HttpAsyncTask(url.toString(), "GET");
+    Log.d(TAG, "requestGameInfo");
+    task.execute(getParams, listener);
+  }
+
+  public static void requestRewardItemWebView(String urlPrefix, String gameCode, List<String> rewardCodeList, HttpAsyncTask$HttpAsyncTaskListener listener) {
+    StringBuffer url = new StringBuffer();
+    url.append(urlPrefix);
+    url.append("/reward/item/webview?gameCode=");
+    url.append(gameCode);
+    url.append("&rewardCode=");
+
+    // Joins the codes with commas, e.g. [a, b] gives rewardCode=a,b; an empty list leaves
+    // rewardCode empty.
+    for (int i = 0; i < rewardCodeList.size(); i++) {
+      if (i != 0) {
+        url.append(",");
+      }
+      url.append(rewardCodeList.get(i));
+    }
+
+    Map getParams = new HashMap();
+    HttpAsyncTask task = new HttpAsyncTask(url.toString(), "GET");
+    Log.d(TAG, "requestRewardItemWebView");
+    task.execute(getParams, listener);
+  }
+
+  /**
+   * Writes the bitmap as full-quality JPEG into app-private storage; any error is printed and
+   * ignored, so a failed save only costs a later download.
+   */
+  static void saveBitmapToFile(Context context, String fileName, Bitmap bitmap) {
+    try {
+      File file = new File(context.getFilesDir(), fileName);
+      OutputStream outputStream;
+      outputStream = new FileOutputStream(file);
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+      outputStream.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  private static void requestBitmap(final Context context, final String url, final UiViewNetwork$GetBitmapListener listener) {
+    new HttpAsyncTask(url, "GET").executeBitmap(url, new UiViewNetwork$1(url, context, listener));
+  }
+
+  public static void getBitmap(Context context, String url, UiViewNetwork$GetBitmapListener listener) {
+    // The cache file name is the last URL path segment, so two URLs ending in the same name share
+    // one cached file.
+    String fileName = url.substring(url.lastIndexOf('/') + 1);
+
+    File file = new File(context.getFilesDir(), fileName);
+    if (file == null || !file.exists()) {
+      requestBitmap(context, url, listener);
+    } else {
+      // Cache hit answers synchronously with code 0; decodeFile may still return null if the file
+      // cannot be decoded.
+      listener.onGet(0, BitmapFactory.decodeFile(context.getFilesDir() + "/" + fileName));
+    }
+  }
+}
