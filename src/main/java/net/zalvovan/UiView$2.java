@@ -6,12 +6,12 @@ import android.app.Activity;
  * Wraps the caller's listener for showNoticeView. Every event is logged, then relayed to the
  * caller on the activity's UI thread.
  */
-class UiView$2 implements UiView$ShowViewListener
+class UiView$2 implements UiView.ShowViewListener
 {
-  private final UiView$ShowViewListener listener;
+  private final UiView.ShowViewListener listener;
   private final Activity activity;
   
-  UiView$2(UiView$ShowViewListener listener, Activity activity)
+  UiView$2(UiView.ShowViewListener listener, Activity activity)
   {
     this.listener = listener;
     this.activity = activity;

@@ -6,12 +6,12 @@ import android.app.Activity;
  * Wraps the caller's listener for showPromotionView. Each event is logged twice, then forwarded as
  * the same event on the UI thread.
  */
-class UiView$4 implements UiView$ShowViewListener
+class UiView$4 implements UiView.ShowViewListener
 {
-  private final UiView$ShowViewListener listener;
+  private final UiView.ShowViewListener listener;
   private final Activity activity;
   
-  UiView$4(UiView$ShowViewListener listener, Activity activity)
+  UiView$4(UiView.ShowViewListener listener, Activity activity)
   {
     this.listener = listener;
     this.activity = activity;

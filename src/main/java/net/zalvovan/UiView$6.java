@@ -6,12 +6,12 @@ import android.app.Activity;
  * Wraps the caller's listener for showCouponView. Each callback logs first, then forwards the same
  * event on the activity's UI thread.
  */
-class UiView$6 implements UiView$ShowViewListener
+class UiView$6 implements UiView.ShowViewListener
 {
-  private final UiView$ShowViewListener listener;
+  private final UiView.ShowViewListener listener;
   private final Activity activity;
   
-  UiView$6(UiView$ShowViewListener listener, Activity activity)
+  UiView$6(UiView.ShowViewListener listener, Activity activity)
   {
     this.listener = listener;
     this.activity = activity;

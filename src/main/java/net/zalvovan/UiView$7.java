@@ -6,12 +6,12 @@ import android.app.Activity;
  * Wraps the caller's listener for showCustomerSupportView. Every event is logged twice, then
  * relayed unchanged to the caller on the activity's UI thread.
  */
-class UiView$7 implements UiView$ShowViewListener
+class UiView$7 implements UiView.ShowViewListener
 {
-  private final UiView$ShowViewListener listener;
+  private final UiView.ShowViewListener listener;
   private final Activity activity;
   
-  UiView$7(UiView$ShowViewListener listener, Activity activity)
+  UiView$7(UiView.ShowViewListener listener, Activity activity)
   {
     this.listener = listener;
     this.activity = activity;

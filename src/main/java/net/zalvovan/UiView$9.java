@@ -6,12 +6,12 @@ import android.app.Activity;
  * Wraps the caller's listener for showGameReviewView. Each event is logged, then forwarded as the
  * same event to the caller on the activity's UI thread.
  */
-class UiView$9 implements UiView$ShowViewListener
+class UiView$9 implements UiView.ShowViewListener
 {
-  private final UiView$ShowViewListener listener;
+  private final UiView.ShowViewListener listener;
   private final Activity activity;
   
-  UiView$9(UiView$ShowViewListener listener, Activity activity)
+  UiView$9(UiView.ShowViewListener listener, Activity activity)
   {
     this.listener = listener;
     this.activity = activity;

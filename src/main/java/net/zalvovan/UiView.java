@@ -129,63 +129,8 @@ public class UiView {
         }
 
         // Wraps the caller's listener so every event is logged and then handed to the caller on
-        // the activity's UI thread; the requestUrl and the three-day flag supplied by the popup
-        // layer are not passed on.
-        ShowNoticeViewListener showListener = new ShowNoticeViewListener() {
-            @Override
-            public void onOpened(final String requestUrl) {
-                Log.d(TAG, "showNoticeView_callback onOpened");
-                Log.APICallback("void UiView.showNoticeView()", "onOpened");
-                if (listener != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onOpened();
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onClosed(final boolean isRequested3DayNoOpen) {
-                Log.d(TAG, "showNoticeView_callback onClosed");
-                Log.APICallback("void UiView.showNoticeView()", "onClosed");
-
-                String guestCookie = SessionImpl.getInstance().getGuestCookie();
-                // The guest cookie is cleared only for the duration of updateGuestCookie and then
-                // restored, so the popup layer refreshes its cookie state without the session
-                // losing the value it held before the notice closed.
-                SessionImpl.getInstance().setGuestCookie("");
-                Log.d(TAG, "guestCookie SessionImpl removed");
-                PopupImpl.getInstance().updateGuestCookie(activity);
-                // Restoring must come after updateGuestCookie; reversing these two lines would
-                // leave the session cookie empty once the notice closes.
-                SessionImpl.getInstance().setGuestCookie(guestCookie);
-
-                if (listener != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onClosed();
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onFailed() {
-                Log.d(TAG, "showNoticeView_callback onFailed");
-                Log.APICallback("void UiView.showNoticeView()", "onFailed");
-                if (listener != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onFailed();
-                        }
-                    });
-                }
-            }
-        };
+        // the activity's UI thread.
+        ShowViewListener showListener = new UiView$2(listener, activity);
         // The second and fourth arguments are fixed as null and false for every notice request.
         PopupImpl.getInstance().showNotice(location, null, showListener, false);
     }
@@ -243,60 +188,7 @@ public class UiView {
                 });
             }
         } else {
-            ShowNoticeViewListener showListener = new ShowNoticeViewListener() {
-                @Override
-                public void onOpened(final String requestUrl) {
-                    Log.d(TAG, "showPromotionView_callback onOpened");
-                    Log.APICallback("void UiView.showPromotionView()", "onOpened");
-                    if (listener != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onOpened();
-                            }
-                        });
-                    }
-                }
-
-                @Override
-                public void onClosed(final boolean isRequested3DayNoOpen) {
-                    Log.d(TAG, "showPromotionView_callback onClosed");
-                    Log.APICallback("void UiView.showPromotionView()", "onClosed");
-
-                    String guestCookie = SessionImpl.getInstance().getGuestCookie();
-                    // Same clear, update, restore sequence as the notice view: the session's guest
-                    // cookie is blanked only while PopupImpl refreshes, then put back unchanged.
-                    SessionImpl.getInstance().setGuestCookie("");
-                    Log.d(TAG, "guestCookie SessionImpl removed");
-                    PopupImpl.getInstance().updateGuestCookie(activity);
-                    // Must run after updateGuestCookie, otherwise the session keeps the empty
-                    // string instead of its earlier cookie.
-                    SessionImpl.getInstance().setGuestCookie(guestCookie);
-
-                    if (listener != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onClosed();
-                            }
-                        });
-                    }
-                }
-
-                @Override
-                public void onFailed() {
-                    Log.d(TAG, "showPromotionView_callback onFailed");
-                    Log.APICallback("void UiView.showPromotionView()", "onFailed");
-                    if (listener != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onFailed();
-                            }
-                        });
-                    }
-                }
-            };
+            ShowViewListener showListener = new UiView$4(listener, activity);
             // The second argument is always true and the fourth always false for promotion views.
             PopupImpl.getInstance().showWebView(location, true, showListener, false);
         }
@@ -343,51 +235,9 @@ public class UiView {
                 }
                 return;
             }
-            // Relays open, close and failure to the caller on the UI thread, after logging each
-            // one.
-            ShowBaseListener showListener = new ShowBaseListener() {
-                @Override
-                public void onOpened() {
-                    Log.d(TAG, "showCouponView_callback onOpened");
-                    Log.APICallback("void UiView.showCouponView()", "onOpened");
-                    if (listener != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onOpened();
-                            }
-                        });
-                    }
-                }
-
-                @Override
-                public void onClosed() {
-                    Log.d(TAG, "showCouponView_callback onClosed");
-                    Log.APICallback("void UiView.showCouponView()", "onClosed");
-                    if (listener != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onClosed();
-                            }
-                        });
-                    }
-                }
-
-                @Override
-                public void onFailed() {
-                    Log.d(TAG, "showCouponView_callback onFailed");
-                    Log.APICallback("void UiView.showCouponView()", "onFailed");
-                    if (listener != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onFailed();
-                            }
-                        });
-                    }
-                }
-            };
+            // Relays open, close, failure and reward to the caller on the UI thread, after
+            // logging each one.
+            ShowViewListener showListener = new UiView$6(listener, activity);
 
             UiViewImpl.getInstance().showCoupon(activity, showListener);
         }
@@ -428,52 +278,7 @@ public class UiView {
             Log.w(TAG,"page is null. set Home");
             page = CustomerSupportPage.Home;
         }
-        // Keeps a final copy so the anonymous listener can capture it, since activity itself is
-        // reassigned-capable and not declared final.
-        final Activity finalActivity = activity;
-        CustomerSupportImpl.ShowBaseListener showListener = new CustomerSupportImpl.ShowBaseListener() {
-            @Override
-            public void onOpened() {
-                Log.d(TAG, "showCustomerSupportView_callback onOpened");
-                Log.APICallback("void UiView.showCustomerSupportView()", "onOpened");
-                if (listener != null) {
-                    finalActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onOpened();
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onClosed() {
-                Log.d(TAG, "showCustomerSupportView_callback onClosed");
-                Log.APICallback("void UiView.showCustomerSupportView()", "onClosed");
-                if (listener != null) {
-                    finalActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onClosed();
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onFailed() {
-                Log.d(TAG, "showCustomerSupportView_callback onFailed");
-                Log.APICallback("void UiView.showCustomerSupportView()", "onFailed");
-                if (listener != null) {
-                    finalActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onFailed();
-                        }
-                    });
-                }
-            }
-        };
+        ShowViewListener showListener = new UiView$7(listener, activity);
         CustomerSupportImpl.getInstance().showConsult(activity, page, showListener);
     }
     
@@ -519,52 +324,9 @@ public class UiView {
                 return;
             }
         }
-
-        // Forwards each event from CustomerSupportImpl to the caller on the UI thread after
-        // logging it.
-        CustomerSupportImpl.ShowBaseListener showListener = new CustomerSupportImpl.ShowBaseListener() {
-            @Override
-            public void onOpened() {
-                Log.d(TAG, "showGameReviewView_callback onOpened");
-                Log.APICallback("void UiView.showGameReviewView()", "onOpened");
-                if (listener != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onOpened();
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onClosed() {
-                Log.d(TAG, "showGameReviewView_callback onClosed");
-                Log.APICallback("void UiView.showGameReviewView()", "onClosed");
-                if (listener != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onClosed();
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onFailed() {
-                Log.d(TAG, "showGameReviewView_callback onFailed");
-                Log.APICallback("void UiView.showGameReviewView()", "onFailed");
-                if (listener != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onFailed();
-                        }
-                    });
-                }
-            }
-        };
+        // Forwards each event from CustomerSupportImpl, including the review reward, to the
+        // caller on the UI thread after logging it.
+        ShowViewListener showListener = new UiView$9(listener, activity);
         CustomerSupportImpl.getInstance().showReview(activity, showListener);
     }
     
@@ -1148,5 +910,192 @@ public class UiView {
 
         // rewardCodeList goes to UiViewImpl unchecked, and the activity is not passed along.
         UiViewImpl.getInstance().showRewardView(rewardCodeList, showViewListener);
+    }
+
+    // --------------------------------------------------------------------------------
+    // @name listener and types
+    // 
+    // --------------------------------------------------------------------------------
+
+    /**
+     * Events of the views shown by this class.
+     */
+    public interface ShowViewListener {
+        void onOpened();
+        void onClosed();
+        void onFailed();
+        void onRewarded();
+    }
+
+    /**
+     * This interface has a single abstract method, so callers can supply a lambda or method reference.
+     */
+    public interface CloseGameListener {
+        void onGameClosed();
+    }
+
+    /**
+     * Result of {@link #reqeustRewardViewData(List, RequestRewardViewDataListener)}.
+     */
+    public interface RequestRewardViewDataListener {
+        void onReceived(Result result, List<RewardViewData> rewardViewDataList);
+    }
+
+    public enum CustomerSupportPage {
+        /**
+         * value equals each constant's ordinal, 0 to 4. Page names differ from constant names; for
+         * example, Inquiry is "consult".
+         */
+        Home(0, "home"),  FAQ(1, "faq"),  Inquiry(2, "consult"),  Guide(3, "guide"),  InquiryHistory(4, "myList");
+
+        private int value;
+        private String pageName;
+
+        private CustomerSupportPage(int value, String name) {
+            this.value = value;
+            this.pageName = name;
+        }
+
+        public int getValue() {
+            return this.value;
+        }
+
+        public String getPageName() {
+            return this.pageName;
+        }
+    }
+
+    /**
+     * One reward of the achievement server.
+     */
+    public static class RewardViewData {
+        private final String rewardCode;
+        private final String gameName;
+        private final String rewardDescription;
+        private final String itemImageUrl;
+
+        public RewardViewData(String rewardCode, String gameName, String rewardDescription, String itemImageUrl) {
+            this.rewardCode = rewardCode;
+            this.gameName = gameName;
+            this.rewardDescription = rewardDescription;
+            this.itemImageUrl = itemImageUrl;
+        }
+
+        public String getGameName() {
+            return gameName;
+        }
+
+        public String getRewardDescription() {
+            return rewardDescription;
+        }
+
+        public String getItemImageUrl() {
+            return itemImageUrl;
+        }
+
+        @Override
+        public String toString() {
+            return "rewardCode : " + rewardCode + ", gameName : " + gameName
+                    + ", rewardDescription : " + rewardDescription + ", itemImageUrl : " + itemImageUrl;
+        }
+    }
+
+    /**
+     * Direction in which the quick menu opens.
+     */
+    public enum QuickMenutype {
+        TOP_TO_BOTTOM, RIGHT_TO_LEFT, BOTTOM_TO_TOP, LEFT_TO_RIGHT
+    }
+
+    /**
+     * Options of {@link #showQuickMenuView(QuickMenuOptions, ShowViewListener)}. The customer support,
+     * notice and more games menus are on; the cafe and fan page menus are on once their ids are set.
+     */
+    public static class QuickMenuOptions {
+        private final QuickMenutype menuType;
+        private final int width;
+        private final int height;
+        private final int positionXPercent;
+        private final int positionYPercent;
+        private String cafeID;
+        private String facebookFanPageID;
+        private String facebookFanPageUrl;
+
+        public QuickMenuOptions(QuickMenutype menuType, int width, int height, int positionXPercent, int positionYPercent) {
+            this.menuType = menuType;
+            this.width = width;
+            this.height = height;
+            this.positionXPercent = positionXPercent;
+            this.positionYPercent = positionYPercent;
+        }
+
+        public void setCafeID(String cafeID) {
+            this.cafeID = cafeID;
+        }
+
+        public void setFacebookFanPage(String facebookFanPageID, String facebookFanPageUrl) {
+            this.facebookFanPageID = facebookFanPageID;
+            this.facebookFanPageUrl = facebookFanPageUrl;
+        }
+
+        public QuickMenutype getMenuType() {
+            return menuType;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public int getPositionXPercent() {
+            return positionXPercent;
+        }
+
+        public int getPositionYPercent() {
+            return positionYPercent;
+        }
+
+        public String getCafeID() {
+            return cafeID;
+        }
+
+        public String getFacebookFanPageUrl() {
+            return facebookFanPageUrl;
+        }
+
+        public String getFacebookFanPageID() {
+            return facebookFanPageID;
+        }
+
+        public boolean isEnableCustomerSupportView() {
+            return true;
+        }
+
+        public boolean isEnableNoticeView() {
+            return true;
+        }
+
+        public boolean isEnableCafeView() {
+            return cafeID != null;
+        }
+
+        public boolean isEnableMoreGamesView() {
+            return true;
+        }
+
+        public boolean isEnableFanPageView() {
+            return facebookFanPageUrl != null;
+        }
+
+        @Override
+        public String toString() {
+            return "menuType : " + menuType + ", width : " + width + ", height : " + height
+                    + ", positionXPercent : " + positionXPercent + ", positionYPercent : " + positionYPercent
+                    + ", cafeID : " + cafeID + ", facebookFanPageID : " + facebookFanPageID
+                    + ", facebookFanPageUrl : " + facebookFanPageUrl;
+        }
     }
 }

@@ -15,6 +15,7 @@ public class GCMCustomIntentService extends GCMIntentService
 {
     public static boolean registrationPending = false;
     public static boolean errorDialogsDisabled = false;
+    public static boolean isExiting = false;
     
 	/**
 	 * Static and empty until onRegistered stores an id.

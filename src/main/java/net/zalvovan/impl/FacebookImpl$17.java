@@ -7,11 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 import net.zalvovan.Channel;
-import net.zalvovan.Facebook$FacebookProfile;
-import net.zalvovan.Facebook$RequestInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.core.HttpAsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,13 +20,13 @@ import org.json.JSONObject;
  * Parses the server's inviter response and matches each returned player to a Facebook name.
  */
 class FacebookImpl$17
-		implements HttpAsyncTask$HttpAsyncTaskListener
+		implements HttpAsyncTask.HttpAsyncTaskListener
 {
 	final FacebookImpl facebookImpl;
-	private final Facebook$RequestInvitersListener requestInvitersListener;
+	private final Facebook.RequestInvitersListener requestInvitersListener;
 	private final Map facebookNameMap;
 
-	FacebookImpl$17(FacebookImpl facebookImpl, Facebook$RequestInvitersListener requestInvitersListener, Map facebookNameMap)
+	FacebookImpl$17(FacebookImpl facebookImpl, Facebook.RequestInvitersListener requestInvitersListener, Map facebookNameMap)
 	{
 		this.facebookImpl = facebookImpl;
 		this.requestInvitersListener = requestInvitersListener;
@@ -56,7 +55,7 @@ class FacebookImpl$17
 					Log.v(FacebookImpl.TAG, "player count : " + playerCount);
 					JSONArray playerArray = resultData.getJSONArray("players");
 
-					List<Facebook$FacebookProfile> facebookProfileList = new ArrayList();
+					List<Facebook.FacebookProfile> facebookProfileList = new ArrayList();
 					for (int i = 0; i < playerArray.length(); i++)
 					{
 						JSONObject player = playerArray.getJSONObject(i);
@@ -72,7 +71,7 @@ class FacebookImpl$17
 							if (facebookNameMap.containsKey(facebookKey)) {
 								name = ((String)facebookNameMap.get(facebookKey));
 							}
-							facebookProfileList.add(new Facebook$FacebookProfile(playerId, facebookKey, name));
+							facebookProfileList.add(new Facebook.FacebookProfile(playerId, facebookKey, name));
 						}
 					}
 

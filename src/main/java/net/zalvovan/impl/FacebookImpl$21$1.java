@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.zalvovan.Channel;
-import net.zalvovan.Facebook$RequestInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -14,9 +14,9 @@ class FacebookImpl$21$1
 		implements Runnable
 {
 	final FacebookImpl$21 parent;
-	private final Facebook$RequestInvitersListener requestInvitersListener;
+	private final Facebook.RequestInvitersListener requestInvitersListener;
 
-	FacebookImpl$21$1(FacebookImpl$21 parent, Facebook$RequestInvitersListener requestInvitersListener)
+	FacebookImpl$21$1(FacebookImpl$21 parent, Facebook.RequestInvitersListener requestInvitersListener)
 	{
 		this.parent = parent;
 		this.requestInvitersListener = requestInvitersListener;

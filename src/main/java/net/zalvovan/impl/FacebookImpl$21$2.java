@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$RequestInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 import org.json.JSONException;
@@ -13,9 +13,9 @@ class FacebookImpl$21$2
 {
 	final FacebookImpl$21 parent;
 	private final JSONException e;
-	private final Facebook$RequestInvitersListener requestInvitersListener;
+	private final Facebook.RequestInvitersListener requestInvitersListener;
 
-	FacebookImpl$21$2(FacebookImpl$21 parent, JSONException e, Facebook$RequestInvitersListener requestInvitersListener)
+	FacebookImpl$21$2(FacebookImpl$21 parent, JSONException e, Facebook.RequestInvitersListener requestInvitersListener)
 	{
 		this.parent = parent;
 		this.e = e;

@@ -2,7 +2,7 @@ package net.zalvovan.impl;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.zalvovan.Facebook$RequestInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
 
@@ -23,13 +23,13 @@ import org.json.JSONObject;
  * looking them up on the server.
  */
 class FacebookImpl$21
-		implements Request$Callback
+		implements Request.Callback
 {
 	final FacebookImpl facebookImpl;
-	private final Facebook$RequestInvitersListener requestInvitersListener;
+	private final Facebook.RequestInvitersListener requestInvitersListener;
 	private final Activity activity;
 
-	FacebookImpl$21(FacebookImpl facebookImpl, Facebook$RequestInvitersListener requestInvitersListener, Activity activity)
+	FacebookImpl$21(FacebookImpl facebookImpl, Facebook.RequestInvitersListener requestInvitersListener, Activity activity)
 	{
 		this.facebookImpl = facebookImpl;
 		this.requestInvitersListener = requestInvitersListener;
@@ -76,7 +76,7 @@ class FacebookImpl$21
 				if (inviterFacebbokIDList.size() == 0) {
 					activity.runOnUiThread(new FacebookImpl$21$1(this, requestInvitersListener));
 				} else {
-					FacebookImpl.access$4(facebookImpl, inviterFacebbokIDList, inviterFacebbokIDNameMap, requestInvitersListener);
+					facebookImpl.requestProfiles(inviterFacebbokIDList, inviterFacebbokIDNameMap, requestInvitersListener);
 				}
 			}
 			catch (JSONException e)

@@ -2,7 +2,6 @@ package net.zalvovan.impl;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Session;
 
@@ -16,9 +15,9 @@ class FacebookImpl$22
 {
 	final FacebookImpl facebookImpl;
 	private final Session session;
-	private final Request$Callback callback;
+	private final Request.Callback callback;
 
-	FacebookImpl$22(FacebookImpl facebookImpl, Session session, Request$Callback callback)
+	FacebookImpl$22(FacebookImpl facebookImpl, Session session, Request.Callback callback)
 	{
 		this.facebookImpl = facebookImpl;
 		this.session = session;

@@ -2,7 +2,7 @@ package net.zalvovan.impl;
 
 import com.facebook.Response;
 
-import net.zalvovan.Facebook$DeleteInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -13,9 +13,9 @@ class FacebookImpl$23$1
 {
 	final FacebookImpl$23 parent;
 	private final Response response;
-	private final Facebook$DeleteInvitersListener deleteInvitersListener;
+	private final Facebook.DeleteInvitersListener deleteInvitersListener;
 
-	FacebookImpl$23$1(FacebookImpl$23 parent, Response response, Facebook$DeleteInvitersListener deleteInvitersListener)
+	FacebookImpl$23$1(FacebookImpl$23 parent, Response response, Facebook.DeleteInvitersListener deleteInvitersListener)
 	{
 		this.parent = parent;
 		this.response = response;

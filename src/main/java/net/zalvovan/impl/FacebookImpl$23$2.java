@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$DeleteInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -10,9 +10,9 @@ class FacebookImpl$23$2
 		implements Runnable
 {
 	final FacebookImpl$23 parent;
-	private final Facebook$DeleteInvitersListener deleteInvitersListener;
+	private final Facebook.DeleteInvitersListener deleteInvitersListener;
 
-	FacebookImpl$23$2(FacebookImpl$23 parent, Facebook$DeleteInvitersListener deleteInvitersListener)
+	FacebookImpl$23$2(FacebookImpl$23 parent, Facebook.DeleteInvitersListener deleteInvitersListener)
 	{
 		this.parent = parent;
 		this.deleteInvitersListener = deleteInvitersListener;

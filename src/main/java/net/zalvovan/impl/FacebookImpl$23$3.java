@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
 
 import net.zalvovan.Log;
@@ -9,7 +9,7 @@ import net.zalvovan.Log;
  * Callback for deleting a single request, which only logs the response.
  */
 class FacebookImpl$23$3
-		implements Request$Callback
+		implements Request.Callback
 {
 	final FacebookImpl$23 parent;
 	private final String id;

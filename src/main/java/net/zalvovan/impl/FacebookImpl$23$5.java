@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$DeleteInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 import org.json.JSONException;
@@ -13,9 +13,9 @@ class FacebookImpl$23$5 implements Runnable {
     final /* synthetic */ FacebookImpl$23 this$1;
     
     private final JSONException e;
-    private final Facebook$DeleteInvitersListener deleteInvitersListener;
+    private final Facebook.DeleteInvitersListener deleteInvitersListener;
     
-    FacebookImpl$23$5(final FacebookImpl$23 this$1, final JSONException e, final Facebook$DeleteInvitersListener deleteInvitersListener) {
+    FacebookImpl$23$5(final FacebookImpl$23 this$1, final JSONException e, final Facebook.DeleteInvitersListener deleteInvitersListener) {
         super();
         this.this$1 = this$1;
         this.e = e;

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -15,7 +14,7 @@ import java.util.List;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Configuration;
-import net.zalvovan.Facebook$DeleteInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 
 import org.json.JSONArray;
@@ -26,15 +25,15 @@ import org.json.JSONObject;
  * Handles the /me/apprequests listing: finds requests sent by the given inviters' Facebook keys
  * and deletes each one.
  */
-class FacebookImpl$23 implements Request$Callback {
+class FacebookImpl$23 implements Request.Callback {
     final /* synthetic */ FacebookImpl this$0;
     
     private final Activity activity;
     private final Session session;
     private final List facebookKeyList;
-    private final Facebook$DeleteInvitersListener deleteInvitersListener;
+    private final Facebook.DeleteInvitersListener deleteInvitersListener;
     
-    FacebookImpl$23(final FacebookImpl this$0, final Facebook$DeleteInvitersListener deleteInvitersListener, final Activity activity, final List list, final Session session) {
+    FacebookImpl$23(final FacebookImpl this$0, final Facebook.DeleteInvitersListener deleteInvitersListener, final Activity activity, final List list, final Session session) {
         super();
         this.this$0 = this$0;
         this.deleteInvitersListener = deleteInvitersListener;
@@ -103,7 +102,7 @@ class FacebookImpl$23 implements Request$Callback {
             requestBatch.executeAsync();
             ZalvovanLog.deleteInviters(Channel.Facebook);
             if (this.deleteInvitersListener != null) {
-                final Facebook$DeleteInvitersListener deleteInvitersListener = this.deleteInvitersListener;
+                final Facebook.DeleteInvitersListener deleteInvitersListener = this.deleteInvitersListener;
                 final FacebookImpl$23$4 facebookImpl$23$4 = new FacebookImpl$23$4(this, deleteInvitersListener);
                 this.activity.runOnUiThread(facebookImpl$23$4);
             }
@@ -111,7 +110,7 @@ class FacebookImpl$23 implements Request$Callback {
         catch (JSONException e) {
             e.printStackTrace();
             if (this.deleteInvitersListener != null) {
-                final Facebook$DeleteInvitersListener deleteInvitersListener2 = this.deleteInvitersListener;
+                final Facebook.DeleteInvitersListener deleteInvitersListener2 = this.deleteInvitersListener;
                 final FacebookImpl$23$5 facebookImpl$23$5 = new FacebookImpl$23$5(this, e, deleteInvitersListener2);
                 this.activity.runOnUiThread(facebookImpl$23$5);
             }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.facebook.HttpMethod;
 import com.facebook.Request;
-import com.facebook.Request$Callback;
 import com.facebook.RequestBatch;
 import com.facebook.Session;
 
@@ -17,10 +16,10 @@ import net.zalvovan.Configuration;
 class FacebookImpl$24 implements Runnable {
     final /* synthetic */ FacebookImpl this$0;
     
-    private final Request$Callback callback;
+    private final Request.Callback callback;
     private final Session session;
     
-    FacebookImpl$24(final FacebookImpl this$0, final Session session, final Request$Callback callback) {
+    FacebookImpl$24(final FacebookImpl this$0, final Session session, final Request.Callback callback) {
         super();
         this.this$0 = this$0;
         this.session = session;
@@ -36,7 +35,7 @@ class FacebookImpl$24 implements Runnable {
         final String s = "/me/apprequests";
         final Bundle bundle = null;
         final HttpMethod get = HttpMethod.GET;
-        final Request$Callback callback = this.callback;
+        final Request.Callback callback = this.callback;
         final Request request = new Request(session, s, bundle, get, callback);
         requestBatch.add(request);
         requestBatch.executeAsync();

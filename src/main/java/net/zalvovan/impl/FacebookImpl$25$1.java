@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$DeleteInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -12,9 +12,9 @@ class FacebookImpl$25$1 implements Runnable {
     
     private final int resultCode;
     private final String resultMessage;
-    private final Facebook$DeleteInvitersListener deleteInvitersListener;
+    private final Facebook.DeleteInvitersListener deleteInvitersListener;
     
-    FacebookImpl$25$1(final FacebookImpl$25 this$1, final int resultCode, final String resultMessage, final Facebook$DeleteInvitersListener deleteInvitersListener) {
+    FacebookImpl$25$1(final FacebookImpl$25 this$1, final int resultCode, final String resultMessage, final Facebook.DeleteInvitersListener deleteInvitersListener) {
         super();
         this.this$1 = this$1;
         this.resultCode = resultCode;

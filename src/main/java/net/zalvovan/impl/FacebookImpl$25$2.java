@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$DeleteInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -10,9 +10,9 @@ import net.zalvovan.Result;
 class FacebookImpl$25$2 implements Runnable {
     final /* synthetic */ FacebookImpl$25 this$1;
     
-    private final Facebook$DeleteInvitersListener deleteInvitersListener;
+    private final Facebook.DeleteInvitersListener deleteInvitersListener;
     
-    FacebookImpl$25$2(final FacebookImpl$25 this$1, final Facebook$DeleteInvitersListener deleteInvitersListener) {
+    FacebookImpl$25$2(final FacebookImpl$25 this$1, final Facebook.DeleteInvitersListener deleteInvitersListener) {
         super();
         this.this$1 = this$1;
         this.deleteInvitersListener = deleteInvitersListener;

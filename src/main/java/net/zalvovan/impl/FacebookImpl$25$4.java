@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$DeleteInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -10,9 +10,9 @@ class FacebookImpl$25$4 implements Runnable {
     final /* synthetic */ FacebookImpl$25 this$1;
     
     private final Result result;
-    private final Facebook$DeleteInvitersListener deleteInvitersListener;
+    private final Facebook.DeleteInvitersListener deleteInvitersListener;
     
-    FacebookImpl$25$4(final FacebookImpl$25 this$1, final Facebook$DeleteInvitersListener deleteInvitersListener, final Result result) {
+    FacebookImpl$25$4(final FacebookImpl$25 this$1, final Facebook.DeleteInvitersListener deleteInvitersListener, final Result result) {
         super();
         this.this$1 = this$1;
         this.deleteInvitersListener = deleteInvitersListener;

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.zalvovan.Channel;
-import net.zalvovan.Facebook$DeleteInvitersListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.core.HttpAsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,13 +19,13 @@ import org.json.JSONObject;
  * Handles the auth server reply listing inviter players, pulls their Facebook keys and goes on to
  * the Facebook app request step.
  */
-class FacebookImpl$25 implements HttpAsyncTask$HttpAsyncTaskListener {
+class FacebookImpl$25 implements HttpAsyncTask.HttpAsyncTaskListener {
     final /* synthetic */ FacebookImpl this$0;
     
     private final Activity activity;
-    private final Facebook$DeleteInvitersListener deleteInvitersListener;
+    private final Facebook.DeleteInvitersListener deleteInvitersListener;
     
-    FacebookImpl$25(final FacebookImpl this$0, final Facebook$DeleteInvitersListener deleteInvitersListener, final Activity activity) {
+    FacebookImpl$25(final FacebookImpl this$0, final Facebook.DeleteInvitersListener deleteInvitersListener, final Activity activity) {
         super();
         this.this$0 = this$0;
         this.deleteInvitersListener = deleteInvitersListener;

@@ -2,7 +2,7 @@ package net.zalvovan.impl;
 
 import com.facebook.Response;
 
-import net.zalvovan.Facebook$PostStatusUpdateListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -13,9 +13,9 @@ class FacebookImpl$30$1 implements Runnable {
     final /* synthetic */ FacebookImpl$30 this$1;
     
     private final Response response;
-    private final Facebook$PostStatusUpdateListener postFeedListener;
+    private final Facebook.PostStatusUpdateListener postFeedListener;
     
-    FacebookImpl$30$1(final FacebookImpl$30 this$1, final Response response, final Facebook$PostStatusUpdateListener postFeedListener) {
+    FacebookImpl$30$1(final FacebookImpl$30 this$1, final Response response, final Facebook.PostStatusUpdateListener postFeedListener) {
         super();
         this.this$1 = this$1;
         this.response = response;

@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$PostStatusUpdateListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -9,9 +9,9 @@ import net.zalvovan.Result;
 class FacebookImpl$30$2 implements Runnable {
     final /* synthetic */ FacebookImpl$30 this$1;
     
-    private final Facebook$PostStatusUpdateListener postFeedListener;
+    private final Facebook.PostStatusUpdateListener postFeedListener;
     
-    FacebookImpl$30$2(final FacebookImpl$30 this$1, final Facebook$PostStatusUpdateListener postFeedListener) {
+    FacebookImpl$30$2(final FacebookImpl$30 this$1, final Facebook.PostStatusUpdateListener postFeedListener) {
         super();
         this.this$1 = this$1;
         this.postFeedListener = postFeedListener;

@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$PostStatusUpdateListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 import org.json.JSONException;
@@ -12,9 +12,9 @@ class FacebookImpl$30$3 implements Runnable {
     final /* synthetic */ FacebookImpl$30 this$1;
     
     private final JSONException e;
-    private final Facebook$PostStatusUpdateListener postFeedListener;
+    private final Facebook.PostStatusUpdateListener postFeedListener;
     
-    FacebookImpl$30$3(final FacebookImpl$30 this$1, final JSONException e, final Facebook$PostStatusUpdateListener postFeedListener) {
+    FacebookImpl$30$3(final FacebookImpl$30 this$1, final JSONException e, final Facebook.PostStatusUpdateListener postFeedListener) {
         super();
         this.this$1 = this$1;
         this.e = e;

@@ -2,11 +2,11 @@ package net.zalvovan.impl;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
 
 import net.zalvovan.Channel;
-import net.zalvovan.Facebook$PostStatusUpdateListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 
 import org.json.JSONException;
@@ -15,13 +15,13 @@ import org.json.JSONObject;
 /**
  * Handles the POST /me/feed response: a post counts as done only when the reply holds an "id".
  */
-class FacebookImpl$30 implements Request$Callback {
+class FacebookImpl$30 implements Request.Callback {
     final /* synthetic */ FacebookImpl this$0;
     
     private final Activity activity;
-    private final Facebook$PostStatusUpdateListener postFeedListener;
+    private final Facebook.PostStatusUpdateListener postFeedListener;
     
-    FacebookImpl$30(final FacebookImpl this$0, final Activity activity, final Facebook$PostStatusUpdateListener postFeedListener) {
+    FacebookImpl$30(final FacebookImpl this$0, final Activity activity, final Facebook.PostStatusUpdateListener postFeedListener) {
         super();
         this.this$0 = this$0;
         this.activity = activity;

@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$PostStatusUpdateListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -11,9 +11,9 @@ class FacebookImpl$38$3
   implements Runnable
 {
   final FacebookImpl$38 parent;
-  private final Facebook$PostStatusUpdateListener postFeedListener;
+  private final Facebook.PostStatusUpdateListener postFeedListener;
 
-  FacebookImpl$38$3(FacebookImpl$38 param38, Facebook$PostStatusUpdateListener paramPostStatusUpdateListener)
+  FacebookImpl$38$3(FacebookImpl$38 param38, Facebook.PostStatusUpdateListener paramPostStatusUpdateListener)
   {
     this.parent = param38;
     this.postFeedListener = paramPostStatusUpdateListener;

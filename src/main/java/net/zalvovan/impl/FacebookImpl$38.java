@@ -4,12 +4,11 @@ import android.app.Activity;
 
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
-import com.facebook.Session$StatusCallback;
 import com.facebook.SessionState;
 
 import java.util.List;
 
-import net.zalvovan.Facebook$PostStatusUpdateListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 
 /**
@@ -17,7 +16,7 @@ import net.zalvovan.Log;
  * failure or calls meFeed with the stored fields.
  */
 class FacebookImpl$38
-  implements Session$StatusCallback
+  implements Session.StatusCallback
 {
   final FacebookImpl facebookImpl;
   private final Activity activity;
@@ -25,11 +24,11 @@ class FacebookImpl$38
   private final String feedMessage;
   private final String link;
   private final String name;
-  private final Facebook$PostStatusUpdateListener postFeedListener;
+  private final Facebook.PostStatusUpdateListener postFeedListener;
   private final String picture;
   private final String caption;
 
-  FacebookImpl$38(FacebookImpl paramFacebookImpl, Activity paramActivity, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, Facebook$PostStatusUpdateListener paramPostStatusUpdateListener)
+  FacebookImpl$38(FacebookImpl paramFacebookImpl, Activity paramActivity, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, Facebook.PostStatusUpdateListener paramPostStatusUpdateListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;

@@ -2,7 +2,7 @@ package net.zalvovan.impl;
 
 import com.facebook.Response;
 
-import net.zalvovan.Facebook$RequestMyProfileListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -13,10 +13,10 @@ class FacebookImpl$4$1
   implements Runnable
 {
   final FacebookImpl$4 parent;
-  private final Facebook$RequestMyProfileListener requestMyProfileListener;
+  private final Facebook.RequestMyProfileListener requestMyProfileListener;
   private final Response response;
 
-  FacebookImpl$4$1(FacebookImpl$4 param4, Response paramResponse, Facebook$RequestMyProfileListener paramRequestMyProfileListener)
+  FacebookImpl$4$1(FacebookImpl$4 param4, Response paramResponse, Facebook.RequestMyProfileListener paramRequestMyProfileListener)
   {
     this.parent = param4;
     this.response = paramResponse;

@@ -1,8 +1,7 @@
 package net.zalvovan.impl;
 
 import net.zalvovan.Channel;
-import net.zalvovan.Facebook$FacebookProfile;
-import net.zalvovan.Facebook$RequestMyProfileListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -13,10 +12,10 @@ class FacebookImpl$4$2
   implements Runnable
 {
   final FacebookImpl$4 parent;
-  private final Facebook$FacebookProfile facebookProfile;
-  private final Facebook$RequestMyProfileListener requestMyProfileListener;
+  private final Facebook.FacebookProfile facebookProfile;
+  private final Facebook.RequestMyProfileListener requestMyProfileListener;
 
-  FacebookImpl$4$2(FacebookImpl$4 param4, Facebook$RequestMyProfileListener paramRequestMyProfileListener, Facebook$FacebookProfile paramFacebookProfile)
+  FacebookImpl$4$2(FacebookImpl$4 param4, Facebook.RequestMyProfileListener paramRequestMyProfileListener, Facebook.FacebookProfile paramFacebookProfile)
   {
     this.parent = param4;
     this.requestMyProfileListener = paramRequestMyProfileListener;

@@ -2,11 +2,10 @@ package net.zalvovan.impl;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
 
-import net.zalvovan.Facebook$FacebookProfile;
-import net.zalvovan.Facebook$RequestMyProfileListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 
 import org.json.JSONObject;
@@ -16,14 +15,14 @@ import org.json.JSONObject;
  * the listener on the UI thread.
  */
 class FacebookImpl$4
-  implements Request$Callback
+  implements Request.Callback
 {
   final FacebookImpl facebookImpl;
   private final Activity activity;
-  private final Facebook$RequestMyProfileListener requestMyProfileListener;
+  private final Facebook.RequestMyProfileListener requestMyProfileListener;
   private final SessionImpl sessionImpl;
 
-  FacebookImpl$4(FacebookImpl paramFacebookImpl, Activity paramActivity, SessionImpl paramSessionImpl, Facebook$RequestMyProfileListener paramRequestMyProfileListener)
+  FacebookImpl$4(FacebookImpl paramFacebookImpl, Activity paramActivity, SessionImpl paramSessionImpl, Facebook.RequestMyProfileListener paramRequestMyProfileListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;
@@ -48,7 +47,7 @@ class FacebookImpl$4
     String str2 = localJSONObject.optString("name");
     // The player ID comes from the local session, not from Facebook.
     String str3 = this.sessionImpl.getPlayerID();
-    Facebook$FacebookProfile localFacebookProfile = new Facebook$FacebookProfile(str3, str1, str2);
+    Facebook.FacebookProfile localFacebookProfile = new Facebook.FacebookProfile(str3, str1, str2);
     this.activity.runOnUiThread(new FacebookImpl$4$2(this, this.requestMyProfileListener, localFacebookProfile));
   }
 }

@@ -2,7 +2,7 @@ package net.zalvovan.impl;
 
 import com.facebook.Response;
 
-import net.zalvovan.Facebook$PostPhotoListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -13,10 +13,10 @@ class FacebookImpl$41$1
   implements Runnable
 {
   final FacebookImpl$41 parent;
-  private final Facebook$PostPhotoListener postPhotoListener;
+  private final Facebook.PostPhotoListener postPhotoListener;
   private final Response response;
 
-  FacebookImpl$41$1(FacebookImpl$41 param41, Response paramResponse, Facebook$PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$41$1(FacebookImpl$41 param41, Response paramResponse, Facebook.PostPhotoListener paramPostPhotoListener)
   {
     this.parent = param41;
     this.response = paramResponse;

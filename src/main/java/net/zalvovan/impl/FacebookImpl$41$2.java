@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$PostPhotoListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -10,9 +10,9 @@ class FacebookImpl$41$2
   implements Runnable
 {
   final FacebookImpl$41 parent;
-  private final Facebook$PostPhotoListener postPhotoListener;
+  private final Facebook.PostPhotoListener postPhotoListener;
 
-  FacebookImpl$41$2(FacebookImpl$41 param41, Facebook$PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$41$2(FacebookImpl$41 param41, Facebook.PostPhotoListener paramPostPhotoListener)
   {
     this.parent = param41;
     this.postPhotoListener = paramPostPhotoListener;

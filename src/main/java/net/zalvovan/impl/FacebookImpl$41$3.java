@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$PostPhotoListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 import org.json.JSONException;
@@ -13,9 +13,9 @@ class FacebookImpl$41$3
 {
   final FacebookImpl$41 parent;
   private final JSONException exception;
-  private final Facebook$PostPhotoListener postPhotoListener;
+  private final Facebook.PostPhotoListener postPhotoListener;
 
-  FacebookImpl$41$3(FacebookImpl$41 param41, JSONException paramJSONException, Facebook$PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$41$3(FacebookImpl$41 param41, JSONException paramJSONException, Facebook.PostPhotoListener paramPostPhotoListener)
   {
     this.parent = param41;
     this.exception = paramJSONException;

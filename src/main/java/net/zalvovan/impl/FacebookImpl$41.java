@@ -2,11 +2,11 @@ package net.zalvovan.impl;
 
 import android.app.Activity;
 
-import com.facebook.Request$Callback;
+import com.facebook.Request;
 import com.facebook.Response;
 
 import net.zalvovan.Channel;
-import net.zalvovan.Facebook$PostPhotoListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 
 import org.json.JSONException;
@@ -17,13 +17,13 @@ import org.json.JSONObject;
  * story post.
  */
 class FacebookImpl$41
-  implements Request$Callback
+  implements Request.Callback
 {
   final FacebookImpl facebookImpl;
   private final Activity activity;
-  private final Facebook$PostPhotoListener postPhotoListener;
+  private final Facebook.PostPhotoListener postPhotoListener;
 
-  FacebookImpl$41(FacebookImpl paramFacebookImpl, Activity paramActivity, Facebook$PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$41(FacebookImpl paramFacebookImpl, Activity paramActivity, Facebook.PostPhotoListener paramPostPhotoListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;

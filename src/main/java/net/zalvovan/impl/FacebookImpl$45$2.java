@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Facebook$PostPhotoListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Result;
 
 /**
@@ -10,9 +10,9 @@ class FacebookImpl$45$2
   implements Runnable
 {
   final FacebookImpl$45 parent;
-  private final Facebook$PostPhotoListener postPhotoListener;
+  private final Facebook.PostPhotoListener postPhotoListener;
 
-  FacebookImpl$45$2(FacebookImpl$45 param45, Facebook$PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$45$2(FacebookImpl$45 param45, Facebook.PostPhotoListener paramPostPhotoListener)
   {
     this.parent = param45;
     this.postPhotoListener = paramPostPhotoListener;

@@ -5,12 +5,11 @@ import android.graphics.Bitmap;
 
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
-import com.facebook.Session$StatusCallback;
 import com.facebook.SessionState;
 
 import java.util.List;
 
-import net.zalvovan.Facebook$PostPhotoListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 
 /**
@@ -18,15 +17,15 @@ import net.zalvovan.Log;
  * calls mePhoto with the message and bitmap.
  */
 class FacebookImpl$45
-  implements Session$StatusCallback
+  implements Session.StatusCallback
 {
   final FacebookImpl facebookImpl;
   private final Activity activity;
   private final Bitmap image;
-  private final Facebook$PostPhotoListener postPhotoListener;
+  private final Facebook.PostPhotoListener postPhotoListener;
   private final String postPhotoMessage;
 
-  FacebookImpl$45(FacebookImpl paramFacebookImpl, Activity paramActivity, String paramString, Bitmap paramBitmap, Facebook$PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$45(FacebookImpl paramFacebookImpl, Activity paramActivity, String paramString, Bitmap paramBitmap, Facebook.PostPhotoListener paramPostPhotoListener)
   {
     this.facebookImpl = paramFacebookImpl;
     this.activity = paramActivity;

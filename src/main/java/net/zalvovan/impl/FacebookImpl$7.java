@@ -6,11 +6,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import net.zalvovan.Channel;
-import net.zalvovan.Facebook$FacebookProfile;
-import net.zalvovan.Facebook$RequestFriendsListener;
+import net.zalvovan.Facebook;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.core.HttpAsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,12 +19,12 @@ import org.json.JSONObject;
  * Parses the friend-lookup response and always ends in exactly one responseRequestFriends call,
  * with the profile list on success and null on every error path.
  */
-class FacebookImpl$7 implements HttpAsyncTask$HttpAsyncTaskListener {
+class FacebookImpl$7 implements HttpAsyncTask.HttpAsyncTaskListener {
     final /* synthetic */ FacebookImpl this$0;
-    private final /* synthetic */ Facebook$RequestFriendsListener val$reqListener;
+    private final /* synthetic */ Facebook.RequestFriendsListener val$reqListener;
     private final /* synthetic */ Map val$reqfacebookNameMap;
 
-    FacebookImpl$7(final FacebookImpl this$0, final Facebook$RequestFriendsListener val$reqListener, final Map val$reqfacebookNameMap) {
+    FacebookImpl$7(final FacebookImpl this$0, final Facebook.RequestFriendsListener val$reqListener, final Map val$reqfacebookNameMap) {
         this.this$0 = this$0;
         this.val$reqListener = val$reqListener;
         this.val$reqfacebookNameMap = val$reqfacebookNameMap;
@@ -51,7 +50,7 @@ class FacebookImpl$7 implements HttpAsyncTask$HttpAsyncTaskListener {
                 final int optInt2 = jsonObject2.optInt("count", -1);
                 Log.v(FacebookImpl.TAG, "player count : " + optInt2);
                 final JSONArray jsonArray = jsonObject2.getJSONArray("players");
-                final ArrayList<Facebook$FacebookProfile> list = new ArrayList<Facebook$FacebookProfile>();
+                final ArrayList<Facebook.FacebookProfile> list = new ArrayList<Facebook.FacebookProfile>();
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     final JSONObject jsonObject3 = jsonArray.getJSONObject(i);
                     final String optString = jsonObject3.optString("playerId");
@@ -65,7 +64,7 @@ class FacebookImpl$7 implements HttpAsyncTask$HttpAsyncTaskListener {
                         if (this.val$reqfacebookNameMap.containsKey(optString2)) {
                             s2 = (String) this.val$reqfacebookNameMap.get(optString2);
                         }
-                        list.add(new Facebook$FacebookProfile(optString, optString2, s2));
+                        list.add(new Facebook.FacebookProfile(optString, optString2, s2));
                     }
                 }
                 Log.v(FacebookImpl.TAG, "facebookProfileList : " + list);

@@ -9,12 +9,10 @@ import android.text.TextUtils;
 
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
-import com.facebook.FacebookRequestError;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
-import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 
@@ -27,6 +25,7 @@ import java.util.Map;
 import net.zalvovan.Channel;
 import net.zalvovan.Configuration;
 import net.zalvovan.Facebook;
+import net.zalvovan.Facebook.FacebookProfile;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
 import net.zalvovan.util.Utils;
@@ -52,8 +51,8 @@ public class FacebookImpl {
     }
 
     /**
-     * Fetches the signed-in user's Graph /me profile, then downloads the best profile image before
-     * reporting. Checks run in order: activity, game token, SDK presence, open session. Every
+     * Fetches the signed-in user's Graph /me profile and reports it with the session's player id.
+     * Checks run in order: activity, game token, SDK presence, open session. Every
      * outcome ends in exactly one listener call with a null profile on failure.
      */
     public void requestMyProfile(final Facebook.RequestMyProfileListener listener) {
@@ -111,48 +110,7 @@ public class FacebookImpl {
                 }
             });
         } else {
-            final Request.Callback callback = new Request.Callback() {
-                public void onCompleted(Response response) {
-                    Log.d(TAG, "facebook /me callback" + response);
-
-                    // A response without a graph object carries no /me data, so it is reported as
-                    // FACEBOOK_ERROR_GRAPH_OBJECT_NULL and parsing is skipped.
-                    if (response.getGraphObject() == null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                String message = "facebook error" + response;
-                                Result result = new Result(Result.FACEBOOK_ERROR_GRAPH_OBJECT_NULL, message);
-                                listener.onReceived(result, (FacebookProfile) null);
-                            }
-                        });
-                        return;
-                    }
-                    JSONObject jsonInnerObjectGraph = response.getGraphObject().getInnerJSONObject();
-                    FacebookProfile profile = new FacebookProfile();
-                    profile.setDeviceKey(sessionImpl.getDeviceKey());
-                    // optString yields an empty string rather than throwing when "id" or "name" is
-                    // absent, so a partial /me reply still produces a profile.
-                    profile.setFacebookPlayerID(jsonInnerObjectGraph.optString("id"));
-                    profile.setPlayerName(jsonInnerObjectGraph.optString("name"));
-
-                    String bestImageURL = FacebookUtils.getBestImageURL(response);
-                    profile.setImageURL(bestImageURL);
-
-                    // The listener is only told of success after the image request calls back, so
-                    // the caller receives the profile with its bitmap already set. Whatever bitmap
-                    // the request hands back is stored as is.
-                    SessionNetwork.requestImage(activity.getApplicationContext(), bestImageURL, new ImageRequestListener() {
-                        @Override
-                        public void onRequest(Bitmap resultImage) {
-                            ZalvovanLog.getDeviceInfo();
-                            Result result = new Result(Result.SUCCESS, "Success");
-                            profile.setImage(resultImage);
-                            listener.onReceived(result, profile);
-                        }
-                    });
-                }
-            };
+            final Request.Callback callback = new FacebookImpl$4(this, activity, sessionImpl, listener);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -230,32 +188,8 @@ public class FacebookImpl {
         String gameToken = sessionImpl.getGameToken();
 
         // request data to server
-        SessionNetwork.BuddyListCallback buddyListCallback = new SessionNetwork.BuddyListCallback() {
-            @Override
-            public void onRequest(boolean successfullyRequest, List<FacebookProfile> profileList, Result result) {
-                // A null list from the server is turned into FACEBOOK_ERROR_BUDDY_LIST_NULL,
-                // replacing whatever result the server callback supplied.
-                if (profileList == null) {
-                    final String message = "profileList null error";
-                    Log.w(TAG, message);
-                    result = new Result(Result.FACEBOOK_ERROR_BUDDY_LIST_NULL, message);
-
-                    responseRequestFriends(listener, result, (List<FacebookProfile>) null);
-                    return;
-                }
-
-                for (FacebookProfile profile : profileList) {
-                    String facebookId = profile.getFacebookPlayerID();
-                    // A profile whose id was not in the Graph response gets a null player name.
-                    String name = idNameMap.get(facebookId);
-                    profile.setPlayerName(name);
-                }
-                responseRequestFriends(listener, result, profileList);
-            }
-        };
-
         SessionNetwork.profiles(activity.getApplicationContext(), url, deviceKey,
-                playerID, channelCode, gameCode, facebookIdList, gameToken, buddyListCallback);
+                playerID, channelCode, gameCode, facebookIdList, gameToken, new FacebookImpl$7(this, listener, idNameMap));
     }
 
     /**
@@ -538,7 +472,7 @@ public class FacebookImpl {
      * invtiterIDMap. Its results go straight to the listener on whatever thread the server
      * callback uses.
      */
-    private void requestProfiles(final List<String> invtiterIDList, final Map<String, String> invtiterIDMap, final Facebook.RequestInvitersListener listener) {
+    void requestProfiles(final List<String> invtiterIDList, final Map<String, String> invtiterIDMap, final Facebook.RequestInvitersListener listener) {
         final SessionImpl sessionImpl = SessionImpl.getInstance();
         final Activity activity = sessionImpl.getActivity();
 
@@ -557,36 +491,15 @@ public class FacebookImpl {
         // game code
         String gameCode = Configuration.getGameCode();
 
-        SessionNetwork.BuddyListCallback buddyListCallback = new SessionNetwork.BuddyListCallback() {
-            @Override
-            public void onRequest(boolean successfullyRequest, List<FacebookProfile> profileList, Result result) {
-                if (profileList == null) {
-                    final String message = "profileList null error";
-                    Log.w(TAG, message);
-                    result = new Result(Result.FACEBOOK_ERROR_BUDDY_LIST_NULL, message);
-
-                    listener.onReceived(result, (List<FacebookProfile>) null);
-                    return;
-                }
-
-                for (FacebookProfile profile : profileList) {
-                    String facebookId = profile.getFacebookPlayerID();
-                    String name = invtiterIDMap.get(facebookId);
-                    profile.setPlayerName(name);
-                }
-                listener.onReceived(result, profileList);
-            }
-        };
-
         // Passes the literal channel code "1" here, whereas the friends lookup uses
         // Channel.Facebook.getChannelCode().
         SessionNetwork.profiles(activity.getApplicationContext(), url, deviceKey,
-            playerID, "1", gameCode, invtiterIDList, gameToken, buddyListCallback);
+            playerID, "1", gameCode, invtiterIDList, gameToken, new FacebookImpl$17(this, listener, invtiterIDMap));
     }
 
     /**
-     * Collects the distinct senders of incoming requests and resolves them to game profiles. Note
-     * that it issues a Graph /me request and reads "data"[i]."from" from that response.
+     * Collects the distinct senders of incoming requests (Graph /me/apprequests) and resolves
+     * them to game profiles.
      */
     public void requestInviters(final Facebook.RequestInvitersListener listener) {
         final SessionImpl sessionImpl = SessionImpl.getInstance();
@@ -640,213 +553,28 @@ public class FacebookImpl {
                 }
             });
         } else {
-            final Request.Callback callback = new Request.Callback() {
-                public void onCompleted(Response response) {
-                    // Graph errors are checked before the graph object. An expired token is
-                    // reported as FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED with the token appended to
-                    // the message. All other Graph errors become FACEBOOK_ERROR_REQUEST_ERROR.
-                    FacebookRequestError requestError = response.getError();
-                    if (requestError != null) {
-                        String message = "requestError.getErrorCode() : " + requestError.getErrorCode();
-                        Log.e(TAG, message);
-                        int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
-                        String requestErrorMessage = requestError.getErrorMessage();
+            final Request.Callback callback = new FacebookImpl$21(this, listener, activity);
 
-                        if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
-                            String tokenString = response.getRequest().getSession().getAccessToken();
-                            resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
-                            Log.e(TAG, "access token expired");
-                            requestErrorMessage += "\nAccess Token : " + tokenString;
-                        }
-                        Result result = new Result(resultError, requestErrorMessage);
-
-                        // Unlike the other failures in this method, this one is delivered on the
-                        // request callback's thread rather than posted to the UI thread.
-                        listener.onReceived(result, null);
-                        return;
-                    }
-
-                    if (response.getGraphObject() == null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                String message = "facebook error" + response;
-                                Result result = new Result(Result.FACEBOOK_ERROR_GRAPH_OBJECT_NULL, message);
-
-                                listener.onReceived(result, (List<FacebookProfile>)null);
-                            }
-                        });
-                        return;
-                    }
-
-                    try {
-                        // Works on a re-parsed copy of the inner JSON, so nothing read here can
-                        // alter the SDK's graph object.
-                        JSONObject jsonInnerObjectGraph = new JSONObject(response.getGraphObject().getInnerJSONObject().toString());
-
-                        JSONArray dataArray = jsonInnerObjectGraph.getJSONArray("data");
-
-                        Map<String, String> invtiterIDMap = new HashMap<String, String>();
-
-                        for (int i = 0; i < dataArray.length(); i++) {
-                            JSONObject dataObj = dataArray.getJSONObject(i);
-
-                            // requester info
-                            JSONObject fromObj = dataObj.getJSONObject("from");
-                            // getJSONObject and getString throw if an entry lacks "from", "name"
-                            // or "id". One malformed entry therefore aborts the whole lookup
-                            // through the catch below.
-                            String fromName = fromObj.getString("name");
-                            String fromID = fromObj.getString("id");
-                            // Keeps the first name seen per sender, so several requests from one
-                            // person produce one lookup id.
-                            if (invtiterIDMap.containsKey(fromID) == false) {
-                                invtiterIDMap.put(fromID, fromName);
-                            }
-                        }
-
-                        Log.v(TAG, "inviter FacebookID List : " + invtiterIDMap);
-
-                        // No inviters means success with a null list, whereas an empty friends
-                        // list yields an empty list.
-                        if (invtiterIDMap.size() == 0) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ZalvovanLog.getBuddyList(0, 0, Channel.Facebook);
-
-                                    Result result = new Result(Result.SUCCESS, "Success");
-                                    listener.onReceived(result, (List<FacebookProfile>) null);
-                                }
-                            });
-                            return;
-                        }
-
-                        // Server ids come from the map's key set, so their order is whatever the
-                        // HashMap gives.
-                        List<String> invtiterIDList = new ArrayList<String>(invtiterIDMap.keySet());
-
-                        requestProfiles(invtiterIDList, invtiterIDMap, listener);
-                    } catch (final JSONException e) {
-                        e.printStackTrace();
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Result result = new Result(Result.FACEBOOK_ERROR_JSONEXCEPTION, e.getMessage());
-                                listener.onReceived(result, (List<FacebookProfile>)null);
-                            }
-                        });
-                    }
-                }
-            };
-
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
-                        public void onCompleted(GraphUser user, Response response) {
-                            Log.d(TAG, "Request.newMeRequest.onCompleted(GraphUser user, Response response)");
-                            callback.onCompleted(response);
-                        }
-                    });
-                    request.setVersion("v2.1");
-                    request.executeAsync();
-                }
-            });
+            activity.runOnUiThread(new FacebookImpl$22(this, session, callback));
         }
     }
 
 
     /**
-     * Verifies the session with a /me call, then deletes each app request through Graph. Each
-     * request id is addressed as "<requestID>_<applicationId>"; for example, request 123 in app
-     * 456 becomes "123_456".
+     * Lists /me/apprequests and deletes each app request whose sender id is in requestIDList,
+     * then reports once.
      */
     final void requestAppRequests(final List<String> requestIDList, final Facebook.DeleteInvitersListener listener) {
         final Activity activity = SessionImpl.getInstance().getActivity();
         final Session session = Session.getActiveSession();
 
-        // Shared by every delete request. onDelete fires once per id in requestIDList, and each
-        // call carries its own success or error.
-        final Request.Callback callback = new Request.Callback() {
-            public void onCompleted(Response response) {
-                FacebookRequestError requestError = response.getError();
-                Result result;
-                if (requestError != null) {
-                    int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
-                    String requestErrorMessage = requestError.getErrorMessage();
-
-                    if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
-                        String tokenString = response.getRequest().getSession().getAccessToken();
-                        resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
-                        Log.e(TAG, "access token expired");
-                        requestErrorMessage += "\nAccess Token : " + tokenString;
-                    }
-                    result = new Result(resultError, requestErrorMessage);
-                }else {
-                    result = new Result(Result.SUCCESS, "api:request Success");
-                    // Each successful delete is logged with the full id list, not only the id just
-                    // removed.
-                    ZalvovanLog.deleteInviters(requestIDList, Channel.Facebook);
-                }
-                listener.onDelete(result);
-            }
-        };
-
-        final Request.Callback callback2 = new Request.Callback() {
-            public void onCompleted(Response response) {
-                FacebookRequestError requestError = response.getError();
-                if (requestError != null) {
-
-                    String message = "requestError.getErrorCode() : " + requestError.getErrorCode();
-                    Log.e(TAG, message);
-                    int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
-                    String requestErrorMessage = requestError.getErrorMessage();
-
-                    if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
-                        String tokenString = response.getRequest().getSession().getAccessToken();
-                        resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
-                        Log.e(TAG, "access token expired");
-                        requestErrorMessage += "\nAccess Token : " + tokenString;
-                    }
-                    Result result = new Result(resultError, requestErrorMessage);
-
-                    listener.onDelete(result);
-                    return;
-                }
-
-                // Deletes start only after /me succeeded. They run concurrently, with no ordering
-                // between them.
-                for (String requestID : requestIDList) {
-                    String graphPath = requestID + "_" + session.getApplicationId();
-
-                    Request request = FacebookUtils.newDeleteRequest(session, graphPath, callback);
-                    request.executeAsync();
-                }
-            }
-        };
-
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
-                    public void onCompleted(GraphUser user, Response response) {
-                        Log.d(TAG, "Request.newMeRequest.onCompleted(GraphUser user, Response response)");
-                        callback2.onCompleted(response);
-                    }
-                });
-
-                // This /me call sets no version, unlike the ones in requestMyProfile and
-                // requestInviters.
-                request.executeAsync();
-            }
-        });
+        activity.runOnUiThread(new FacebookImpl$24(this, session, new FacebookImpl$23(this, listener, activity, requestIDList, session)));
     }
 
 
     /**
-     * Sends the request ids to the game server first. Deletion starts only if that call returns a
-     * non-null list. The returned profiles get blank names and are otherwise discarded.
+     * Sends the ids to the game server first. Its players' Facebook keys are then handed to
+     * requestAppRequests; no keys ends the flow as a success.
      */
     private void requestProfiles(final List<String> requestIDList, final Facebook.DeleteInvitersListener listener) {
         final SessionImpl sessionImpl = SessionImpl.getInstance();
@@ -870,26 +598,8 @@ public class FacebookImpl {
         // game token
         String gameToken = sessionImpl.getGameToken();
 
-        SessionNetwork.BuddyListCallback buddyListCallback = new SessionNetwork.BuddyListCallback() {
-            @Override
-            public void onRequest(boolean successfullyRequest, List<FacebookProfile> profileList, Result result) {
-                if (profileList == null) {
-                    final String message = "profileList null error";
-                    Log.w(TAG, message);
-                    result = new Result(Result.FACEBOOK_ERROR_BUDDY_LIST_NULL, message);
-                    listener.onDelete(result);
-
-                    return;
-                }
-                for (FacebookProfile profile : profileList) {
-                    profile.setPlayerName("");
-                }
-                requestAppRequests(requestIDList, listener);
-            }
-        };
-
         SessionNetwork.profiles(activity.getApplicationContext(), url, deviceKey,
-            playerID, channelCode, gameCode, requestIDList, gameToken, buddyListCallback);
+            playerID, channelCode, gameCode, requestIDList, gameToken, new FacebookImpl$25(this, listener, activity));
     }
 
     /**
@@ -977,30 +687,7 @@ public class FacebookImpl {
      */
     final void meFeed(Session session, String message, String linkName, String picture, String link, String caption , String description,  final Facebook.PostStatusUpdateListener listener) {
         Activity activity = SessionImpl.getInstance().getActivity();
-        final Request.Callback callback = new Request.Callback() {
-            public void onCompleted(Response response) {
-                FacebookRequestError requestError = response.getError();
-                if (requestError != null) {
-                    String message = "requestError.getErrorCode() : " + requestError.getErrorCode();
-                    Log.e(TAG, message);
-                    int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
-                    String requestErrorMessage = requestError.getErrorMessage();
-
-                    if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
-                        String tokenString = response.getRequest().getSession().getAccessToken();
-                        resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
-                        Log.e(TAG, "access token expired");
-                        requestErrorMessage += "\nAccess Token : " + tokenString;
-                    }
-                    Result result = new Result(resultError, requestErrorMessage);
-                    listener.onPost(result);
-                    return;
-                }
-                ZalvovanLog.posting(Channel.Facebook, Configuration.getGameCode(), SessionImpl.getInstance().getGameToken());
-                Result result = new Result(Result.SUCCESS, "api:request Success");
-                listener.onPost(result);
-            }
-        };
+        final Request.Callback callback = new FacebookImpl$30(this, activity, listener);
 
         Bundle postParams = new Bundle();
         postParams.putString("message", message);
@@ -1121,7 +808,7 @@ public class FacebookImpl {
                     Result result = new Result(Result.FACEBOOK_ERROR_RESULT, str);
                     listener.onPost(result);
                 } else {
-                    ZalvovanLog.posting(Channel.Facebook, Configuration.getGameCode(), SessionImpl.getInstance().getGameToken());
+                    ZalvovanLog.postStory(Channel.Facebook);
 
                     Result result = new Result(Result.SUCCESS, "Success");
                     listener.onPost(result);
@@ -1199,30 +886,8 @@ public class FacebookImpl {
 
             Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(activity, permissionRequest);
             // Request for `publish_actions` permissions
-            final String dialogMessage = message;
-            final String dialogLinkName = linkName;
-            final String dialogPicture = picture;
-            final String dialogLink = link;
-            final String dialogCaption = caption;
-            final String dialogDescription = description;
-
-            // post the feed once the session reports the permission
-            Session.StatusCallback callback = new Session.StatusCallback() {
-                @Override
-                public void call(Session session, SessionState state, Exception exception) {
-                    // Runs on every state change of this session while registered. Each time the
-                    // permission is still absent, the listener is told FACEBOOK_ERROR_FORBIDDEN.
-                    List<String> permissions = session.getPermissions();
-                    if (permissions.contains("publish_actions") == false) {
-                        String str = "FACEBOOK_ERROR_FORBIDDEN";
-                        Log.e(TAG, str);
-                        Result result = new Result(Result.FACEBOOK_ERROR_FORBIDDEN, "FACEBOOK_ERROR_FORBIDDEN");
-                        listener.onPost(result);
-                        return;
-                    }
-                    meFeed(session, dialogMessage, dialogLinkName, dialogPicture, dialogLink, dialogCaption, dialogDescription, listener);
-                }
-            };
+            // post the feed once the session reports the permission; the callback removes itself
+            Session.StatusCallback callback = new FacebookImpl$38(this, activity, message, linkName, picture, link, caption, description, listener);
             // The callback must be registered before the request so the session's state change
             // after the dialog is not missed.
             session.addCallback(callback);
@@ -1266,30 +931,7 @@ public class FacebookImpl {
             return;
         }
 
-        final Request.Callback callback = new Request.Callback() {                // create a callback for after the request is made
-            public void onCompleted(Response response) {
-                FacebookRequestError requestError = response.getError();
-                if (requestError != null) {
-                    String message = "requestError.getErrorCode() : " + requestError.getErrorCode();
-                    Log.e(TAG, message);
-                    int resultError = Result.FACEBOOK_ERROR_REQUEST_ERROR;
-                    String requestErrorMessage = requestError.getErrorMessage();
-
-                    if(requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED || requestError.getErrorCode() == FacebookUtils.ERROR_CODE_ACCESS_TOKEN_EXPIRED_INCLUDE_INDEX) {
-                        String tokenString = response.getRequest().getSession().getAccessToken();
-                        resultError = Result.FACEBOOK_ERROR_ACCESS_TOKEN_EXPIRED;
-                        Log.e(TAG, "access token expired");
-                        requestErrorMessage += "\nAccess Token : " + tokenString;
-                    }
-                    Result result = new Result(resultError, requestErrorMessage);
-                    listener.onPost(result);
-                    return;
-                }
-
-                Result result = new Result(Result.SUCCESS, "api:request Success");
-                listener.onPost(result);
-            }
-        };
+        final Request.Callback callback = new FacebookImpl$41(this, activity, listener);
 
         Bundle postParams = new Bundle();
         postParams.putString("message", message);
@@ -1372,22 +1014,8 @@ public class FacebookImpl {
 
             Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(activity, permissionRequest);
             // Request for `publish_actions` permissions
-            final String dialogMessage = message;
-            final Bitmap dialogImage = image;
-
-            // post the photo once the session reports the permission
-            Session.StatusCallback callback = new Session.StatusCallback() {
-                @Override
-                public void call(Session session, SessionState state, Exception exception) {
-                    List<String> permissions = session.getPermissions();
-                    if (permissions.contains("publish_actions") == false) {
-                        Result result = new Result(Result.FACEBOOK_ERROR_FORBIDDEN, "FACEBOOK_ERROR_FORBIDDEN");
-                        listener.onPost(result);
-                        return;
-                    }
-                    mePhoto(session, dialogMessage, dialogImage, listener);
-                }
-            };
+            // post the photo once the session reports the permission; the callback removes itself
+            Session.StatusCallback callback = new FacebookImpl$45(this, activity, message, image, listener);
             session.addCallback(callback);
             session.requestNewPublishPermissions(newPermissionsRequest);
         } else {

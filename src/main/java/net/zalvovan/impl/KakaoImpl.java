@@ -20,16 +20,16 @@ import java.util.Map;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Configuration;
-import net.zalvovan.Kakao$KakaoProfile;
-import net.zalvovan.Kakao$PostStoryListener;
-import net.zalvovan.Kakao$RequestFriendsListener;
-import net.zalvovan.Kakao$RequestMyProfileListener;
-import net.zalvovan.Kakao$ResponseListener;
-import net.zalvovan.Kakao$SendMessageListener;
-import net.zalvovan.Kakao$UnregisterListener;
+import net.zalvovan.Kakao.KakaoProfile;
+import net.zalvovan.Kakao.PostStoryListener;
+import net.zalvovan.Kakao.RequestFriendsListener;
+import net.zalvovan.Kakao.RequestMyProfileListener;
+import net.zalvovan.Kakao.ResponseListener;
+import net.zalvovan.Kakao.SendMessageListener;
+import net.zalvovan.Kakao.UnregisterListener;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.core.HttpAsyncTask;
 import net.zalvovan.util.Utils;
 
 import org.json.JSONArray;
@@ -44,7 +44,7 @@ public class KakaoImpl {
 	KakaoResponseHandler loginResponseHandler;
 	SignInCallback loginCallback;
 
-	private Kakao$PostStoryListener postStoryCallback;
+	private PostStoryListener postStoryCallback;
 	private String postStoryExecuteURLString;
 	private String postStoryMessage;
 
@@ -56,7 +56,7 @@ public class KakaoImpl {
 		public void onSignIn( Result result, String channelUserID);
 	}
 
-	public interface SignOutListener extends Kakao$ResponseListener {
+	public interface SignOutListener extends ResponseListener {
 		public void onSignOut(Result result);
 	}
 
@@ -197,10 +197,10 @@ public class KakaoImpl {
 		kakao.setTokens(accessToken, refreshToken);
 	}
 
-	final Kakao$RequestMyProfileListener getUserCallback() {
-		return new Kakao$RequestMyProfileListener() {
+	final RequestMyProfileListener getUserCallback() {
+		return new RequestMyProfileListener() {
 			@Override
-			public void onReceived(Result result, Kakao$KakaoProfile profile) {
+			public void onReceived(Result result, KakaoProfile profile) {
 				// On a failed profile request the callback gets an empty id, not null.
 				String kakaoId = "";
 				if ( profile != null ) {
@@ -290,7 +290,7 @@ public class KakaoImpl {
 	 * The listener is always called on the session activity's UI thread, whichever context is
 	 * passed in.
 	 */
-	public void requestMyProfile(final Context context, final Kakao$RequestMyProfileListener listener) {
+	public void requestMyProfile(final Context context, final RequestMyProfileListener listener) {
 		if (!Utils.checkSDK(Channel.Kakao)) {
 			listener.onReceived( new Result(196611, "Kakao SDK is not included."), null );
 
@@ -305,7 +305,7 @@ public class KakaoImpl {
 		}
 	}
 	
-	final void requestMyProfileRunOnUiThread(final Context context, final Kakao$RequestMyProfileListener listener) {
+	final void requestMyProfileRunOnUiThread(final Context context, final RequestMyProfileListener listener) {
 		kakao.localUser( new KakaoResponseHandler( context ) {
 			
 			@Override
@@ -314,7 +314,7 @@ public class KakaoImpl {
 				ZalvovanLog.getMyProfile(Channel.Kakao);
 				Result r = new Result(0, "Success");
 				// A successful profile also carries the player id of the current session.
-				Kakao$KakaoProfile profile = new Kakao$KakaoProfile( result );
+				KakaoProfile profile = new KakaoProfile( result );
 				String playerID = SessionImpl.getInstance().getPlayerID();
 				profile.setPlayerID(playerID);
 				listener.onReceived( r, profile );
@@ -350,7 +350,7 @@ public class KakaoImpl {
 		}
 	}
 
-	final void responseRequestFriends(final Kakao$RequestFriendsListener listener, final Result result, final List appBuddyList, final List buddyList) {
+	final void responseRequestFriends(final RequestFriendsListener listener, final Result result, final List appBuddyList, final List buddyList) {
 		SessionImpl session = SessionImpl.getInstance();
 		session.getActivity().runOnUiThread( new Runnable() {
 			@Override
@@ -364,7 +364,7 @@ public class KakaoImpl {
 	 * The whole app friend map is sent as ids, and the result is delivered on the session
 	 * activity's UI thread through responseRequestFriends.
 	 */
-	final void requestProfiles(final KakaoBuddyList kakaoBuddyList, final Kakao$RequestFriendsListener listener ) {
+	final void requestProfiles(final KakaoBuddyList kakaoBuddyList, final RequestFriendsListener listener ) {
 		if (Utils.checkSDK(Channel.Kakao)) {
 			
 			SessionImpl session = SessionImpl.getInstance();
@@ -379,11 +379,11 @@ public class KakaoImpl {
 			final List ids = new ArrayList();
 			
 			for (Iterator i = kakaoBuddyList.getAppBuddyList().values().iterator(); i.hasNext();) {
-				Kakao$KakaoProfile profile = (Kakao$KakaoProfile) i.next();
+				KakaoProfile profile = (KakaoProfile) i.next();
 				ids.add(profile.getKakaoID());
 			}
 
-			SessionNetwork.profiles( activity.getApplicationContext(), url, deviceKey, playerID, channelCode, gameCode, ids, gameToken, new HttpAsyncTask$HttpAsyncTaskListener() {
+			SessionNetwork.profiles( activity.getApplicationContext(), url, deviceKey, playerID, channelCode, gameCode, ids, gameToken, new HttpAsyncTask.HttpAsyncTaskListener() {
 				@Override
 				public void onReceive(Result result, String response) {
 					if (result.isSuccess()) {
@@ -438,7 +438,7 @@ public class KakaoImpl {
                                 continue;
 							}
 							
-							Kakao$KakaoProfile profile = (Kakao$KakaoProfile) noPlayerInfoUserMap.get(key);
+							KakaoProfile profile = (KakaoProfile) noPlayerInfoUserMap.get(key);
 							profile.setPlayerID(playerId);
 							matchProfileList.add(profile);
 							
@@ -472,7 +472,7 @@ public class KakaoImpl {
 		}
 	}
 
-	final void requestFriendsRunOnUiThread(final Context context, final Kakao$RequestFriendsListener listener) {
+	final void requestFriendsRunOnUiThread(final Context context, final RequestFriendsListener listener) {
 		kakao.friends(new KakaoResponseHandler(context) {
 			@Override
 			protected void onError(int httpStatus, int kakaoStatus, JSONObject result) {
@@ -502,7 +502,7 @@ public class KakaoImpl {
 		});
 	}
 
-	public void requestFriends(final Context context, final Kakao$RequestFriendsListener listener) {
+	public void requestFriends(final Context context, final RequestFriendsListener listener) {
 		if (!Utils.checkSDK(Channel.Kakao)) {
 			listener.onReceived(new Result(196611, "Kakao SDK is not included."), null, null);
 			return;
@@ -521,9 +521,9 @@ public class KakaoImpl {
 	 * Fails at once when receiver is null, before the SDK is checked; the message itself is built
 	 * and sent on the UI thread.
 	 */
-	public void sendMessage(final Context context, 	final Kakao$KakaoProfile receiver, final String templateId,
+	public void sendMessage(final Context context, 	final KakaoProfile receiver, final String templateId,
 													final Bitmap thumbnail, final String executeuri, final Map uriMap,		
-													final Kakao$SendMessageListener listener) {
+													final SendMessageListener listener) {
 		if ( receiver == null ) {
 			Log.e(TAG, "receiver is null");
 			listener.onSend( new Result(196610, "receiver is null"));
@@ -575,7 +575,7 @@ public class KakaoImpl {
 		return null;
 	}
 	
-	public void postStory(final Activity activity, final Bitmap bitmap, final String message, final String executeurl, final Kakao$PostStoryListener listener) {
+	public void postStory(final Activity activity, final Bitmap bitmap, final String message, final String executeurl, final PostStoryListener listener) {
 		if (!Utils.checkSDK(Channel.Kakao)) {
 			listener.onPost(new Result(196611, "Kakao SDK is not included."));
 			return;
@@ -601,7 +601,7 @@ public class KakaoImpl {
 		
 	}
 
-	public void unregister(final Context context, final Kakao$UnregisterListener listener) {
+	public void unregister(final Context context, final UnregisterListener listener) {
 		if (!Utils.checkSDK(Channel.Kakao)) {
 			listener.onUnregister( new Result(196611, "Kakao SDK is not included.") );
 			return;
@@ -637,7 +637,7 @@ public class KakaoImpl {
 		});
 	}
 
-	final KakaoResponseHandler getKakaoResponseHandler(final Context context, final Kakao$ResponseListener listener) {
+	final KakaoResponseHandler getKakaoResponseHandler(final Context context, final ResponseListener listener) {
 		// The channel id is read once, when the handler is built, so the disconnect log in
 		// onComplete records the id from before the request ran.
 		final String channelID = SessionImpl.getInstance().getChannelID(Channel.Kakao);
@@ -650,16 +650,16 @@ public class KakaoImpl {
 				Result r = new Result("KAKAO_DOMAIN", 65538, result.toString());
 				if (listener == null) {
 				
-				} else if (listener instanceof Kakao$SendMessageListener) {
-					((Kakao$SendMessageListener) listener).onSend(r);
+				} else if (listener instanceof SendMessageListener) {
+					((SendMessageListener) listener).onSend(r);
 				
-				} else if (listener instanceof Kakao$PostStoryListener) {
-					((Kakao$PostStoryListener) listener).onPost(r);
+				} else if (listener instanceof PostStoryListener) {
+					((PostStoryListener) listener).onPost(r);
 				
-				} else if (listener instanceof Kakao$UnregisterListener) {
+				} else if (listener instanceof UnregisterListener) {
 					SessionDataManager.setChannelID(context, Channel.Kakao, null);
 					SessionDataManager.setChannelToken(context, Channel.Kakao, null);
-					((Kakao$UnregisterListener) listener).onUnregister(r);
+					((UnregisterListener) listener).onUnregister(r);
 
 				} else if (listener instanceof SignOutListener) {
 					SessionDataManager.setChannelID(context, Channel.Kakao, null);
@@ -675,22 +675,22 @@ public class KakaoImpl {
 				// A null listener gets no callback in either branch; the request still runs.
 				if (listener == null) {
 				
-				} else if (listener instanceof Kakao$SendMessageListener) {
+				} else if (listener instanceof SendMessageListener) {
                     // The receiver id and execute uri logged here are fields set by the latest
                     // sendMessage call, not values captured with this handler.
                     ZalvovanLog.sendMessage(Channel.Kakao, sendMessageReceiverID, sendMessageExecuteUri);
-					((Kakao$SendMessageListener) listener).onSend(r);
+					((SendMessageListener) listener).onSend(r);
 				
-				} else if (listener instanceof Kakao$PostStoryListener) {
+				} else if (listener instanceof PostStoryListener) {
                     ZalvovanLog.postStory(Channel.Kakao);
-					((Kakao$PostStoryListener) listener).onPost(r);
+					((PostStoryListener) listener).onPost(r);
 				
-				} else if (listener instanceof Kakao$UnregisterListener) {
+				} else if (listener instanceof UnregisterListener) {
                     String kakaoUserID = channelID;
                     ZalvovanLog.disconnecToChannel(Channel.Kakao, kakaoUserID);
 					SessionDataManager.setChannelID(context, Channel.Kakao, null);
 					SessionDataManager.setChannelToken(context, Channel.Kakao, null);
-					((Kakao$UnregisterListener) listener).onUnregister(r);
+					((UnregisterListener) listener).onUnregister(r);
 
 				} else if (listener instanceof SignOutListener) {
 					SessionDataManager.setChannelID(context, Channel.Kakao, null);
@@ -725,7 +725,7 @@ public class KakaoImpl {
 					// Array items that are not objects are skipped.
 					if ( entry == null ) continue;
 
-					Kakao$KakaoProfile kakaoProfile = new Kakao$KakaoProfile( entry );
+					KakaoProfile kakaoProfile = new KakaoProfile( entry );
 					appBuddyList.put(kakaoProfile.getKakaoID(), kakaoProfile);
 				}
 			}
@@ -737,7 +737,7 @@ public class KakaoImpl {
 					JSONObject entry = users.optJSONObject(i);
 					if ( entry == null ) continue;
 					
-					Kakao$KakaoProfile kakaoProfile = new Kakao$KakaoProfile( entry );
+					KakaoProfile kakaoProfile = new KakaoProfile( entry );
 					buddyList.add(kakaoProfile);
 				}
 			}
@@ -758,7 +758,7 @@ public class KakaoImpl {
 			if (appBuddyList != null) {
 				buffer.append("\nappBuddyList{");
 				for (Iterator i = appBuddyList.values().iterator(); i.hasNext();) {
-					Kakao$KakaoProfile profile = (Kakao$KakaoProfile) i.next();
+					KakaoProfile profile = (KakaoProfile) i.next();
 					buffer.append(profile.toString());
 				}
 				buffer.append("}");
@@ -766,7 +766,7 @@ public class KakaoImpl {
 			if (buddyList != null) {
 				buffer.append("\nbuddyList{");
 				for (Iterator i = buddyList.iterator(); i.hasNext();) {
-					Kakao$KakaoProfile profile = (Kakao$KakaoProfile) i.next();
+					KakaoProfile profile = (KakaoProfile) i.next();
 					buffer.append(profile.toString());
 				}
 				buffer.append("}");

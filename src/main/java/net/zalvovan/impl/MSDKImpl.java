@@ -24,17 +24,11 @@ import java.util.Vector;
 import net.zalvovan.Channel;
 import net.zalvovan.Configuration;
 import net.zalvovan.Log;
-import net.zalvovan.QQ$QQProfile;
-import net.zalvovan.QQ$RequestFriendsListener;
-import net.zalvovan.QQ$RequestMyProfileListener;
+import net.zalvovan.QQ;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ChannelConnectOption;
-import net.zalvovan.Session$ChannelConnectOptionType;
-import net.zalvovan.Session$SelectChannelConnectOptionListener;
-import net.zalvovan.WeChat$RequestFriendsListener;
-import net.zalvovan.WeChat$RequestMyProfileListener;
-import net.zalvovan.WeChat$WeChatProfile;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.Session;
+import net.zalvovan.WeChat;
+import net.zalvovan.core.HttpAsyncTask;
 import net.zalvovan.util.Utils;
 
 import org.json.JSONArray;
@@ -61,10 +55,10 @@ public class MSDKImpl {
     private         MSDKImpl$SignInCallback QQAutoSignInCallback;
     private         MSDKImpl$SignInCallback weChatSignInCallback;
     private         MSDKImpl$SignInCallback weChatAutoSignInCallback;
-    private         QQ$RequestFriendsListener requestQQFriendsListener;
-    private         WeChat$RequestFriendsListener requestWeChatFriendsListener;
-    private         QQ$RequestMyProfileListener requestMyQQProfileListener;
-    private         WeChat$RequestMyProfileListener requestMyWeChatProfileListener;
+    private         QQ.RequestFriendsListener requestQQFriendsListener;
+    private         WeChat.RequestFriendsListener requestWeChatFriendsListener;
+    private         QQ.RequestMyProfileListener requestMyQQProfileListener;
+    private         WeChat.RequestMyProfileListener requestMyWeChatProfileListener;
 
     private String payToken;
     private String QQAccessToken;
@@ -249,12 +243,12 @@ public class MSDKImpl {
      * The listener is stored and called from onRelationNotify. Without MSDK it is called at once
      * with code 196611 and empty lists.
      */
-    public void requestWeChatFriends(final WeChat$RequestFriendsListener requestWeChatFriendsListener) {
+    public void requestWeChatFriends(final WeChat.RequestFriendsListener requestWeChatFriendsListener) {
         if (!Utils.checkSDK(Channel.WeChat)) {
             Log.v(TAG, "MSDK not found");
             if (null != requestWeChatFriendsListener) {
                 requestWeChatFriendsListener.onReceived(new Result(196611, "MSDK not found"),
-                        new ArrayList<WeChat$WeChatProfile>(), new ArrayList<WeChat$WeChatProfile>());
+                        new ArrayList<WeChat.WeChatProfile>(), new ArrayList<WeChat.WeChatProfile>());
             }
             return;
         }
@@ -267,12 +261,12 @@ public class MSDKImpl {
         WGPlatform.WGQueryWXGameFriendsInfo();
     }
 
-    public void requestQQFriends(final QQ$RequestFriendsListener requestQQFriendsListener) {
+    public void requestQQFriends(final QQ.RequestFriendsListener requestQQFriendsListener) {
         if (!Utils.checkSDK(Channel.QQ)) {
             Log.v(TAG, "MSDK not found");
             if (null != requestQQFriendsListener) {
                 requestQQFriendsListener.onReceived(new Result(196611, "MSDK not found"),
-                        new ArrayList<QQ$QQProfile>(), new ArrayList<QQ$QQProfile>());
+                        new ArrayList<QQ.QQProfile>(), new ArrayList<QQ.QQProfile>());
             }
             return;
         }
@@ -285,11 +279,11 @@ public class MSDKImpl {
         WGPlatform.WGQueryQQGameFriendsInfo();
     }
 
-    public void requestMyWeChatProfile(final WeChat$RequestMyProfileListener requestMyWeChatProfileListener) {
+    public void requestMyWeChatProfile(final WeChat.RequestMyProfileListener requestMyWeChatProfileListener) {
         if (!Utils.checkSDK(Channel.WeChat)) {
             Log.v(TAG, "MSDK not found");
             if (null != requestMyWeChatProfileListener) {
-                requestMyWeChatProfileListener.onReceived(new Result(196611, "MSDK not found"), new WeChat$WeChatProfile());
+                requestMyWeChatProfileListener.onReceived(new Result(196611, "MSDK not found"), new WeChat.WeChatProfile());
             }
             return;
         }
@@ -302,11 +296,11 @@ public class MSDKImpl {
         WGPlatform.WGQueryWXMyInfo();
     }
 
-    public void requestMyQQProfile(final QQ$RequestMyProfileListener requestMyQQProfileListener) {
+    public void requestMyQQProfile(final QQ.RequestMyProfileListener requestMyQQProfileListener) {
         if (!Utils.checkSDK(Channel.QQ)) {
             Log.v(TAG, "MSDK not found");
             if (null != requestMyQQProfileListener) {
-                requestMyQQProfileListener.onReceived(new Result(196611, "MSDK not found"), new QQ$QQProfile());
+                requestMyQQProfileListener.onReceived(new Result(196611, "MSDK not found"), new QQ.QQProfile());
             }
             return;
         }
@@ -605,24 +599,24 @@ public class MSDKImpl {
         // Settles a pending QQ friends request with empty lists and clears it. Nothing happens if
         // no request is pending.
         if (null != requestQQFriendsListener) {
-            List<QQ$QQProfile> havePlayerIDFriends = new ArrayList<QQ$QQProfile>();
-            List<QQ$QQProfile> haveNotPlayerIDFriends = new ArrayList<QQ$QQProfile>();
+            List<QQ.QQProfile> havePlayerIDFriends = new ArrayList<QQ.QQProfile>();
+            List<QQ.QQProfile> haveNotPlayerIDFriends = new ArrayList<QQ.QQProfile>();
             requestQQFriendsListener.onReceived(result, havePlayerIDFriends, haveNotPlayerIDFriends);
             requestQQFriendsListener = null;
         }
     }
 
-    /* package */ final void responseQQFriendsSuccess(Map<String, QQ$QQProfile> openIdMapProfiles) {
-        List<QQ$QQProfile> havePlayerIDFriends = new ArrayList<QQ$QQProfile>();
-        List<QQ$QQProfile> haveNotPlayerIDFriends = new ArrayList<QQ$QQProfile>();
+    /* package */ final void responseQQFriendsSuccess(Map<String, QQ.QQProfile> openIdMapProfiles) {
+        List<QQ.QQProfile> havePlayerIDFriends = new ArrayList<QQ.QQProfile>();
+        List<QQ.QQProfile> haveNotPlayerIDFriends = new ArrayList<QQ.QQProfile>();
 
         if (null == openIdMapProfiles) {
-            openIdMapProfiles = new HashMap<String, QQ$QQProfile>();
+            openIdMapProfiles = new HashMap<String, QQ.QQProfile>();
         }
 
         Set<String> openIdSet = openIdMapProfiles.keySet();
         for (String openId : openIdSet) {
-            QQ$QQProfile profile = openIdMapProfiles.get(openId);
+            QQ.QQProfile profile = openIdMapProfiles.get(openId);
             if (null == profile) {
                 continue;
             }
@@ -644,24 +638,24 @@ public class MSDKImpl {
 
     /* package */ final void responseWeChatFriendsFail(Result result) {
         if (null != requestWeChatFriendsListener) {
-            List<WeChat$WeChatProfile> havePlayerIDFriends = new ArrayList<WeChat$WeChatProfile>();
-            List<WeChat$WeChatProfile> haveNotPlayerIDFriends = new ArrayList<WeChat$WeChatProfile>();
+            List<WeChat.WeChatProfile> havePlayerIDFriends = new ArrayList<WeChat.WeChatProfile>();
+            List<WeChat.WeChatProfile> haveNotPlayerIDFriends = new ArrayList<WeChat.WeChatProfile>();
             requestWeChatFriendsListener.onReceived(result, havePlayerIDFriends, haveNotPlayerIDFriends);
             requestWeChatFriendsListener = null;
         }
     }
 
-    /* package */ final void responseWeChatFriendsSuccess(Map<String, WeChat$WeChatProfile> openIdMapProfiles) {
-        List<WeChat$WeChatProfile> havePlayerIDFriends = new ArrayList<WeChat$WeChatProfile>();
-        List<WeChat$WeChatProfile> haveNotPlayerIDFriends = new ArrayList<WeChat$WeChatProfile>();
+    /* package */ final void responseWeChatFriendsSuccess(Map<String, WeChat.WeChatProfile> openIdMapProfiles) {
+        List<WeChat.WeChatProfile> havePlayerIDFriends = new ArrayList<WeChat.WeChatProfile>();
+        List<WeChat.WeChatProfile> haveNotPlayerIDFriends = new ArrayList<WeChat.WeChatProfile>();
 
         if (null == openIdMapProfiles) {
-            openIdMapProfiles = new HashMap<String, WeChat$WeChatProfile>();
+            openIdMapProfiles = new HashMap<String, WeChat.WeChatProfile>();
         }
 
         Set<String> openIdSet = openIdMapProfiles.keySet();
         for (String openId : openIdSet) {
-            WeChat$WeChatProfile profile = openIdMapProfiles.get(openId);
+            WeChat.WeChatProfile profile = openIdMapProfiles.get(openId);
             if (null == profile) {
                 continue;
             }
@@ -694,26 +688,26 @@ public class MSDKImpl {
         String gameCode = Configuration.getGameCode();
         String gameToken = sessionImpl.getGameToken();
         List<String> openIds = new ArrayList<String>();
-        final Map<String, QQ$QQProfile> qqProfileMap = new HashMap<String, QQ$QQProfile>();
-        final Map<String, WeChat$WeChatProfile> weChatProfileMap = new HashMap<String, WeChat$WeChatProfile>();
+        final Map<String, QQ.QQProfile> qqProfileMap = new HashMap<String, QQ.QQProfile>();
+        final Map<String, WeChat.WeChatProfile> weChatProfileMap = new HashMap<String, WeChat.WeChatProfile>();
 
         for (PersonInfo info : persons) {
             openIds.add(info.openId);
 
             if (channel.equals(Channel.QQ)) {
-                QQ$QQProfile profile = new QQ$QQProfile();
+                QQ.QQProfile profile = new QQ.QQProfile();
                 profile.parse(info);
                 // Profiles are keyed by the parsed QQ ID. The server's openId must match this key,
                 // or no player ID is attached. Duplicate IDs keep the last profile.
                 qqProfileMap.put(profile.getQQID(), profile);
             } else { // WeChat
-                WeChat$WeChatProfile profile = new WeChat$WeChatProfile();
+                WeChat.WeChatProfile profile = new WeChat.WeChatProfile();
                 profile.parse(info);
                 weChatProfileMap.put(profile.getWeChatID(), profile);
             }
         }
 
-        HttpAsyncTask$HttpAsyncTaskListener listener = new HttpAsyncTask$HttpAsyncTaskListener() {
+        HttpAsyncTask.HttpAsyncTaskListener listener = new HttpAsyncTask.HttpAsyncTaskListener() {
             @Override
             public void onReceive(Result result, String content) {
                 if (result.isSuccess()) {
@@ -760,12 +754,12 @@ public class MSDKImpl {
                         }
                         if (channel.equals(Channel.QQ)) {
                             if (qqProfileMap.containsKey(openId)) {
-                                QQ$QQProfile profile = qqProfileMap.get(openId);
+                                QQ.QQProfile profile = qqProfileMap.get(openId);
                                 profile.setPlayerID(playerId);
                             }
                         } else { // channel.equals(Channel.WeChat)
                             if (weChatProfileMap.containsKey(openId)) {
-                                WeChat$WeChatProfile profile = weChatProfileMap.get(openId);
+                                WeChat.WeChatProfile profile = weChatProfileMap.get(openId);
                                 profile.setPlayerID(playerId);
                             }
                         }
@@ -793,22 +787,22 @@ public class MSDKImpl {
      */
     private void responseRelationIsError(Result result) {
         if (null != requestMyQQProfileListener) {
-            requestMyQQProfileListener.onReceived(result, new QQ$QQProfile());
+            requestMyQQProfileListener.onReceived(result, new QQ.QQProfile());
             requestMyQQProfileListener = null;
         }
         if (null != requestQQFriendsListener) {
-            List<QQ$QQProfile> havePlayerIDFriends = new ArrayList<QQ$QQProfile>();
-            List<QQ$QQProfile> haveNotPlayerIDFriends = new ArrayList<QQ$QQProfile>();
+            List<QQ.QQProfile> havePlayerIDFriends = new ArrayList<QQ.QQProfile>();
+            List<QQ.QQProfile> haveNotPlayerIDFriends = new ArrayList<QQ.QQProfile>();
             requestQQFriendsListener.onReceived(result, havePlayerIDFriends, haveNotPlayerIDFriends);
             requestQQFriendsListener = null;
         }
         if (null != requestMyWeChatProfileListener) {
-            requestMyWeChatProfileListener.onReceived(result, new WeChat$WeChatProfile());
+            requestMyWeChatProfileListener.onReceived(result, new WeChat.WeChatProfile());
             requestMyWeChatProfileListener = null;
         }
         if (null != requestWeChatFriendsListener) {
-            List<WeChat$WeChatProfile> havePlayerIDFriends = new ArrayList<WeChat$WeChatProfile>();
-            List<WeChat$WeChatProfile> haveNotPlayerIDFriends = new ArrayList<WeChat$WeChatProfile>();
+            List<WeChat.WeChatProfile> havePlayerIDFriends = new ArrayList<WeChat.WeChatProfile>();
+            List<WeChat.WeChatProfile> haveNotPlayerIDFriends = new ArrayList<WeChat.WeChatProfile>();
             requestWeChatFriendsListener.onReceived(result, havePlayerIDFriends, haveNotPlayerIDFriends);
             requestWeChatFriendsListener = null;
         }
@@ -841,7 +835,7 @@ public class MSDKImpl {
                 if (desc.contains("QueryQQUserInfo")) {
                     Vector<PersonInfo> persons = ret.persons;
                     Result result = null;
-                    QQ$QQProfile profile = new QQ$QQProfile();
+                    QQ.QQProfile profile = new QQ.QQProfile();
                     if (null == persons) {
                         Log.e(TAG, "persons is null");
                         result = new Result("MSDK_DOMAIN", 65538, "persons is null");
@@ -874,7 +868,7 @@ public class MSDKImpl {
                 } else if (desc.contains("QueryWXUserInfo")) {
                     Vector<PersonInfo> persons = ret.persons;
                     Result result = null;
-                    WeChat$WeChatProfile profile = new WeChat$WeChatProfile();
+                    WeChat.WeChatProfile profile = new WeChat.WeChatProfile();
                     if (null == persons) {
                         Log.e(TAG, "persons is null");
                         result = new Result("MSDK_DOMAIN", 65538, "persons is null");
@@ -919,8 +913,8 @@ public class MSDKImpl {
      * tokens are cleared before WGSwitchUser(true). The listener is not called on that path, and l
      * must be non-null for Cancel.
      */
-    public void selectChannelConnectOption(Session$ChannelConnectOption channelConnectOption, final Session$SelectChannelConnectOptionListener l) {
-        if (channelConnectOption.getType() == Session$ChannelConnectOptionType.Cancel) {
+    public void selectChannelConnectOption(Session.ChannelConnectOption channelConnectOption, final Session.SelectChannelConnectOptionListener l) {
+        if (channelConnectOption.getType() == Session.ChannelConnectOptionType.Cancel) {
             WGPlatform.WGSwitchUser(false);
             l.onSelect(new Result(0, "Success"));
             return;

@@ -6,7 +6,7 @@ import net.zalvovan.Log;
 import net.zalvovan.Result;
 import net.zalvovan.uiview.UiViewImpl;
 
-class SessionImpl$11 implements SessionNetwork$GetGMC2Listener {
+class SessionImpl$11 implements SessionNetwork.GetGMC2Listener {
     final SessionImpl sessionImpl;
 
     SessionImpl$11(SessionImpl sessionImpl) {
@@ -25,7 +25,7 @@ class SessionImpl$11 implements SessionNetwork$GetGMC2Listener {
             // before queued work runs.
             if (!sessionImpl.checkConstants(sessionImpl.constants, "netmarbles")) {
                 Log.e(SessionImpl.TAG, "Initialize fail. Required Url is not contained");
-                sessionImpl.sessionStatus = SessionImpl$SessionStatus.NONE;
+                sessionImpl.sessionStatus = SessionImpl.SessionStatus.NONE;
                 // Queued tasks run after status is set, so they observe the final NONE state
                 // rather than an in-progress one.
                 while (sessionImpl.queue.peek() != null) {
@@ -42,9 +42,9 @@ class SessionImpl$11 implements SessionNetwork$GetGMC2Listener {
             sessionImpl.sendAppLaunch();
             sessionImpl.notifySettingInfo();
             Log.v(SessionImpl.TAG, "initialize succeed");
-            sessionImpl.sessionStatus = SessionImpl$SessionStatus.INITIALIZED;
+            sessionImpl.sessionStatus = SessionImpl.SessionStatus.INITIALIZED;
         } else {
-            sessionImpl.sessionStatus = SessionImpl$SessionStatus.NONE;
+            sessionImpl.sessionStatus = SessionImpl.SessionStatus.NONE;
             Log.e(SessionImpl.TAG, "Fail to get zalvovanS constants");
         }
         // Runs on both success and fetch failure; status is already final when each queued task

@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Session$SignInListener;
+import net.zalvovan.Session;
 
 /**
  * Deferred sign-in retry; both flags are passed as true and false, matching the other queued
@@ -8,9 +8,9 @@ import net.zalvovan.Session$SignInListener;
  */
 class SessionImpl$12 implements Runnable {
     final SessionImpl sessionImpl;
-    private final Session$SignInListener listener;
+    private final Session.SignInListener listener;
 
-    SessionImpl$12(SessionImpl sessionImpl, Session$SignInListener signInListener) {
+    SessionImpl$12(SessionImpl sessionImpl, Session.SignInListener signInListener) {
         this.sessionImpl = sessionImpl;
         this.listener = signInListener;
     }

@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Session$SignInListener;
+import net.zalvovan.Session;
 
 /**
  * Deferred sign-in retry identical to the other queued sign-in task, calling signIn with true and
@@ -8,9 +8,9 @@ import net.zalvovan.Session$SignInListener;
  */
 class SessionImpl$13 implements Runnable {
     final SessionImpl sessionImpl;
-    private final Session$SignInListener listener;
+    private final Session.SignInListener listener;
 
-    SessionImpl$13(SessionImpl sessionImpl, Session$SignInListener signInListener) {
+    SessionImpl$13(SessionImpl sessionImpl, Session.SignInListener signInListener) {
         this.sessionImpl = sessionImpl;
         this.listener = signInListener;
     }

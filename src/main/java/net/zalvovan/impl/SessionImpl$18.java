@@ -8,8 +8,8 @@ import java.util.List;
 import net.zalvovan.Channel;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.Session$SignInListener;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.Session;
+import net.zalvovan.core.HttpAsyncTask;
 import net.zalvovan.popup.impl.PopupImpl;
 
 import org.json.JSONException;
@@ -19,13 +19,13 @@ import org.json.JSONObject;
  * Handles the sign-in HTTP response: stores tokens and keys, reports channel options and clears
  * isCalledSignIn on every reply.
  */
-class SessionImpl$18 implements HttpAsyncTask$HttpAsyncTaskListener {
+class SessionImpl$18 implements HttpAsyncTask.HttpAsyncTaskListener {
     final SessionImpl sessionImpl;
-    private final Session$SignInListener listener;
+    private final Session.SignInListener listener;
     private final boolean isDeleteChannelInfo;
     private final boolean isNewPlayerId;
 
-    SessionImpl$18(SessionImpl sessionImpl, Session$SignInListener signInListener, boolean deleteChannelInfo, boolean newPlayerId) {
+    SessionImpl$18(SessionImpl sessionImpl, Session.SignInListener signInListener, boolean deleteChannelInfo, boolean newPlayerId) {
         this.sessionImpl = sessionImpl;
         this.listener = signInListener;
         this.isDeleteChannelInfo = deleteChannelInfo;

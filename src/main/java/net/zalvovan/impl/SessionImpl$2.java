@@ -1,9 +1,9 @@
 package net.zalvovan.impl;
 
 import net.zalvovan.Result;
-import net.zalvovan.push.impl.PushImpl$InitializeListener;
+import net.zalvovan.push.impl.PushImpl;
 
-class SessionImpl$2 implements PushImpl$InitializeListener {
+class SessionImpl$2 implements PushImpl.InitializeListener {
     final SessionImpl sessionImpl;
 
     SessionImpl$2(SessionImpl sessionImpl) {

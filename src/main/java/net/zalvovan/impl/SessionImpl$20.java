@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.Session;
+import net.zalvovan.core.HttpAsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,12 +14,12 @@ import org.json.JSONObject;
  * Handles a channel connect HTTP reply; every outcome answers the listener with an empty option
  * list.
  */
-class SessionImpl$20 implements HttpAsyncTask$HttpAsyncTaskListener {
+class SessionImpl$20 implements HttpAsyncTask.HttpAsyncTaskListener {
     final SessionImpl sessionImpl;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final Session.ConnectToChannelListener connectToChannelListener;
     private final Channel channel;
 
-    SessionImpl$20(SessionImpl sessionImpl, Channel channel, Session$ConnectToChannelListener connectToChannelListener) {
+    SessionImpl$20(SessionImpl sessionImpl, Channel channel, Session.ConnectToChannelListener connectToChannelListener) {
         this.sessionImpl = sessionImpl;
         this.channel = channel;
         this.connectToChannelListener = connectToChannelListener;

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import net.zalvovan.Channel;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.Session;
+import net.zalvovan.core.HttpAsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * Classifies the server's view of the player and channel ID, then routes to the matching connect
  * outcome.
  */
-class SessionImpl$24 implements HttpAsyncTask$HttpAsyncTaskListener {
+class SessionImpl$24 implements HttpAsyncTask.HttpAsyncTaskListener {
     final SessionImpl sessionImpl;
     private final String finalChannelKey;
     private final String channelID;
     private final Channel channel;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final Session.ConnectToChannelListener connectToChannelListener;
 
-    SessionImpl$24(SessionImpl sessionImpl, Channel channel, Session$ConnectToChannelListener connectToChannelListener, String finalChannelKey, String channelID) {
+    SessionImpl$24(SessionImpl sessionImpl, Channel channel, Session.ConnectToChannelListener connectToChannelListener, String finalChannelKey, String channelID) {
         this.sessionImpl = sessionImpl;
         this.channel = channel;
         this.connectToChannelListener = connectToChannelListener;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import net.zalvovan.Channel;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
+import net.zalvovan.Session.ConnectToChannelListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,10 +21,10 @@ import org.json.JSONObject;
  */
 class SessionImpl$25 implements Request.Callback {
     final SessionImpl sessionImpl;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final ConnectToChannelListener connectToChannelListener;
     private final Session session;
 
-    SessionImpl$25(SessionImpl sessionImpl, Session$ConnectToChannelListener connectToChannelListener, Session session) {
+    SessionImpl$25(SessionImpl sessionImpl, ConnectToChannelListener connectToChannelListener, Session session) {
         this.sessionImpl = sessionImpl;
         this.connectToChannelListener = connectToChannelListener;
         this.session = session;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import net.zalvovan.Channel;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
+import net.zalvovan.Session.ConnectToChannelListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,9 +21,9 @@ import org.json.JSONObject;
 class SessionImpl$27 implements Request.Callback {
     final SessionImpl sessionImpl;
     private final Session session;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final ConnectToChannelListener connectToChannelListener;
 
-    SessionImpl$27(SessionImpl sessionImpl, Session session, Session$ConnectToChannelListener connectToChannelListener) {
+    SessionImpl$27(SessionImpl sessionImpl, Session session, ConnectToChannelListener connectToChannelListener) {
         this.sessionImpl = sessionImpl;
         this.session = session;
         this.connectToChannelListener = connectToChannelListener;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import net.zalvovan.Channel;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
+import net.zalvovan.Session.ConnectToChannelListener;
 
 /**
  * Session status callback for a Facebook channel connect; it detaches itself once it has reported
@@ -18,9 +18,9 @@ import net.zalvovan.Session$ConnectToChannelListener;
  */
 class SessionImpl$32 implements Session.StatusCallback {
     final SessionImpl sessionImpl;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final ConnectToChannelListener connectToChannelListener;
 
-    SessionImpl$32(SessionImpl sessionImpl, Session$ConnectToChannelListener connectToChannelListener) {
+    SessionImpl$32(SessionImpl sessionImpl, ConnectToChannelListener connectToChannelListener) {
         this.sessionImpl = sessionImpl;
         this.connectToChannelListener = connectToChannelListener;
     }

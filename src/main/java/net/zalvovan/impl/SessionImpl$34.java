@@ -8,7 +8,7 @@ import net.zalvovan.Result;
  * EveryZalvovan auto-sign-in result: credentials are stored only on success, but the result is
  * always forwarded.
  */
-class SessionImpl$34 implements EveryZalvovanImpl$SignInCallback {
+class SessionImpl$34 implements EveryZalvovanImpl.SignInCallback {
     final SessionImpl sessionImpl;
 
     SessionImpl$34(SessionImpl sessionImpl) {

@@ -4,16 +4,16 @@ import java.util.ArrayList;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
+import net.zalvovan.Session;
 
 /**
  * EveryZalvovan connect result: on success, store the credentials, then look up the player.
  */
-class SessionImpl$35 implements EveryZalvovanImpl$SignInCallback {
+class SessionImpl$35 implements EveryZalvovanImpl.SignInCallback {
     final SessionImpl sessionImpl;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final Session.ConnectToChannelListener connectToChannelListener;
 
-    SessionImpl$35(SessionImpl sessionImpl, Session$ConnectToChannelListener connectToChannelListener) {
+    SessionImpl$35(SessionImpl sessionImpl, Session.ConnectToChannelListener connectToChannelListener) {
         this.sessionImpl = sessionImpl;
         this.connectToChannelListener = connectToChannelListener;
     }

@@ -8,7 +8,7 @@ import net.zalvovan.Result;
  * GooglePlus auto sign-in: the ID and token are stored only on success, and the result is always
  * forwarded.
  */
-class SessionImpl$36 implements GooglePlusImpl$SignInCallback {
+class SessionImpl$36 implements GooglePlusImpl.SignInCallback {
     final SessionImpl sessionImpl;
 
     SessionImpl$36(SessionImpl sessionImpl) {

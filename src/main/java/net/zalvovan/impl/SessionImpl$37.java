@@ -4,17 +4,17 @@ import java.util.ArrayList;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
+import net.zalvovan.Session;
 
 /**
  * GooglePlus connect: the credentials are stored before the player lookup, so it sees them already
  * saved.
  */
-class SessionImpl$37 implements GooglePlusImpl$SignInCallback {
+class SessionImpl$37 implements GooglePlusImpl.SignInCallback {
     final SessionImpl sessionImpl;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final Session.ConnectToChannelListener connectToChannelListener;
 
-    SessionImpl$37(SessionImpl sessionImpl, Session$ConnectToChannelListener connectToChannelListener) {
+    SessionImpl$37(SessionImpl sessionImpl, Session.ConnectToChannelListener connectToChannelListener) {
         this.sessionImpl = sessionImpl;
         this.connectToChannelListener = connectToChannelListener;
     }

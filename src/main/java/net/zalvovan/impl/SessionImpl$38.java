@@ -6,7 +6,7 @@ import net.zalvovan.Result;
 /**
  * Kakao sign-in gives only the ID; the token is read from kakaoImpl and stored only on success.
  */
-class SessionImpl$38 implements KakaoImpl$SignInCallback {
+class SessionImpl$38 implements KakaoImpl.SignInCallback {
     final SessionImpl sessionImpl;
     private final KakaoImpl kakaoImpl;
 

@@ -4,17 +4,17 @@ import java.util.ArrayList;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
+import net.zalvovan.Session;
 
 /**
  * Callback for a Kakao sign-in started while connecting to a channel; it forwards the outcome to
  * the connect listener held here.
  */
-class SessionImpl$39 implements KakaoImpl$SignInCallback {
+class SessionImpl$39 implements KakaoImpl.SignInCallback {
     final SessionImpl sessionImpl;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final Session.ConnectToChannelListener connectToChannelListener;
 
-    SessionImpl$39(SessionImpl sessionImpl, Session$ConnectToChannelListener connectToChannelListener) {
+    SessionImpl$39(SessionImpl sessionImpl, Session.ConnectToChannelListener connectToChannelListener) {
         this.sessionImpl = sessionImpl;
         this.connectToChannelListener = connectToChannelListener;
     }

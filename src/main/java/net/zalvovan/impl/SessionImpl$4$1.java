@@ -2,12 +2,12 @@ package net.zalvovan.impl;
 
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.core.HttpAsyncTask;
 
 /**
  * Listener for the attribution launch request.
  */
-class SessionImpl$4$1 implements HttpAsyncTask$HttpAsyncTaskListener {
+class SessionImpl$4$1 implements HttpAsyncTask.HttpAsyncTaskListener {
     final SessionImpl$4 launchTask;
 
     SessionImpl$4$1(SessionImpl$4 launchTask) {

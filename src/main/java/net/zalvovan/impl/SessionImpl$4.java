@@ -1,7 +1,6 @@
 package net.zalvovan.impl;
 
 import net.zalvovan.attribution.AttributionNetwork;
-import net.zalvovan.attribution.AttributionNetwork$AttributionData;
 import net.zalvovan.util.Utils;
 
 /**
@@ -20,7 +19,7 @@ class SessionImpl$4 implements Runnable {
     }
 
     public void run() {
-        AttributionNetwork$AttributionData data = new AttributionNetwork$AttributionData();
+        AttributionNetwork.AttributionData data = new AttributionNetwork.AttributionData();
         data.adKey = this.adKey;
         data.deviceKey = Utils.getAndroidID(this.sessionImpl.getApplicationContext());
         data.gameCode = this.gameCode;

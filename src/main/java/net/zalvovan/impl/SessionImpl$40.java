@@ -4,17 +4,17 @@ import java.util.ArrayList;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
+import net.zalvovan.Session;
 
 /**
  * Callback for a Naver sign-in started while connecting to a channel; the result goes to the
  * connect listener held here.
  */
-class SessionImpl$40 implements NaverImpl$SignInCallback {
+class SessionImpl$40 implements NaverImpl.SignInCallback {
     final SessionImpl sessionImpl;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final Session.ConnectToChannelListener connectToChannelListener;
 
-    SessionImpl$40(SessionImpl sessionImpl, Session$ConnectToChannelListener connectToChannelListener) {
+    SessionImpl$40(SessionImpl sessionImpl, Session.ConnectToChannelListener connectToChannelListener) {
         this.sessionImpl = sessionImpl;
         this.connectToChannelListener = connectToChannelListener;
     }

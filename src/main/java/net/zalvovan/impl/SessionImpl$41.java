@@ -8,7 +8,7 @@ import net.zalvovan.Result;
  * Callback for Naver auto sign-in; it only logs the result and passes it on, storing nothing
  * itself.
  */
-class SessionImpl$41 implements NaverImpl$AutoSignInCallback {
+class SessionImpl$41 implements NaverImpl.AutoSignInCallback {
     final SessionImpl sessionImpl;
 
     SessionImpl$41(SessionImpl sessionImpl) {

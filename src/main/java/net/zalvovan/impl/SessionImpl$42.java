@@ -8,7 +8,7 @@ import net.zalvovan.Result;
  * Callback for CO auto sign-in. Credentials are stored only on success, but the result is reported
  * on every outcome.
  */
-class SessionImpl$42 implements COImpl$SignInCallback {
+class SessionImpl$42 implements COImpl.SignInCallback {
     final SessionImpl sessionImpl;
 
     SessionImpl$42(SessionImpl sessionImpl) {

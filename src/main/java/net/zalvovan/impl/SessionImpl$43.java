@@ -4,17 +4,17 @@ import java.util.ArrayList;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
+import net.zalvovan.Session;
 
 /**
  * Callback for a CO sign-in started while connecting to a channel; the result goes to the connect
  * listener held here.
  */
-class SessionImpl$43 implements COImpl$SignInCallback {
+class SessionImpl$43 implements COImpl.SignInCallback {
     final SessionImpl sessionImpl;
-    private final Session$ConnectToChannelListener connectToChannelListener;
+    private final Session.ConnectToChannelListener connectToChannelListener;
 
-    SessionImpl$43(SessionImpl sessionImpl, Session$ConnectToChannelListener connectToChannelListener) {
+    SessionImpl$43(SessionImpl sessionImpl, Session.ConnectToChannelListener connectToChannelListener) {
         this.sessionImpl = sessionImpl;
         this.connectToChannelListener = connectToChannelListener;
     }

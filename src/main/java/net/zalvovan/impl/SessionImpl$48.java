@@ -2,8 +2,8 @@ package net.zalvovan.impl;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$SelectChannelConnectOptionListener;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.Session;
+import net.zalvovan.core.HttpAsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,13 +11,13 @@ import org.json.JSONObject;
 /**
  * Handles the server reply to a channel connect option selection that keeps the given player ID.
  */
-class SessionImpl$48 implements HttpAsyncTask$HttpAsyncTaskListener {
+class SessionImpl$48 implements HttpAsyncTask.HttpAsyncTaskListener {
     final SessionImpl sessionImpl;
     private final String playerID;
     private final Channel channel;
-    private final Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener;
+    private final Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener;
 
-    SessionImpl$48(SessionImpl sessionImpl, String playerID2, Channel channel2, Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener2) {
+    SessionImpl$48(SessionImpl sessionImpl, String playerID2, Channel channel2, Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener2) {
         this.sessionImpl = sessionImpl;
         this.playerID = playerID2;
         this.channel = channel2;

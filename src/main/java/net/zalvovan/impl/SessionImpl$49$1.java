@@ -4,8 +4,7 @@ import java.util.List;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ConnectToChannelListener;
-import net.zalvovan.Session$SelectChannelConnectOptionListener;
+import net.zalvovan.Session;
 
 import org.json.JSONObject;
 
@@ -13,7 +12,7 @@ import org.json.JSONObject;
  * Connect listener that commits a new player's session data only once the channel connect
  * succeeds.
  */
-class SessionImpl$49$1 implements Session$ConnectToChannelListener {
+class SessionImpl$49$1 implements Session.ConnectToChannelListener {
     final SessionImpl$49 parent;
     private final String newPlayerID;
     private final String newDeviceKey;
@@ -22,9 +21,9 @@ class SessionImpl$49$1 implements Session$ConnectToChannelListener {
     private final JSONObject hmacInfoList;
     private final JSONObject player;
     private final Channel channel;
-    private final Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener;
+    private final Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener;
 
-    SessionImpl$49$1(SessionImpl$49 parent, String newPlayerID, String newDeviceKey, String gameToken, JSONObject cipherKeyList, JSONObject hmacInfoList, JSONObject player, Channel channel, Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener) {
+    SessionImpl$49$1(SessionImpl$49 parent, String newPlayerID, String newDeviceKey, String gameToken, JSONObject cipherKeyList, JSONObject hmacInfoList, JSONObject player, Channel channel, Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener) {
         this.parent = parent;
         this.newPlayerID = newPlayerID;
         this.newDeviceKey = newDeviceKey;

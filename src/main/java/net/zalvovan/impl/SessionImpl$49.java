@@ -3,9 +3,8 @@ package net.zalvovan.impl;
 import net.zalvovan.Channel;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ChannelConnectOption;
-import net.zalvovan.Session$SelectChannelConnectOptionListener;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.Session;
+import net.zalvovan.core.HttpAsyncTask;
 import net.zalvovan.popup.impl.PopupImpl;
 
 import org.json.JSONException;
@@ -15,15 +14,15 @@ import org.json.JSONObject;
  * Handles the server reply to a channel connect option that switches to a new player and device
  * key.
  */
-class SessionImpl$49 implements HttpAsyncTask$HttpAsyncTaskListener {
+class SessionImpl$49 implements HttpAsyncTask.HttpAsyncTaskListener {
     final SessionImpl sessionImpl;
     private final Channel channel;
-    private final Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener;
-    private final Session$ChannelConnectOption channelConnectOption;
+    private final Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener;
+    private final Session.ChannelConnectOption channelConnectOption;
     private final String newPlayerID;
     private final String newDeviceKey;
 
-    SessionImpl$49(SessionImpl sessionImpl, Channel channel2, Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener2, Session$ChannelConnectOption channelConnectOption2, String newPlayerID2, String newDeviceKey2) {
+    SessionImpl$49(SessionImpl sessionImpl, Channel channel2, Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener2, Session.ChannelConnectOption channelConnectOption2, String newPlayerID2, String newDeviceKey2) {
         this.sessionImpl = sessionImpl;
         this.channel = channel2;
         this.selectChannelConnectOptionListener = selectChannelConnectOptionListener2;

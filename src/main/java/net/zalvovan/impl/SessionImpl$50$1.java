@@ -4,19 +4,18 @@ import java.util.List;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$SelectChannelConnectOptionListener;
-import net.zalvovan.Session$SignInListener;
+import net.zalvovan.Session;
 
 /**
  * Sign-in listener that passes the result of the re-sign-in to the select listener. The player
  * list it receives is not used.
  */
-class SessionImpl$50$1 implements Session$SignInListener {
+class SessionImpl$50$1 implements Session.SignInListener {
     final SessionImpl$50 parent;
     private final Channel channel;
-    private final Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener;
+    private final Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener;
 
-    SessionImpl$50$1(SessionImpl$50 parent, Channel channel, Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener) {
+    SessionImpl$50$1(SessionImpl$50 parent, Channel channel, Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener) {
         this.parent = parent;
         this.channel = channel;
         this.selectChannelConnectOptionListener = selectChannelConnectOptionListener;

@@ -5,9 +5,8 @@ import android.text.TextUtils;
 import net.zalvovan.Channel;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.Session$ChannelConnectOption;
-import net.zalvovan.Session$SelectChannelConnectOptionListener;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.Session;
+import net.zalvovan.core.HttpAsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,14 +15,14 @@ import org.json.JSONObject;
  * Handles the server reply to a channel connect option that switches to an existing player and
  * then signs in again.
  */
-class SessionImpl$50 implements HttpAsyncTask$HttpAsyncTaskListener {
+class SessionImpl$50 implements HttpAsyncTask.HttpAsyncTaskListener {
     final SessionImpl sessionImpl;
     private final String channelConnectOptionPlayerID;
-    private final Session$ChannelConnectOption channelConnectOption;
+    private final Session.ChannelConnectOption channelConnectOption;
     private final Channel channel;
-    private final Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener;
+    private final Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener;
 
-    SessionImpl$50(SessionImpl sessionImpl, String channelConnectOptionPlayerID2, Session$ChannelConnectOption channelConnectOption2, Channel channel2, Session$SelectChannelConnectOptionListener selectChannelConnectOptionListener2) {
+    SessionImpl$50(SessionImpl sessionImpl, String channelConnectOptionPlayerID2, Session.ChannelConnectOption channelConnectOption2, Channel channel2, Session.SelectChannelConnectOptionListener selectChannelConnectOptionListener2) {
         this.sessionImpl = sessionImpl;
         this.channelConnectOptionPlayerID = channelConnectOptionPlayerID2;
         this.channelConnectOption = channelConnectOption2;

@@ -2,7 +2,7 @@ package net.zalvovan.impl;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$DisconnectFromChannelListener;
+import net.zalvovan.Session;
 
 /**
  * Sign-out callback for the QQ channel; a null listener means nobody asked for the result, so the
@@ -12,9 +12,9 @@ class SessionImpl$52
   implements MSDKImpl$SignOutCallback
 {
   final SessionImpl sessionImpl;
-  private final Session$DisconnectFromChannelListener listener;
+  private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$52(SessionImpl paramSessionImpl, Session$DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$52(SessionImpl paramSessionImpl, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
   {
     this.sessionImpl = paramSessionImpl;
     this.listener = paramDisconnectFromChannelListener;

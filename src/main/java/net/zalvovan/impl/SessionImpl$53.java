@@ -2,19 +2,19 @@ package net.zalvovan.impl;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$DisconnectFromChannelListener;
+import net.zalvovan.Session;
 
 /**
  * Sign-out callback for the CO channel; forwards the result tagged as Channel.CO only when a
  * listener was supplied.
  */
 class SessionImpl$53
-  implements COImpl$SignOutCallback
+  implements COImpl.SignOutCallback
 {
   final SessionImpl sessionImpl;
-  private final Session$DisconnectFromChannelListener listener;
+  private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$53(SessionImpl paramSessionImpl, Session$DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$53(SessionImpl paramSessionImpl, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
   {
     this.sessionImpl = paramSessionImpl;
     this.listener = paramDisconnectFromChannelListener;

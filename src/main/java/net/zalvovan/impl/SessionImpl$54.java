@@ -2,7 +2,7 @@ package net.zalvovan.impl;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$DisconnectFromChannelListener;
+import net.zalvovan.Session;
 
 /**
  * Same MSDK sign-out callback type as for QQ, but reports the result as Channel.WeChat, so the two
@@ -12,9 +12,9 @@ class SessionImpl$54
   implements MSDKImpl$SignOutCallback
 {
   final SessionImpl sessionImpl;
-  private final Session$DisconnectFromChannelListener listener;
+  private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$54(SessionImpl paramSessionImpl, Session$DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$54(SessionImpl paramSessionImpl, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
   {
     this.sessionImpl = paramSessionImpl;
     this.listener = paramDisconnectFromChannelListener;

@@ -2,19 +2,19 @@ package net.zalvovan.impl;
 
 import net.zalvovan.Channel;
 import net.zalvovan.Result;
-import net.zalvovan.Session$DisconnectFromChannelListener;
+import net.zalvovan.Session;
 
 /**
  * Google Plus sign-out listener; the result is reported under Channel.GooglePlus, and nothing is
  * reported when the listener is null.
  */
 class SessionImpl$55
-  implements GooglePlusImpl$SignOutListener
+  implements GooglePlusImpl.SignOutListener
 {
   final SessionImpl sessionImpl;
-  private final Session$DisconnectFromChannelListener listener;
+  private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$55(SessionImpl paramSessionImpl, Session$DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$55(SessionImpl paramSessionImpl, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
   {
     this.sessionImpl = paramSessionImpl;
     this.listener = paramDisconnectFromChannelListener;

@@ -3,19 +3,19 @@ package net.zalvovan.impl;
 import net.zalvovan.Channel;
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.Session$DisconnectFromChannelListener;
+import net.zalvovan.Session;
 
 /**
  * Handles the Naver sign-out, which reuses the Kakao listener interface; the result is still
  * tagged Channel.Naver, not Kakao.
  */
 class SessionImpl$57$1
-  implements KakaoImpl$SignOutListener
+  implements KakaoImpl.SignOutListener
 {
   final SessionImpl$57 outer;
-  private final Session$DisconnectFromChannelListener listener;
+  private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$57$1(SessionImpl$57 param57, Session$DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$57$1(SessionImpl$57 param57, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
   {
     this.outer = param57;
     this.listener = paramDisconnectFromChannelListener;

@@ -1,6 +1,6 @@
 package net.zalvovan.impl;
 
-import net.zalvovan.Session$DisconnectFromChannelListener;
+import net.zalvovan.Session;
 
 /**
  * Runnable that starts the Naver sign-out using the application context; the listener is passed on
@@ -10,9 +10,9 @@ class SessionImpl$57
   implements Runnable
 {
   final SessionImpl sessionImpl;
-  private final Session$DisconnectFromChannelListener listener;
+  private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$57(SessionImpl paramSessionImpl, Session$DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$57(SessionImpl paramSessionImpl, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
   {
     this.sessionImpl = paramSessionImpl;
     this.listener = paramDisconnectFromChannelListener;

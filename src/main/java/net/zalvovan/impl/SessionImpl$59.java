@@ -2,14 +2,14 @@ package net.zalvovan.impl;
 
 import net.zalvovan.Log;
 import net.zalvovan.Result;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.core.HttpAsyncTask;
 
 /**
  * Listener for the game-token refresh request; only success is logged, and failures are dropped
  * silently.
  */
 class SessionImpl$59
-  implements HttpAsyncTask$HttpAsyncTaskListener
+  implements HttpAsyncTask.HttpAsyncTaskListener
 {
   final SessionImpl sessionImpl;
   

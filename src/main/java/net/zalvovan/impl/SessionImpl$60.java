@@ -1,13 +1,13 @@
 package net.zalvovan.impl;
 
 import net.zalvovan.Result;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
+import net.zalvovan.core.HttpAsyncTask;
 
 /**
  * Listener for a request whose outcome the session does not need.
  */
 class SessionImpl$60
-  implements HttpAsyncTask$HttpAsyncTaskListener
+  implements HttpAsyncTask.HttpAsyncTaskListener
 {
   final SessionImpl sessionImpl;
   

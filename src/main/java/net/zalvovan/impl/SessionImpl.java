@@ -9,16 +9,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.facebook.Request;
-import com.facebook.Response;
 import com.facebook.Session;
-import com.facebook.SessionState;
-import com.facebook.model.GraphUser;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.nhn.android.naverlogin.OAuthLoginDefine;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -263,6 +259,45 @@ public class SessionImpl {
 
 
     /**
+     * Session lifecycle stages, ordered by value so stages can be compared.
+     */
+    public enum SessionStatus
+    {
+      NONE(0),
+      INITIALIZING(1),
+      INITIALIZED(2),
+      SIGNIN_COMPLETE(3);
+      
+      int value;
+      
+      private SessionStatus(int paramInt)
+      {
+        this.value = paramInt;
+      }
+      
+      /**
+       * Returns 1, -1 or 0 according to the stage values, e.g. INITIALIZED against INITIALIZING gives
+       * 1.
+       */
+      public int compare(SessionStatus paramSessionStatus)
+      {
+        if (this.value > paramSessionStatus.getValue()) {
+          return 1;
+        }
+        if (this.value < paramSessionStatus.getValue()) {
+          return -1;
+        }
+        return 0;
+      }
+      
+      public int getValue()
+      {
+        return this.value;
+      }
+    }
+
+
+    /**
      * Create instances of thread pools
      */
     SessionImpl()
@@ -438,12 +473,7 @@ public class SessionImpl {
 		}
 		
 		// The callback is empty, so a failed push update is neither reported nor retried.
-		PushImpl.getInstance().updatePushInfo(getApplicationContext(), null, aPlayerID, isPushDisabled, androidID, aGameToken, new PushImpl.UpdatePushCallback() {
-			@Override
-			public void onUpdatePush(Result aResult) {
-				
-			}
-		});
+		PushImpl.getInstance().updatePushInfo(getApplicationContext(), null, aPlayerID, isPushDisabled, androidID, aGameToken, new SessionImpl$1(this));
 	}
 	
 	
@@ -518,17 +548,8 @@ public class SessionImpl {
 
 	    if(Configuration.getUsePush() == true) {
 	    	Log.v(TAG, "usePush is true. start push initialize...");
-			PushImpl.getInstance().initialize(getApplicationContext(), new PushImpl.InitializeCallback() {
-				@Override
-				public void onInitialize(Result aResult) {
-					if(aResult.isSuccess()) {
-						Log.v(TAG, "push initialize success");
-					}
-					else {
-						Log.e(TAG, "push initialize fail");
-					}
-				}
-			});
+			// On success the push entry is registered with the current player and game token.
+			PushImpl.getInstance().initialize(getApplicationContext(), new SessionImpl$2(this));
 	    }
 	    else {
         	Log.v(TAG, "usePush is false. could not push initialized");
@@ -599,21 +620,9 @@ public class SessionImpl {
         ZalvovanLog.launch(getApplicationContext(), adKey, zone);
 		
 		// Uses the field directly instead of getThreadPool, so a terminated pool is not rebuilt
-		// here and execute would throw.
-		threadPool.execute(new Runnable() {
-			
-			@Override
-			public void run() {
-				
-				try {
-					// The handler's message names an int-type problem, but it catches any
-					// exception from trackAppLaunch, which then only logs a warning.
-					DUTracker.trackAppLaunch(adKey, zone);
-				} catch (Exception e) {
-					Log.w(TAG, "adKey is not int type");
-				}
-			}
-		});
+		// here and execute would throw. The launch goes to attributionUrl; a success clears the
+		// stored ad key.
+		threadPool.execute(new SessionImpl$4(this, adKey, zone));
 		
 	}
 
@@ -634,28 +643,14 @@ public class SessionImpl {
             boolean isExistNaverSDK = Utils.checkSDK(Channel.Naver);
             Log.v(TAG, "isExistNaverSDK : " + isExistNaverSDK);
             if (isExistNaverSDK) {
-                activity.runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        NaverImpl.getInstance().initialize(getApplicationContext());
-                    }
-                });
+                activity.runOnUiThread(new SessionImpl$5(this));
 
             }
 
             boolean isExistMSDK = Utils.checkSDK(Channel.QQ);
             Log.v(TAG, "isExistMSDK : " + isExistMSDK);
             if (isExistMSDK) {
-                activity.runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        // constants may still be null here, because initialize calls this method
-                        // before the constants request returns.
-                        MSDKImpl.getInstance().initialize(getApplicationContext(), constants);
-                    }
-                });
+                activity.runOnUiThread(new SessionImpl$6(this));
             }
 
             /* CO Login */
@@ -663,12 +658,7 @@ public class SessionImpl {
             boolean isExistCOSDK = Utils.checkSDK(Channel.CO);
             Log.v(TAG, "isExistCOSDK : " + isExistCOSDK);
             if (isExistCOSDK) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        COImpl.getInstance().initialize(activity, constants);
-                    }
-                });
+                activity.runOnUiThread(new SessionImpl$7(this));
 
             }
 	}
@@ -679,33 +669,9 @@ public class SessionImpl {
 	 */
 	private void initAdvertisingId() {
 		
-		threadPool.execute(new Runnable()
-    	{
-			@Override
-			public void run()
-			{
-				AdvertisingIdClient.Info info = null;
-				try
-				{
-					// getAdvertisingIdInfo blocks and must not run on the main thread, which is
-					// why it is posted to the pool. Any failure leaves info null and only logs it.
-					info = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-				}
-				catch (Exception e)
-				{
-					Log.e(TAG, "initAdvertisingId : " + e);
-				}
-				
-				if(info != null) {
-					String adId = info.getId();
-					Log.v(TAG, "adId : " + adId);
-					SessionDataManager.setAdvertisingID(getApplicationContext(), adId);
-				}
-				else {
-					Log.w(TAG, "adInfo is null");
-				}
-			}
-		});
+		// Reading the advertising ID blocks and must not run on the main thread, which is why it
+		// is posted to the pool.
+		threadPool.execute(new SessionImpl$8(this));
 		
 	}
 
@@ -772,52 +738,9 @@ public class SessionImpl {
         //Set NaverLogin timeout field
         OAuthLoginDefine.TIMEOUT = Configuration.getHttpTimeOutSec() * 1000;
 
-        // Runs when the constants request finishes. It settles the session state and then hands
-        // every queued sign-in the same result.
-        GetGMC2Callback callback = new GetGMC2Callback() {
-
-            @Override
-            public void onResult(GMC2 gmc2) {
-
-				Log.d(TAG, "session initialize onResult");
-				
-				Result resultData = gmc2.getResult();
-				String resultCode = resultData.getCode();
-				String resultMessage = resultData.getMessage();
-				
-				Result queueResult;
-				if(resultData.isSuccess()) {
-					Map tempConstants = gmc2.getValue();
-					
-					Log.v(TAG, "tempConstants : " + tempConstants);
-
-					// A successful response still counts as a failure when any required netmarbles
-					// URL is missing; the state returns to NONE so the next sign-in retries
-					// initialize.
-					if(tempConstants == null || !checkConstants(tempConstants, "netmarbles")) {
-						sessionStatus = SessionStatus.NONE;
-						queueResult = new Result(65538, "Fail to get Zalvovan constants");
-					}
-					else {
-						constants = tempConstants;
-						sessionStatus = SessionStatus.INITIALIZED;
-						queueResult = resultData;
-					}
-				}
-				else {
-					Log.e(TAG, "gasClientEntranceService error : " + resultCode + " " + resultMessage);
-					sessionStatus = SessionStatus.NONE;
-					queueResult = resultData;
-				}
-
-				//Run the work that waited for the initialization
-				Queue pendingQueue = queue;
-				queue = new LinkedList();
-				for(Object pending : pendingQueue) {
-					((SessionNetwork.ResultCallback) pending).onResult(queueResult, null);
-				}
-            }
-        };
+        // SessionImpl$11 runs when the constants request finishes. It settles the session state,
+        // finishes initialization on success, and then runs every queued sign-in.
+        SessionNetwork.GetGMC2Listener callback = new SessionImpl$11(this);
 
 
         // The state must be INITIALIZING before the request goes out. Otherwise a sign-in arriving
@@ -866,19 +789,9 @@ public class SessionImpl {
 				Log.d(TAG, "not initialized. waiting...");
 				
 				//accumulate operations until the initialization is done
-				SessionNetwork.ResultCallback tempCallback = new SessionNetwork.ResultCallback() {
-
-					@Override
-					public void onResult(Result resultData, Map<Integer, Object> aValueMap) {
-						if(resultData.isSuccess()) {
-							signIn(callback, false, false, false);
-						}
-						else {
-							isCalledSignIn = false;
-							responseOnSignIn(callback, resultData, null);
-						}
-					}
-				};
+				// The queued task signs in again once initialization has ended; if it failed, that
+				// sign-in reports the failure.
+				Runnable tempCallback = new SessionImpl$12(this, callback);
 				// The callback is queued before initialize is called. If initialize finished at
 				// once, its drain step would still find and run it.
 				queue.add(tempCallback);
@@ -889,19 +802,7 @@ public class SessionImpl {
 				Log.d(TAG, "session initialing.. waiting...");
 				
 				//accumulate operations until the initialization is done
-				SessionNetwork.ResultCallback tempCallback = new SessionNetwork.ResultCallback() {
-
-					@Override
-					public void onResult(Result resultData, Map<Integer, Object> aValueMap) {
-						if(resultData.isSuccess()) {
-							signIn(callback, false, false, false);
-						}
-						else {
-							isCalledSignIn = false;
-							responseOnSignIn(callback, resultData, null);
-						}
-					}
-				};
+				Runnable tempCallback = new SessionImpl$13(this, callback);
 				// A request made while INITIALIZING only waits. The initialize already in progress
 				// drains the queue when it finishes.
 				queue.add(tempCallback);
@@ -1128,69 +1029,12 @@ public class SessionImpl {
 	    signInInfos.playerId = playerID;
 	    signInInfos.nmDeviceKey = Utils.getAndroidID(getApplicationContext());
 
-		SessionNetwork.ResultCallback resultCallback = new SessionNetwork.ResultCallback() {
+		// SessionImpl$18 reads the reply: it stores the game token and keys, answers the listener
+		// (with channel options when the saved channels differ from the server's) and starts the
+		// channel auto sign-ins. isReadCipherKeyFile tells it to log out of such channels, and
+		// isForcePlayerID to answer without options.
+		SessionImpl$18 resultCallback = new SessionImpl$18(this, callback, isReadCipherKeyFile, isForcePlayerID);
 
-            @Override
-            public void onResult(Result resultData, Map<Integer, Object> aValueMap) {
-
-				// The duplicate guard is released on every outcome before anything else, so the
-				// game can retry even after a failure.
-				isCalledSignIn = false;
-
-				if(!resultData.isSuccess()) {
-					Log.e(TAG, "signIn error : " + resultData);
-					responseOnSignIn(callback, resultData, null);
-					return;
-				}
-				
-				JSONObject response = null;
-				// The server body is expected at key 0 of the value map, wrapped under "response".
-				// Any other shape is reported as failure 65538.
-				if(aValueMap != null && aValueMap.get(0) instanceof JSONObject) {
-					response = ((JSONObject) aValueMap.get(0)).optJSONObject("response");
-				}
-
-				if(response == null) {
-					Log.w(TAG, "Fail to get response");
-					responseOnSignIn(callback, new Result(65538, "Fail to get response"), null);
-					return;
-				}
-
-				Log.d(TAG, "NSSDK Initialized: All connecting to the network is completed");
-
-                // The state is set to INITIALIZED again even though the constants step already did
-                // so; signing in marks the session ready.
-                sessionStatus = SessionStatus.INITIALIZED;
-
-				player = response;
-				
-				// A missing gameToken stays null rather than becoming "", so checks such as
-				// gameToken == null in connectToChannel still treat the player as not signed in.
-				String gameToken = response.optString("gameToken", null);
-				String memberKey = response.optString("memberKey");
-				String region = response.optString("region");
-				String expireTime = response.optString("expireTime");
-				String newPlayerId = response.optString("newPlayer");
-				SessionImpl.this.gameToken = gameToken;
-				SessionDataManager.setMemberKey(getApplicationContext(), memberKey);
-				SessionDataManager.setRegion(getApplicationContext(), region);
-				
-				Log.d(TAG, "expireTime : " + expireTime + ", region : " + region);
-				
-				// This stores the current playerID field, not the newPlayer value from the
-				// response; that value is only logged.
-				if(!TextUtils.isEmpty(newPlayerId)) {
-					SessionDataManager.setNewPlayerID(getApplicationContext(), playerID);
-					Log.d(TAG, "new playerID : " + newPlayerId);
-				}
-				else {
-					Log.d(TAG, "not new playerID");
-				}
-
-				responseOnSignIn(callback, resultData, null);
-			}
-		};
-		
 		//Existing callback request to proceed
 		SessionNetwork.signIn(authUrl, signInInfos, resultCallback);
 	}
@@ -1397,21 +1241,14 @@ public class SessionImpl {
      */
     final void setChannelId(final Channel aChannel, String aChannelID, String aPlayerID, String aGameToken, final ConnectToChannelListener callback) {
 
-		// The game code is passed to the server in the zone position of setChannel.
+		// The game code is passed to the server as gameCode, although the local is named zone.
 		String zone = Configuration.getGameCode();
 		String channelToken = SessionDataManager.getChannelToken(getApplicationContext(), aChannel);
 		
 		String authUrl = (String)constants.get("authUrl");
 
-		SessionNetwork.ResultCallback resultCallback = new SessionNetwork.ResultCallback() {
-
-            @Override
-            public void onResult(final Result resultData, Map<Integer, Object> aValueMap) {
-				
-				//This signIn callback functions are processed if necessary
-				responseOnConnect(aChannel, callback, resultData, null);	
-		}
-		};
+		//This signIn callback functions are processed if necessary
+		SessionImpl$20 resultCallback = new SessionImpl$20(this, aChannel, callback);
 
         String nmDeviceKey = Utils.getAndroidID(getApplicationContext());
 		// aPlayerID is sent twice, as the current player and as the target player, meaning the
@@ -1593,25 +1430,12 @@ public class SessionImpl {
 		// after initialization.
 		String authUrl = (String) constants.get("authUrl");
 
+		Log.v(TAG, idKey + " : " + aChannelID);
+
+		// SessionImpl$24 compares the server's mappings of this player and of this channel ID, and
+		// then links the channel or offers the choices for a conflict.
 		SessionNetwork.requestPlayerInfoByChannelID(getApplicationContext(), authUrl, gameToken, zone, playerID, channelCode, aChannelID, getDeviceKey(), 
-				new SessionNetwork.RequestPlayerInfoByChannelIDCallback() {
-					@Override
-                    public void onRequestPlayerInfoByChannelID(Result aResult, String aExistPlayerID, String aExistPlayerRegion) {
-
-						Log.v(TAG, idKey + " : " + aChannelID);
-
-						if(!aResult.isSuccess()) {					
-							responseOnConnect(aChannel, callback, aResult, null);
-						}
-						else if(TextUtils.isEmpty(aExistPlayerID)) {
-							setChannelId(aChannel, aChannelID, playerID, gameToken, callback);
-						}
-						else
-						{
-							channelIDMappedAnotherPlayerID(aChannel, playerID, aChannelID, aExistPlayerID, getRegion(), aExistPlayerRegion, callback);
-						}
-					}
-				});
+				new SessionImpl$24(this, aChannel, callback, idKey, aChannelID));
 		}
 
     /**
@@ -1621,36 +1445,11 @@ public class SessionImpl {
      */
     final void requestIDsForBusiness(final Session session, final ConnectToChannelListener callback) {
 
-        final Request.GraphUserCallback gcallback = new Request.GraphUserCallback() {
-
-            @Override
-            public void onCompleted(GraphUser user, Response response) {
-
-                // An empty access token is treated like a missing user, and error 65538 is
-                // reported.
-                if (user != null && session != null && TextUtils.isEmpty(session.getAccessToken()) == false) {
-
-                    String facebookID = user.getId();
-                    Log.d(TAG, "Facebook ID : " + facebookID);
-
-                    if (!TextUtils.isEmpty(facebookID)) {
-                        setChannelId(Channel.Facebook, facebookID, playerID, gameToken, callback);
-                        return;
-                    }
-                }
-                Result result = new Result(65538, "user is is null");
-                responseOnConnect(Channel.Facebook, callback, result, null);
-            }
-        };
-
-        // newMeRequest is started from the UI thread because executeAsync needs a thread with a
+        // SessionImpl$25 takes this app's entry of /me/ids_for_business as the channel ID and
+        // looks up its player; without one it falls back to requestFacebookMe.
+        // The batch is started from the UI thread because executeAsync needs a thread with a
         // Looper.
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Request.newMeRequest(session, gcallback).executeAsync();
-            }
-        });
+        activity.runOnUiThread(new SessionImpl$26(this, session, new SessionImpl$25(this, callback, session)));
 
     }
 
@@ -1661,59 +1460,19 @@ public class SessionImpl {
 	     */
     final void requestFacebookMe(final Session session, final ConnectToChannelListener callback) {
 		
-		final Request.GraphUserCallback gcallback = new Request.GraphUserCallback() {
-
-            @Override
-            public void onCompleted(GraphUser user, Response response) {
-				
-				if(user != null && session != null && TextUtils.isEmpty(session.getAccessToken()) == false) {
-
-					String facebookID = user.getId();
-					Log.d(TAG, "Facebook ID : " + facebookID);
-					
-					if(!TextUtils.isEmpty(facebookID)) {
-						setChannelId(Channel.Facebook, facebookID, playerID, gameToken, callback);
-						return;
-					}
-				}
-				Result result = new Result(65538, "user is is null");
-				responseOnConnect(Channel.Facebook, callback, result, null);
-			}
-		};
-			
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Request.newMeRequest(session, gcallback).executeAsync();
-			}
-		});	
+		// SessionImpl$27 takes the "id" of /me as the channel ID and looks up its player.
+		activity.runOnUiThread(new SessionImpl$28(this, session, new SessionImpl$27(this, session, callback)));
 	}
 	
 	    /**
-	     * Check the facebook access token of an opened session, then connect the channel
+	     * Check the facebook access token of an opened session, then store its channel ID
 	     * @param session session of facebook
 	     */
 	    final void facebookAutoSignInCheckAccessToken(final Session session) {
 	    	
-	    	final Request.GraphUserCallback gcallback = new Request.GraphUserCallback() {
-				
-                @Override
-                public void onCompleted(GraphUser user, Response response) {
-
-                    // Auto sign-in never reports failure; if the user cannot be read, nothing
-                    // happens.
-                    if(user != null && !TextUtils.isEmpty(user.getId())) {
-            	    	setChannelId(Channel.Facebook, user.getId(), playerID, gameToken, null);
-            		}
-                }
-            };
-
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Request.newMeRequest(session, gcallback).executeAsync();
-                }
-            });
+	    	// SessionImpl$29 stores this app's entry of /me/ids_for_business as the channel ID and
+	    	// reports the outcome through responseChannelSignIn; an invalid token logs out.
+            activity.runOnUiThread(new SessionImpl$30(this, session, new SessionImpl$29(this, session)));
 	    }
 	
 	    /**
@@ -1729,16 +1488,9 @@ public class SessionImpl {
 		}
 		else {
 			
-			Session.StatusCallback statusCallback = new Session.StatusCallback() {
-
-                @Override
-                public void call(final Session session, SessionState state,
-                                 Exception exception) {
-                    if (session != null && session.isOpened()) {
-                        facebookAutoSignInCheckAccessToken(session);
-                    }
-                }
-            };
+			// An error is reported through responseChannelSignIn; an opened session goes on to
+			// the access token check.
+			Session.StatusCallback statusCallback = new SessionImpl$31(this);
 
             // false means no login UI is shown; only a cached token can reopen the session.
             boolean allowLoginUI = false;
@@ -1761,30 +1513,15 @@ public class SessionImpl {
 				requestIDsForBusiness(session, callback);
 			}
 			else {
-				final FacebookImpl.FacebookLoginCallback loginCallback = new FacebookImpl.FacebookLoginCallback() {
-					@Override
-					public void onLogin(Session session, Result resultData) {
-						if(resultData.isSuccess()) {
-							requestIDsForBusiness(session, callback);
-						}
-						else {
-							responseOnConnect(Channel.Facebook, callback, resultData, null);
-						}
-					}
-				};
-                activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						FacebookImpl.getInstance().signIn(activity, loginCallback);
-					}
-				});
+				// The session is opened with the login UI and the configured permissions; once
+				// opened, SessionImpl$32 goes on with requestIDsForBusiness.
+                activity.runOnUiThread(new SessionImpl$33(this, new SessionImpl$32(this, callback)));
 			}
 		}
 		else {
 			Log.e(TAG, "Facebook SDK not found");
 			Result result = new Result(196611, "Facebook SDK not found");
-			// Unlike the other failure paths, this one passes an empty list instead of null for
-			// the options.
+			// Like the other Facebook failure paths, this one passes an empty list for the options.
 			responseOnConnect(Channel.Facebook, callback, result, new ArrayList());
 		}
 	}
@@ -1794,23 +1531,9 @@ public class SessionImpl {
      */
 	private void everyZalvovanAutoSignIn() {
 		
-		EveryZalvovanImpl.ResultCallback callback = new EveryZalvovanImpl.ResultCallback() {
-			
-			@Override
-			public void onResult(Result aResult, JSONObject aJSONObject) {
-				
-				if(aResult.isSuccess()) {
-					// aJSONObject is read without a null check, so a success result must always
-					// carry a body.
-					String identityValue = aJSONObject.optString("IdentityValue");
-					String accessToken = aJSONObject.optString("AccessToken");
-					if(TextUtils.isEmpty(identityValue) == false && TextUtils.isEmpty(accessToken) == false) {
-						setChannelId(Channel.EveryZalvovan, identityValue, playerID, gameToken, null);
-					}
-				}
-			}
-		};
-		EveryZalvovanImpl.getInstance().autoSignIn(activity, callback);
+		// The channel ID and token are stored on success, and every outcome is reported through
+		// responseChannelSignIn.
+		EveryZalvovanImpl.getInstance().autoSignIn(activity, new SessionImpl$34(this));
 		
 	}
 	
@@ -1820,23 +1543,8 @@ public class SessionImpl {
 	     */
 	private void everyZalvovanChannelLogin(final ConnectToChannelListener callback) {
 
-		EveryZalvovanImpl.ResultCallback callback2 = new EveryZalvovanImpl.ResultCallback() {
-			
-			@Override
-			public void onResult(Result aResult, JSONObject aJSONObject) {
-				
-				if(aResult.isSuccess()) {
-					String identityValue = aJSONObject.optString("IdentityValue");
-					if(TextUtils.isEmpty(identityValue) == false) {
-						setChannelId(Channel.EveryZalvovan, identityValue, playerID, gameToken, callback);
-						return;
-					}					
-				}
-				responseOnConnect(Channel.EveryZalvovan, callback, aResult, null);		
-			}
-		};
-		
-		EveryZalvovanImpl.getInstance().signIn(activity, callback2);
+		// On success the channel ID and token are stored, then the player is looked up by that ID.
+		EveryZalvovanImpl.getInstance().signIn(activity, new SessionImpl$35(this, callback));
 	}
 	
 	    /**
@@ -1847,26 +1555,9 @@ public class SessionImpl {
 
 		Log.v(TAG, "googlePlusAutoSignIn");
 		
-		GooglePlusImpl.ResultCallback callback = new GooglePlusImpl.ResultCallback() {
-			
-			@Override
-            public void onResult(Result aResult, String aGoogleID) {
-				
-				Log.v(TAG, "googleID aResult : " + aResult);
-				Log.v(TAG, "googleID aGoogleID : " + aGoogleID);
-				
-				if(aResult.isSuccess()) {
-					if(TextUtils.isEmpty(aGoogleID) == false) {
-						setChannelId(Channel.GooglePlus, aGoogleID, playerID, gameToken, null);
-					}					
-				}
-				
-			}
-		};
-		
 		// The second argument is true for auto sign-in and false for interactive sign-in in
 		// googlePlusChannelLogin.
-		GooglePlusImpl.getInstance().signIn(activity, true, callback);
+		GooglePlusImpl.getInstance().signIn(activity, true, new SessionImpl$36(this));
 		
 	}
 	
@@ -1877,22 +1568,7 @@ public class SessionImpl {
 	private void googlePlusChannelLogin(final ConnectToChannelListener callback) {
 
 		
-		GooglePlusImpl.ResultCallback callback2 = new GooglePlusImpl.ResultCallback() {
-			
-			@Override
-            public void onResult(Result aResult, String aGoogleID) {
-				
-				if(aResult.isSuccess()) {
-					if(TextUtils.isEmpty(aGoogleID) == false) {
-						setChannelId(Channel.GooglePlus, aGoogleID, playerID, gameToken, callback);
-						return;
-					}					
-				}			
-				responseOnConnect(Channel.GooglePlus, callback, aResult, null);
-			}
-		};
-		
-		GooglePlusImpl.getInstance().signIn(activity, false, callback2);
+		GooglePlusImpl.getInstance().signIn(activity, false, new SessionImpl$37(this, callback));
 		
 	}
 
@@ -1905,21 +1581,7 @@ public class SessionImpl {
         KakaoImpl impl = KakaoImpl.getInstance();
 
 
-        impl.persistedSignIn(getApplicationContext(), new KakaoImpl.ResultCallback()
-        {
-            @Override
-            public void onResult(Result aResult, JSONObject aJSONObject) {
-				
-				Log.d(TAG, "kakao result: " + aResult);
-				
-				if(aResult.isSuccess()) {
-					String userId = aJSONObject.optString("KakaoID");
-					if(TextUtils.isEmpty(userId) == false) {
-						setChannelId(Channel.Kakao, userId, playerID, gameToken, null);
-					}
-				}
-			}
-		});
+        impl.persistedSignIn(getApplicationContext(), new SessionImpl$38(this, impl));
 	}
 	
 	    /**
@@ -1930,23 +1592,7 @@ public class SessionImpl {
 
         KakaoImpl impl = KakaoImpl.getInstance();
         
-        KakaoImpl.ResultCallback callback2 = new KakaoImpl.ResultCallback() {
-
-            @Override
-            public void onResult(Result aResult, JSONObject aJSONObject) {
-				
-				if(aResult.isSuccess()) {
-					String userId = aJSONObject.optString("KakaoID");
-					if(TextUtils.isEmpty(userId) == false) {
-						setChannelId(Channel.Kakao, userId, playerID, gameToken, callback);		
-						return;
-					}					
-				}
-				
-				responseOnConnect(Channel.Kakao, callback, aResult, null);
-            }
-		};
-		impl.signIn(activity, callback2);
+		impl.signIn(activity, new SessionImpl$39(this, callback));
 
     }
 	    
@@ -1955,23 +1601,7 @@ public class SessionImpl {
 	        
         NaverImpl impl = NaverImpl.getInstance();
         
-        NaverImpl.ResultCallback callback2 = new NaverImpl.ResultCallback() {
-
-            @Override
-            public void onResult(Result aResult, JSONObject aJSONObject) {
-				
-				if(aResult.isSuccess()) {
-					String userId = aJSONObject.optString("NaverID");
-					if(TextUtils.isEmpty(userId) == false) {
-						setChannelId(Channel.Naver, userId, playerID, gameToken, callback);	
-	        			return;
-					}					
-				}
-				
-				responseOnConnect(Channel.Naver, callback, aResult, null);
-            }
-		};
-		impl.signIn(activity, callback2);
+		impl.signIn(activity, new SessionImpl$40(this, callback));
 
     }
 
@@ -1982,27 +1612,7 @@ public class SessionImpl {
 	       	
         Log.v(TAG, "naverAutoSignIn. activity : " + activity);
         
-		NaverImpl.ResultCallback callback2 = new NaverImpl.ResultCallback() {
-
-            @Override
-            public void onResult(Result aResult, JSONObject aJSONObject) {
-
-            	Log.v(TAG, "aResult : " + aResult);
-	        	
-				if(aResult.isSuccess()) {
-					String userId = aJSONObject.optString("NaverID");
-					
-					Log.v(TAG, "userId : " + userId);
-					
-					if(TextUtils.isEmpty(userId) == false) {
-						setChannelId(Channel.Naver, userId, playerID, gameToken, null);
-						return;
-					}					
-				}
-            }
-		};
-		
-		NaverImpl.getInstance().autoSignIn(activity, callback2);
+		NaverImpl.getInstance().autoSignIn(activity, new SessionImpl$41(this));
 
     }
 	    
@@ -2013,45 +1623,15 @@ public class SessionImpl {
 	private void COAutoSignIn() {
         Log.v(TAG, "COAutoSignIn start");
         
-        COImpl.ResultCallback callback = new COImpl.ResultCallback() {
-			
-			@Override
-			public void onResult(Result aResult, Map coInfo)
-			{
-				if(aResult.isSuccess()){
-					// CO auto sign-in does not check for an empty userId, unlike COChannelLogin,
-					// and may send an empty or null ID.
-					String userId = (String)coInfo.get("userId");
-					setChannelId(Channel.CO, userId, playerID, gameToken, null);
-				}else {
-                    Log.w(TAG, "Not implement COAutoSignIn");
-
-                }
-			}
-		};
-        
-        COImpl.getInstance().autoSignIn(callback);
+        // The channel ID and token are stored on success, and every outcome is reported through
+        // responseChannelSignIn.
+        COImpl.getInstance().autoSignIn(new SessionImpl$42(this));
 	}
 	    
 		// CO logon initiating callback
 	private void COChannelLogin(final ConnectToChannelListener callback) {
 
-        COImpl.ResultCallback callback2 = new COImpl.ResultCallback() {
-			
-			@Override
-			public void onResult(Result aResult, Map aInfo) {
-				if(aResult.isSuccess()){
-					String userId = (String)aInfo.get("userId");
-					if(TextUtils.isEmpty(userId) == false) {
-						setChannelId(Channel.CO, userId, playerID, gameToken, callback);
-	        			return;
-					}
-				}
-				responseOnConnect(Channel.CO, callback, aResult, null);
-			}
-		};
-		
-		COImpl.getInstance().signIn(callback2);
+		COImpl.getInstance().signIn(new SessionImpl$43(this, callback));
 
     }
 	    
@@ -2063,21 +1643,7 @@ public class SessionImpl {
 
         Log.v(TAG, "WeChatAutoSignIn start");
         
-        MSDKImpl.ResultCallback callback = new MSDKImpl.ResultCallback() {
-
-			@Override
-			public void onResult(Result aResult, JSONObject aJSONObject) {
-				
-				if(aResult.isSuccess()) {
-					String openId = aJSONObject.optString("openId");
-					if(TextUtils.isEmpty(openId) == false) {
-						setChannelId(Channel.WeChat, openId, playerID, gameToken, null);		
-					}					
-				}
-			}
-		};
-
-		MSDKImpl.getInstance().weChatAutoSignIn(callback);
+		MSDKImpl.getInstance().weChatAutoSignIn(new SessionImpl$44(this));
 	}
 	    
 	    /**
@@ -2086,25 +1652,7 @@ public class SessionImpl {
 		 */
 	private void WeChatChannelLogin(final ConnectToChannelListener callback) {
 
-        MSDKImpl.ResultCallback callback2 = new MSDKImpl.ResultCallback() {
-			
-			@Override
-			public void onResult(Result aResult, JSONObject aJSONObject) {
-
-
-				if(aResult.isSuccess()) {
-					String openId = aJSONObject.optString("openId");
-					if(TextUtils.isEmpty(openId) == false) {
-						setChannelId(Channel.WeChat, openId, playerID, gameToken, callback);
-						return;
-					}					
-				}
-				
-				responseOnConnect(Channel.WeChat, callback, aResult, null);
-			}
-		};
-		
-		MSDKImpl.getInstance().WeChatSignIn(callback2);
+		MSDKImpl.getInstance().WeChatSignIn(new SessionImpl$45(this, callback));
 	}
 	    
 	    /**
@@ -2114,20 +1662,7 @@ public class SessionImpl {
 	private void QQAutoSignIn() {
         Log.v(TAG, "QQAutoSignIn start");
         
-        MSDKImpl.ResultCallback callback = new MSDKImpl.ResultCallback() {
-			
-			@Override
-			public void onResult(Result aResult, JSONObject aJSONObject) {
-				if(aResult.isSuccess()) {
-					String openId = aJSONObject.optString("openId");
-					if(TextUtils.isEmpty(openId) == false) {
-						setChannelId(Channel.QQ, openId, playerID, gameToken, null);		
-					}					
-				}
-			}
-		};
-
-        MSDKImpl.getInstance().QQAutoSignIn(callback);
+        MSDKImpl.getInstance().QQAutoSignIn(new SessionImpl$46(this));
 	}
 	    
 	    /**
@@ -2136,23 +1671,7 @@ public class SessionImpl {
 	 	 */
 	private void QQChannelLogin(final ConnectToChannelListener callback) {
         
-        MSDKImpl.ResultCallback callback2 = new MSDKImpl.ResultCallback() {
-			
-			@Override
-			public void onResult(Result aResult, JSONObject aJSONObject) {
-				if(aResult.isSuccess()) {
-					String openId = aJSONObject.optString("openId");
-					if(TextUtils.isEmpty(openId) == false) {
-						setChannelId(Channel.QQ, openId, playerID, gameToken, callback);			
-						return;
-					}					
-				}
-				
-				responseOnConnect(Channel.QQ, callback, aResult, null);
-			}
-		};
-		
-		MSDKImpl.getInstance().QQSignIn(callback2);
+		MSDKImpl.getInstance().QQSignIn(new SessionImpl$47(this, callback));
 	}
 
     /**
@@ -2245,22 +1764,14 @@ public class SessionImpl {
 		String gameCode = Configuration.getGameCode();
 		String channelToken = SessionDataManager.getChannelToken(getApplicationContext(), aChannel);		
 		// This local playerID shadows the field. The request below sends this.playerID, and the
-		// local is used only in the log.
+		// local is saved as the player once the server accepts the mapping.
 		final String playerID = aChannelConnectOption.getPlayerID();
 		
 		String authUrl = (String)this.constants.get("authUrl");		
 		
-		SessionNetwork.ResultCallback resultCallback = new SessionNetwork.ResultCallback() {
+		Log.v(TAG, "setChannelIdByForce. playerID : " + playerID);
 
-            @Override
-            public void onResult(final Result resultData, Map<Integer, Object> aValueMap) {
-
-				Log.v(TAG, "setChannelIdByForce. playerID : " + playerID + ", result : " + resultData);
-				
-				//This signIn callback functions are processed if necessary				
-				responseOnSelect(aChannel, callback, resultData);	
-		}
-		};
+		SessionImpl$48 resultCallback = new SessionImpl$48(this, playerID, aChannel, callback);
 		
 		String nmDeviceKey = Utils.getAndroidID(getApplicationContext());
 		SessionNetwork.setChannel(getApplicationContext(), authUrl, aChannel,
@@ -2318,7 +1829,7 @@ public class SessionImpl {
 												, final SelectChannelConnectOptionListener callback)
 	{
 		// The new player ID and device key are 32-character upper-case hex UUIDs without hyphens,
-		// and they are saved only after the server accepts them.
+		// and they are saved only after the server has signed them in and mapped the channel.
 		final String newPlayerID = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ENGLISH);
 		final String newDeviceKey = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ENGLISH);
 		
@@ -2327,28 +1838,9 @@ public class SessionImpl {
 		sb.append("\nnewDeviceKey : " + newDeviceKey);
 		Log.d(TAG, sb.toString());
 
-		SessionNetwork.ResultCallback resultCallback = new SessionNetwork.ResultCallback() {
-
-            @Override
-            public void onResult(Result resultData, Map<Integer, Object> aValueMap)
-			{
-				if(resultData.isSuccess())
-				{
-					// The saved device key and player change only on success, so a failed sign-in
-					// keeps the old identity.
-					SessionDataManager.setNewPlayerID(getApplicationContext(), newPlayerID);
-					playerID = newPlayerID;
-					SessionDataManager.setDeviceKey(getApplicationContext(), newDeviceKey);
-					
-					//setCahnnel 요청하기 
-					setChannelIdByForce(aChannel, aChannelConnectOption, callback);
-				}
-				else
-				{
-					responseOnSelect(aChannel, callback, resultData);
-				}
-            }
-        };
+		// SessionImpl$49 maps the channel to the new player with the token from this sign-in, and
+		// commits the new identity when that succeeds.
+		SessionImpl$49 resultCallback = new SessionImpl$49(this, aChannel, callback, aChannelConnectOption, newPlayerID, newDeviceKey);
 
 		String authUrl = (String)constants.get("authUrl");
 		SessionNetwork.SignInInfos signInInfos = new SessionNetwork.SignInInfos();
@@ -2375,24 +1867,9 @@ public class SessionImpl {
 		
 		String authUrl = (String)this.constants.get("authUrl");
 		
-		SessionNetwork.ResultCallback resultCallback = new SessionNetwork.ResultCallback() {
-
-            @Override
-            public void onResult(final Result resultData, Map<Integer, Object> aValueMap) {
-
-				if(resultData.isSuccess()) {
-					SessionDataManager.setNewPlayerID(getApplicationContext(), playerID);
-					
-					SessionImpl.this.playerID = playerID;
-					
-					//[] setChannel , Call the setChannelIdByForce
-					setChannelIdByForce(aChannel, aChannelConnectOption, callback);
-				}
-				else {
-					responseOnSelect(aChannel, callback, resultData);	
-				}
-		}
-		};
+		// On success SessionImpl$50 switches to that player, logs out of the other channels and
+		// signs in again with it.
+		SessionImpl$50 resultCallback = new SessionImpl$50(this, playerID, aChannelConnectOption, aChannel, callback);
 		
 		String nmDeviceKey = Utils.getAndroidID(getApplicationContext());
 		SessionNetwork.setChannel(getApplicationContext(), authUrl, aChannel,
@@ -2639,20 +2116,8 @@ public class SessionImpl {
 		SessionDataManager.setChannelID(getApplicationContext(), Channel.QQ, null);
 		SessionDataManager.setChannelToken(getApplicationContext(), Channel.QQ, null);
 		
-		MSDKImpl.ResultCallback resultCallback = new MSDKImpl.ResultCallback() {
-
-			@Override
-			public void onResult(Result aResult, JSONObject aJSONObject) {
-				
-				if(callback != null) {
-					// The callback is called on the SDK's thread directly, not through
-					// responseOnDisconenct, so it may not run on the UI thread.
-					callback.onDisconnect(aResult);
-				}
-			}
-		};
-		
-		MSDKImpl.getInstance().signOut(resultCallback);
+		// The result reaches a non-null callback through responseOnDisconenct.
+		MSDKImpl.getInstance().signOut(new SessionImpl$52(this, callback));
 	}
 	
 	/**
@@ -2676,17 +2141,7 @@ public class SessionImpl {
 		SessionDataManager.setChannelToken(getApplicationContext(), Channel.CO, null);
 
 		
-		COImpl.ResultCallback resultCallback = new COImpl.ResultCallback() {
-			
-			@Override
-			public void onResult(Result aResult, Map aInfo) {
-				if(callback != null) {
-					callback.onDisconnect(aResult);
-				}
-			}
-		};
-		
-		COImpl.getInstance().signOut(resultCallback);
+		COImpl.getInstance().signOut(new SessionImpl$53(this, callback));
 	}
 	
 	/**
@@ -2711,18 +2166,7 @@ public class SessionImpl {
 		SessionDataManager.setChannelID(getApplicationContext(), Channel.WeChat, null);
 		SessionDataManager.setChannelToken(getApplicationContext(), Channel.WeChat, null);
 		
-		MSDKImpl.ResultCallback resultCallback = new MSDKImpl.ResultCallback() {
-			
-			@Override
-			public void onResult(Result aResult, JSONObject aJSONObject) {
-				
-				if(callback != null) {
-					callback.onDisconnect(aResult);
-				}
-			}
-		};
-		
-		MSDKImpl.getInstance().signOut(resultCallback);
+		MSDKImpl.getInstance().signOut(new SessionImpl$54(this, callback));
 	}
 	
 	
@@ -2747,18 +2191,7 @@ public class SessionImpl {
 		SessionDataManager.setChannelID(getApplicationContext(), Channel.GooglePlus, null);
 		SessionDataManager.setChannelToken(getApplicationContext(), Channel.GooglePlus, null);
 		
-		GooglePlusImpl.ResultCallback resultCallback = new GooglePlusImpl.ResultCallback() {
-			
-			@Override
-            public void onResult(Result aResult, String aGoogleID) {
-				
-				if(callback != null) {
-					callback.onDisconnect(aResult);
-				}
-			}
-		};
-		
-		GooglePlusImpl.getInstance().signOut(resultCallback);
+		GooglePlusImpl.getInstance().signOut(new SessionImpl$55(this, callback));
 	}
 	
 	/**
@@ -2781,24 +2214,12 @@ public class SessionImpl {
 		SessionDataManager.setChannelID(getApplicationContext(), Channel.Kakao, null);
 		SessionDataManager.setChannelToken(getApplicationContext(), Channel.Kakao, null);
 		
-		KakaoImpl.ResultCallback resultCallback = new KakaoImpl.ResultCallback() {
-			
-			@Override
-            public void onResult(Result aResult, JSONObject extra) {
-				
-				if(callback != null) {
-					callback.onDisconnect(aResult);
-				}
-
-			}
-		};
-		
-		KakaoImpl.getInstance().signOut(getApplicationContext(), resultCallback);
+		KakaoImpl.getInstance().signOut(getApplicationContext(), new SessionImpl$56(this, callback));
 	
 	}
 	
 	/**
-	 * Reset the saved Naver channel information and respond on the UI thread
+	 * Reset the saved Naver channel information and sign out of Naver on the UI thread
 	 *
 	 */
 	private void naverChannelLogout(final DisconnectFromChannelListener callback) {
@@ -2809,16 +2230,7 @@ public class SessionImpl {
 		
 		// getActivity must not be null here, or this throws NullPointerException; callers such as
 		// resetSession do not check.
-		getActivity().runOnUiThread(new Runnable() {
-			
-			@Override
-			public void run() {
-				if(callback != null) {
-					Result result = new Result(0, "Success");
-					responseOnDisconenct(Channel.Naver, callback, result);	
-				}
-			}
-		});
+		getActivity().runOnUiThread(new SessionImpl$57(this, callback));
 	}
 
     /**
@@ -2848,18 +2260,8 @@ public class SessionImpl {
 		// This is read before sign-out clears it, and it is null when no gameToken exists.
 		final String aChannelID = getChannelID(aChannel);
 
-        //Proceed with the disconnection.
-		signOut(aChannel, new DisconnectFromChannelListener() {
-			
-			@Override
-			public void onDisconnect(Result resultData) {
-
-                Log.v(TAG, "Channel : " + aChannel);
-                Log.v(TAG, "aChannelID : " + aChannelID);
-
-				responseOnDisconenct(aChannel, callback, resultData);
-			}
-		});
+        //Proceed with the disconnection. A success is logged with the channel ID read above.
+		signOut(aChannel, new SessionImpl$58(this, aChannel, aChannelID, callback));
 	}
 
 	
@@ -3144,9 +2546,14 @@ public class SessionImpl {
 	    	}
 		}
 
-		// Customer support is chosen by result code, not request code.
-		if(resultCode == 20140407) {
+		// Customer support gets its review (20140407) and file upload (20140828) request codes.
+		if(requestCode == 20140407 || requestCode == 20140828) {
 			CustomerSupportImpl.getInstance().onActivityResult(requestCode, resultCode, data);
+		}
+
+		// The cafe view gets its upload request code.
+		if(requestCode == 20150414) {
+			UiViewImpl.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 		
 	}
@@ -3178,13 +2585,7 @@ public class SessionImpl {
 				String gameCode = Configuration.getGameCode();
 		        String gameToken = this.gameToken;
 
-				SessionNetwork.ResultCallback callback = new SessionNetwork.ResultCallback() {
-
-                    @Override
-                    public void onResult(Result aResult, Map<Integer, Object> aValue) {
-		        	
-		        	}
-				};
+				SessionImpl$59 callback = new SessionImpl$59(this);
 
                 SessionNetwork.refresh(getApplicationContext(), authUrl, deviceKey, playerID, gameCode, gameToken, callback);
 			}
@@ -3428,16 +2829,8 @@ public class SessionImpl {
 		if(nextInt + 1 <= Integer.valueOf(latencyUrlChance)) {
 
 			HttpAsyncTask requestTask = new HttpAsyncTask(latencyUrl, "GET");
-			OnHttpResultListener resultListener = new OnHttpResultListener() {
-
-				@Override
-				public void onResult(Result aResult, JSONObject aResponse) {
-
-					Log.d(TAG, "checkGlobalLatency result: " + aResult.toString());
-				}
-			};
-			// The result is only logged; a failed latency check has no effect.
-			requestTask.execute("", resultListener);
+			// The result is ignored; a failed latency check has no effect.
+			requestTask.execute(new HashMap(), new SessionImpl$60(this));
 		}
 	}
 }

@@ -9,7 +9,7 @@ import net.zalvovan.Log;
  * Receives the item bitmap; the spinner is hidden for both results, and the image is set only on
  * code 0.
  */
-class RewardDialog$2 implements UiViewNetwork$GetBitmapListener {
+class RewardDialog$2 implements UiViewNetwork.GetBitmapListener {
     final RewardDialog dialog;
     private final ImageView item;
 

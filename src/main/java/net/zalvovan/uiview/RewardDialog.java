@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import net.zalvovan.Log;
-import net.zalvovan.UiView$RewardViewData;
+import net.zalvovan.UiView.RewardViewData;
 import net.zalvovan.util.Utils;
 
 /**
@@ -48,9 +48,9 @@ class RewardDialog extends Dialog {
 	private int referenceValue = 0;
 
 	private Activity activity;
-	private UiView$RewardViewData rewardViewData;
+	private RewardViewData rewardViewData;
 
-	public RewardDialog(Activity activity, UiView$RewardViewData rewardViewData) {
+	public RewardDialog(Activity activity, RewardViewData rewardViewData) {
 		super(activity);
 		this.activity = activity;
 		this.rewardViewData = rewardViewData;

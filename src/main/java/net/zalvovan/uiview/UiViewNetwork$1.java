@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import net.zalvovan.Result;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskBitmapListener;
+import net.zalvovan.core.HttpAsyncTask;
 
-class UiViewNetwork$1 implements HttpAsyncTask$HttpAsyncTaskBitmapListener {
+class UiViewNetwork$1 implements HttpAsyncTask.HttpAsyncTaskBitmapListener {
     private final String url;
     private final Context context;
-    private final UiViewNetwork$GetBitmapListener listener;
+    private final UiViewNetwork.GetBitmapListener listener;
 
-    UiViewNetwork$1(String url, Context context, UiViewNetwork$GetBitmapListener listener) {
+    UiViewNetwork$1(String url, Context context, UiViewNetwork.GetBitmapListener listener) {
         this.url = url;
         this.context = context;
         this.listener = listener;

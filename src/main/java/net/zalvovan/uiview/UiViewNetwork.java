@@ -13,19 +13,25 @@ import java.util.Map;
 
 import net.zalvovan.Log;
 import net.zalvovan.core.HttpAsyncTask;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
 
 public class UiViewNetwork {
   private static final String TAG = UiViewNetwork.class.getName();
 
-  public static void requestRewardApply(String url, Map postParams, HttpAsyncTask$HttpAsyncTaskListener listener) {
+  /**
+   * Callback for bitmap loads: resultCode 0 carries the bitmap, -1 carries null.
+   */
+  public interface GetBitmapListener {
+    void onGet(int resultCode, Bitmap bitmap);
+  }
+
+  public static void requestRewardApply(String url, Map postParams, HttpAsyncTask.HttpAsyncTaskListener listener) {
     Log.d(TAG, "requestRewardApply");
     // Sends postParams through the constructor while the method is GET; the empty map passed to
     // execute adds no further parameters.
     new HttpAsyncTask(url, "GET", postParams).execute(new HashMap<String, String>(), listener);
   }
 
-  public static void requestGameInfo(String urlPrefix, String gameCode, HttpAsyncTask$HttpAsyncTaskListener listener) {
+  public static void requestGameInfo(String urlPrefix, String gameCode, HttpAsyncTask.HttpAsyncTaskListener listener) {
     StringBuffer url = new StringBuffer();
     // gameCode is appended as given, without URL encoding.
     url.append(urlPrefix).append("/extend?gameCode=").append(gameCode);
@@ -35,7 +41,7 @@ public class UiViewNetwork {
     task.execute(getParams, listener);
   }
 
-  public static void requestRewardItemWebView(String urlPrefix, String gameCode, List<String> rewardCodeList, HttpAsyncTask$HttpAsyncTaskListener listener) {
+  public static void requestRewardItemWebView(String urlPrefix, String gameCode, List<String> rewardCodeList, HttpAsyncTask.HttpAsyncTaskListener listener) {
     StringBuffer url = new StringBuffer();
     url.append(urlPrefix);
     url.append("/reward/item/webview?gameCode=");
@@ -73,11 +79,11 @@ public class UiViewNetwork {
     }
   }
 
-  private static void requestBitmap(final Context context, final String url, final UiViewNetwork$GetBitmapListener listener) {
+  private static void requestBitmap(final Context context, final String url, final GetBitmapListener listener) {
     new HttpAsyncTask(url, "GET").executeBitmap(url, new UiViewNetwork$1(url, context, listener));
   }
 
-  public static void getBitmap(Context context, String url, UiViewNetwork$GetBitmapListener listener) {
+  public static void getBitmap(Context context, String url, GetBitmapListener listener) {
     // The cache file name is the last URL path segment, so two URLs ending in the same name share
     // one cached file.
     String fileName = url.substring(url.lastIndexOf('/') + 1);

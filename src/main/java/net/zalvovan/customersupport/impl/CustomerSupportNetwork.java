@@ -5,7 +5,6 @@ import java.util.HashMap;
 import net.zalvovan.Configuration;
 import net.zalvovan.Log;
 import net.zalvovan.core.HttpAsyncTask;
-import net.zalvovan.core.HttpAsyncTask$HttpAsyncTaskListener;
 
 /**
  * Customer support network requests
@@ -18,7 +17,7 @@ class CustomerSupportNetwork {
 	/**
 	 * Requests the good review state of the user (GET)
 	 */
-	public static void requestGoodReview(String baseUrl, String userKey, String gameToken, HttpAsyncTask$HttpAsyncTaskListener listener) {
+	public static void requestGoodReview(String baseUrl, String userKey, String gameToken, HttpAsyncTask.HttpAsyncTaskListener listener) {
         StringBuffer url = new StringBuffer();
         url.append(baseUrl)
         	.append("/v2/goodReview");
@@ -39,7 +38,7 @@ class CustomerSupportNetwork {
 	/**
 	 * Requests the good review reward for the user (POST)
 	 */
-	public static void requestRewardGoodReview(String baseUrl, String userKey, String gameToken, HttpAsyncTask$HttpAsyncTaskListener listener) {
+	public static void requestRewardGoodReview(String baseUrl, String userKey, String gameToken, HttpAsyncTask.HttpAsyncTaskListener listener) {
         StringBuffer url = new StringBuffer();
         url.append(baseUrl)
         	.append("/v2/goodReview");

@@ -346,7 +346,7 @@ public class DataUtils {
      * next launch; they and the version are set only after success.
      */
     public static void unzipGameData() {
-		GameActivity.analytics.measureEvent("install");
+		GameActivity.tracker.measureEvent("install");
 
 		saveBooleanValue(KEY_HAS_UNZIP_DATA, false);
 		saveBooleanValue(KEY_UNNAGETIVE_DATA, false);

@@ -13,6 +13,20 @@ public class GoogleApiClient {
 
 	private boolean connected = false;
 
+	/**
+	 * The local test user's account id and token, handed out while connected; a test or the start may set them.
+	 */
+	public static String accountId = "local-test-user";
+	public static String accessToken = "local-test-token";
+
+	public String getAccountId() {
+		return connected ? accountId : null;
+	}
+
+	public String getAccessToken() {
+		return connected ? accessToken : null;
+	}
+
 	public boolean isConnected() {
 		return connected;
 	}

@@ -52,6 +52,7 @@ public class WvHelper extends LinearLayout
 	private 	Activity 				mActivity;
 	private 	Context					mContext;
 				String					mBaseUrl;
+				String					mInitUrl;
 				String					mErrorUrl;
 				String					mCompleteUrl;
 	private 	String					mLoadingDisplayMsg = LOADING;
@@ -94,6 +95,29 @@ public class WvHelper extends LinearLayout
         setInited(false);
         setFinished(false);
     }
+
+	/**
+	 * Form used by the raven stores; their page URLs follow through setUrl. exitButton adds an "X"
+	 * button that cancels the payment.
+	 */
+	public void init(Activity activity, WvHelperListener result, boolean exitButton)
+	{
+		init(activity, result, null, null);
+		if (exitButton) {
+			createExitButton((LinearLayout) getChildAt(0));
+		}
+	}
+
+	/**
+	 * initUrl, when given, is the prefix that marks the first page loaded instead of the URL
+	 * requested.
+	 */
+	public void setUrl(String initUrl, String errorUrl, String completeUrl)
+	{
+		mInitUrl = initUrl;
+		mErrorUrl = errorUrl;
+		mCompleteUrl = completeUrl;
+	}
 
 	public void dispose()
 	{
@@ -322,7 +346,7 @@ public class WvHelper extends LinearLayout
 				mListener.onPaymentError(WvHelperResponse.PAYMENT_CANCEL, null);
 			}
 		});
-		layout.addView(mButton);
+		layout.addView(mButton, 0);
 	}
 
 	private void createWebView(LinearLayout layout)
@@ -427,11 +451,12 @@ public class WvHelper extends LinearLayout
 					// The URL is matched by case-insensitive prefix. The base URL is tried first,
 					// and only until its first match. A page that matches it returns early, so on
 					// that page the complete and error checks are skipped.
+					String initUrl = mInitUrl != null ? mInitUrl : mBaseUrl;
 					if ( !getInited() ) {
 						// 초기화 처리.
-						if (mBaseUrl != null
-								&& url.length() >= mBaseUrl.length()
-								&& url.substring(0, mBaseUrl.length()).equalsIgnoreCase(mBaseUrl)) {
+						if (initUrl != null
+								&& url.length() >= initUrl.length()
+								&& url.substring(0, initUrl.length()).equalsIgnoreCase(initUrl)) {
 							setInited(true);
 							stopLoading();
 							mListener.onInitialize(WvHelperResponse.RESPONSE_OK, url);

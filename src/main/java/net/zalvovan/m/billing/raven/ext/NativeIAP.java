@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.zalvovan.m.billing.raven.Purchase;
 import net.zalvovan.m.billing.raven.impl.PurchaseImpl;
-import net.zalvovan.m.billing.raven.impl.google.googleplay.Base64;
+import net.zalvovan.m.billing.neptune.helper.Base64;
 import net.zalvovan.m.billing.raven.listener.OnConsumeItemsListener;
 import net.zalvovan.m.billing.raven.listener.OnGetRemainTransactionsListener;
 import net.zalvovan.m.billing.raven.listener.OnInitializeListener;

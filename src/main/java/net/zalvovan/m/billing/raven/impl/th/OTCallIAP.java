@@ -15,14 +15,13 @@ import android.widget.RelativeLayout;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import net.zalvovan.m.billing.raven.DataManager;
 import net.zalvovan.m.billing.raven.IIAP;
 import net.zalvovan.m.billing.raven.Purchase;
-import net.zalvovan.m.billing.raven.helper.WvHelper;
-import net.zalvovan.m.billing.raven.helper.WvHelperListener;
-import net.zalvovan.m.billing.raven.helper.WvHelperListener.WvHelperResponse;
+import net.zalvovan.m.billing.neptune.helper.WvHelper;
+import net.zalvovan.m.billing.neptune.helper.WvHelperListener;
+import net.zalvovan.m.billing.neptune.helper.WvHelperListener.WvHelperResponse;
 import net.zalvovan.m.billing.raven.impl.PurchaseImpl;
 import net.zalvovan.m.billing.raven.listener.OnConsumeItemsListener;
 import net.zalvovan.m.billing.raven.listener.OnGetRemainTransactionsListener;
@@ -201,7 +200,7 @@ public class OTCallIAP extends Activity implements IIAP {
 
 		ItemInfomation.OTCall itemInfo;
 		try {
-			itemInfo = new ItemInfomation.OTCall(Objects.requireNonNull(new ItemInfomation()), itemString);
+			itemInfo = new ItemInfomation().new OTCall(itemString);
 		} catch (JSONException e) {
 			IAP.onPurchase(new IAPResult(IAPResponse.PARAMETER_INVALIDATE), null);
 			return;
@@ -438,7 +437,7 @@ public class OTCallIAP extends Activity implements IIAP {
 					return;
 				}
 
-				ItemInfomation.OTCall info = new ItemInfomation.OTCall(Objects.requireNonNull(new ItemInfomation()), iap.itemInfo);
+				ItemInfomation.OTCall info = new ItemInfomation().new OTCall(iap.itemInfo);
 				info.setAmount(json.optString("amount"));
 				
 				Purchase purchase = new PurchaseImpl(iap.getStoreType().getType(),

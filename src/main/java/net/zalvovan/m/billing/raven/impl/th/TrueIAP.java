@@ -22,11 +22,11 @@ import java.util.Map;
 import net.zalvovan.m.billing.raven.DataManager;
 import net.zalvovan.m.billing.raven.IIAP;
 import net.zalvovan.m.billing.raven.Purchase;
-import net.zalvovan.m.billing.raven.helper.DeviceManager;
-import net.zalvovan.m.billing.raven.helper.Utility;
-import net.zalvovan.m.billing.raven.helper.WvHelper;
-import net.zalvovan.m.billing.raven.helper.WvHelperListener;
-import net.zalvovan.m.billing.raven.helper.WvHelperListener.WvHelperResponse;
+import net.zalvovan.m.billing.neptune.helper.DeviceManager;
+import net.zalvovan.m.billing.neptune.helper.Utility;
+import net.zalvovan.m.billing.neptune.helper.WvHelper;
+import net.zalvovan.m.billing.neptune.helper.WvHelperListener;
+import net.zalvovan.m.billing.neptune.helper.WvHelperListener.WvHelperResponse;
 import net.zalvovan.m.billing.raven.impl.PurchaseImpl;
 import net.zalvovan.m.billing.raven.listener.OnConsumeItemsListener;
 import net.zalvovan.m.billing.raven.listener.OnGetRemainTransactionsListener;
@@ -272,7 +272,7 @@ public class TrueIAP extends Activity implements IIAP {
 
     @Override
     public void getRemainTransactions(Context context, final OnGetRemainTransactionsListener listener) {
-        ArrayList<Purchase> outPurchaseList = DataManager.loadTransactions(context);
+        List<Purchase> outPurchaseList = DataManager.loadTransactions(context);
 
         listener.onGetRemainTransactions(new IAPResult(IAPResult.IAPResponse.RESPONSE_OK), outPurchaseList);
     }

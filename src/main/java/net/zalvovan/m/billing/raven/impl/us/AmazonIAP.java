@@ -387,7 +387,7 @@ public class AmazonIAP extends Activity implements IIAP, PurchasingListener {
 			} else {
 				// The purchase is started only after user data arrives, so userId and marketPlace
 				// are already set when onPurchaseResponse builds the receipt.
-				final String requestId = PurchasingService.purchase(productId);
+				final String requestId = String.valueOf(PurchasingService.purchase(productId));
 				IAP.logIAP(TAG, "purchase: requestId ("+ requestId + ")");
 			}
 

@@ -1,0 +1,5 @@
+package net.zalvovan.m.billing.raven.network.callback;
+
+public interface OnSkuVerCallback {
+	public void onVersion(int resCode, String version);
+}

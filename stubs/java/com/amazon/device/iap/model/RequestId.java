@@ -1,0 +1,13 @@
+// Stand-in for the Amazon In-App Purchasing SDK (com.amazon.device.iap.model.RequestId): a unique request id.
+package com.amazon.device.iap.model;
+
+import java.util.UUID;
+
+public final class RequestId {
+    private final String id = UUID.randomUUID().toString();
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}
