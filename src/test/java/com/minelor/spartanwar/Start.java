@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
 
@@ -40,7 +41,7 @@ public class Start {
 	 * Grants what installing the app grants (the manifest's permissions), without the three that
 	 * GameActivity asks the user for at run time.
 	 */
-	static void install() throws Exception {
+	public static void install() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions) {
@@ -50,7 +51,7 @@ public class Start {
 		}
 	}
 
-	static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(
+	public static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(
 			Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.GET_ACCOUNTS);
 
@@ -58,7 +59,7 @@ public class Start {
 	 * Launches the game: permissions granted, create, start and resume, the game data unzipped
 	 * with the loading dialog, the splash, and the game start 1.5 s later.
 	 */
-	static ActivityController<GameActivity> launch(boolean print) throws Exception {
+	public static ActivityController<GameActivity> launch(boolean print) throws Exception {
 		PlatformServer.start();
 		install();
 		// The user grants what the game asks for.
@@ -71,15 +72,34 @@ public class Start {
 		}
 		controller.start().resume().visible();
 		// The game data is unzipped on its own thread; its messages reach the main looper.
-		long end = System.currentTimeMillis() + 20000;
-		while (controller.get().glView == null && System.currentTimeMillis() < end) {
+		GameActivity activity = controller.get();
+		until(() -> {
 			if (print) {
-				show(controller.get());
+				show(activity);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.yield();
-		}
+			return activity.glView != null;
+		});
 		return controller;
+	}
+
+	/**
+	 * Runs the main looper, as the device would, until the condition holds (at most 20 s): work on
+	 * other threads (unzip, HTTP) hands its results to the main looper.
+	 */
+	public static boolean until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Prints each dialog shown since the last call, and the root layout's views when they changed. */
