@@ -57,6 +57,8 @@ public class PlatformServer {
 			"googlePlusKey", "qqKey", "weChatKey", "coKey"};
 	/** Store package of each game, for the review and game-info replies. */
 	static final Map<String, String> GAME_PACKAGES = Map.of("spartanwar", "com.minelor.spartanwar");
+	/** The TP security tool's package served for download (plain bytes; the device stand-in does not parse it). */
+	public static final byte[] TP_APK = "tpsafe.apk stand-in\n".repeat(2500).getBytes(StandardCharsets.UTF_8);
 	static final String[][] URLS = {{"authUrl", "/auth"}, {"applicationSignUrl", "/member/applicationSign"},
 			{"loginUrl", "/member"}, {"profileUrl", "/profile"}, {"communityUrl", "/community"},
 			{"naverProfileUrl", "/naver/profile"}, {"logUrl", "/log"}, {"attributionUrl", "/attribution"},
@@ -355,6 +357,9 @@ public class PlatformServer {
 		case "/freeCharge/v1/freecharge": return html("Free charge", "Free charge offers.");
 		case "/consult": return html("Customer support", "<a href=\"" + BASE + "/consult/home\">Home</a>");
 		case "/consult/home": return html("Customer support", "Customer support home.");
+		// The TP security tool's download files (base.ini names the size of tpsafe.apk).
+		case "/gamesafe/mobile/app/android/tpsafe.apk": return new Reply(200, "application/vnd.android.package-archive", TP_APK);
+		case "/gamesafe/mobile/app/android/base.ini": return new Reply(200, "text/plain", ("[info]\nsize=" + TP_APK.length + "\n").getBytes(StandardCharsets.UTF_8));
 		default: return new Reply(404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
 		}
 	}

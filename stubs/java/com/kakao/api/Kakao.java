@@ -69,6 +69,7 @@ public class Kakao {
         if (context == null || TextUtils.isEmpty(clientId) || TextUtils.isEmpty(clientSecret)) {
             throw new IllegalArgumentException("context, clientId and clientSecret are required");
         }
+        KakaoTokenManager.getInstance().setClient(clientId, clientSecret);
     }
 
     public void setTokenListener(KakaoTokenListener tokenListener) {
@@ -78,6 +79,7 @@ public class Kakao {
     public void setTokens(String accessToken, String refreshToken) {
         this.accessToken = accessToken;
         this.refreshToken = refreshToken;
+        KakaoTokenManager.getInstance().setAccessToken(accessToken);
     }
 
     public boolean hasTokens() {

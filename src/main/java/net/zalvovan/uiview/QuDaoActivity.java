@@ -13,18 +13,15 @@ import java.util.List;
 import java.util.Vector;
 
 import net.zalvovan.Channel;
-import net.zalvovan.Configuration$Language;
+import net.zalvovan.Configuration;
 import net.zalvovan.Session;
-import net.zalvovan.Session$ChannelConnectOption;
-import net.zalvovan.Session$ChannelConnectOptionType;
-import net.zalvovan.Session$SelectChannelConnectOptionListener;
 
-import unnamed.MobileAppTracker;
-import unnamed.OnConsumeItemsListener;
-import unnamed.OnGetRemainTransactionsListener;
-import unnamed.OnInitializeListener;
-import unnamed.OnPurchaseListener;
-import unnamed.StoreType;
+import com.mobileapptracker.MobileAppTracker;
+import net.zalvovan.m.billing.raven.listener.OnConsumeItemsListener;
+import net.zalvovan.m.billing.raven.listener.OnGetRemainTransactionsListener;
+import net.zalvovan.m.billing.raven.listener.OnInitializeListener;
+import net.zalvovan.m.billing.raven.listener.OnPurchaseListener;
+import net.zalvovan.m.billing.raven.refer.StoreType;
 
 public class QuDaoActivity  {
 
@@ -139,15 +136,15 @@ public class QuDaoActivity  {
 		throw new Error("Unresolved compilation problem: \n\tSyntax error, insert \"}\" to complete ClassBody\n");
 	}
 
-	Session$SelectChannelConnectOptionListener m_SelectChannelConnectOptionListener;
+	Session.SelectChannelConnectOptionListener m_SelectChannelConnectOptionListener;
 
-	Session$SelectChannelConnectOptionListener m_SelectChannelConnectOptionListenerDuringGame;
+	Session.SelectChannelConnectOptionListener m_SelectChannelConnectOptionListenerDuringGame;
 
 
-	Session$ChannelConnectOptionType mSelectChannelConnectOptionType;
-	Session$ChannelConnectOption pLoadChannelConnectOption;
-	Session$ChannelConnectOption pCreateChannelConnectOption;
-	Session$ChannelConnectOption pCancelChannelConnectOption;
+	Session.ChannelConnectOptionType mSelectChannelConnectOptionType;
+	Session.ChannelConnectOption pLoadChannelConnectOption;
+	Session.ChannelConnectOption pCreateChannelConnectOption;
+	Session.ChannelConnectOption pCancelChannelConnectOption;
 
 	Vector mChannelConnectOptions;
 	private Session session;
@@ -284,7 +281,7 @@ public class QuDaoActivity  {
 	public void getLanguage() {
 		throw new Error("Unresolved compilation problem: \n");
 	}
-	public void setLanguage(Configuration$Language language) {
+	public void setLanguage(Configuration.Language language) {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 	public void getGameCode() {

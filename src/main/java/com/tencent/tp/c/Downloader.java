@@ -1,10 +1,11 @@
-package com.tencent.tp.download;
+package com.tencent.tp.c;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.Header;
@@ -16,7 +17,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 public class Downloader {
 
 	public static int download(final String srcUrl, String desPath,
-			int expectSize, DownloadCallback callback) {
+			int expectSize, DownloadCallback callback) throws IOException, InterruptedException {
 		try {
 			if (FileUtils.isFileComplete(desPath, expectSize)) {
 				if (callback != null) {

@@ -1,4 +1,4 @@
-package com.tencent.tp.download;
+package com.tencent.tp.c;
 
 import android.content.Context;
 

@@ -1,9 +1,10 @@
-package com.tencent.tp.download;
+package com.tencent.tp.c;
 
 import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 文件处理相关的工具
@@ -144,5 +145,31 @@ public class FileUtils {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
+	}
+
+	/**
+	 * 获取文件在存储器上的路径，并确保其上级目录存在
+	 */
+	public static String getFilePath(Context context, String relPath) throws IOException {
+		String path = getStoragePath(context, relPath);
+		ensureParentDir(path);
+		if (!new File(getParentDir(path)).isDirectory()) {
+			throw new IOException("cannot create " + getParentDir(path));
+		}
+		return path;
+	}
+
+	/**
+	 * 文件是否存在
+	 */
+	public static boolean exists(String path) {
+		return fileExists(path);
+	}
+
+	/**
+	 * 删除一个文件
+	 */
+	public static void delete(String path) {
+		deleteFile(path);
 	}
 }

@@ -1,0 +1,6 @@
+package com.tencent.tp.a;
+
+public interface TickTarget
+{
+    void onTick();
+}
