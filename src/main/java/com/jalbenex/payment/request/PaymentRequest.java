@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.network.NetworkMonitor;
-import com.jalbenex.payment.listener.PaymentListener;
+import com.jalbenex.payment.PaymentListener;
 
 import java.util.HashMap;
 import java.util.Map;
