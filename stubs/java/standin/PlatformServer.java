@@ -1,8 +1,8 @@
 // Stands in for the platform's servers (GMC2 constants, auth, EveryZalvovan account, game log, attribution,
-// latency, UI views and push): a plain com.sun.net.httpserver server on 127.0.0.1 that answers from what each
-// request carries and what it stored before. HTTPS on 18443 (GMC2), HTTP on 18080 (every other URL).
-// State lives in one map kept in the system properties, so every class loader's copy of this class (plain JVM,
-// each Robolectric sandbox) sees the same server. Needs org.json (android-all) on the class path.
+// latency, UI views, push, billing SKU catalogue): a plain com.sun.net.httpserver server on 127.0.0.1 that
+// answers from what each request carries and what it stored before. HTTPS on 18443 (GMC2), HTTP on 18080
+// (every other URL). State lives in one map kept in the system properties, so every class loader's copy of this
+// class (plain JVM, each Robolectric sandbox) sees the same server. Needs org.json (android-all) on the class path.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -180,6 +180,17 @@ public class PlatformServer {
 		}
 	}
 
+	/**
+	 * Products (JSON text with the SKU fields PRODUCT_NO, STORE_PRODUCT_NO, ...) of the SKU catalogue; its
+	 * LASTUPDATE changes with each call. Default two products.
+	 */
+	public static void setSkus(String... products) {
+		synchronized (S) {
+			S.put("skus", new ArrayList<>(List.of(products)));
+			S.put("skuUpdate", Long.toString(System.nanoTime()));
+		}
+	}
+
 	private static <T> List<T> copy(String name) {
 		synchronized (S) {
 			return new ArrayList<T>(st(name));
@@ -197,6 +208,8 @@ public class PlatformServer {
 						+ "\"webViewLoc\":1,\"priority\":1,\"todayEnableFlag\":\"Y\",\"seq\":1,\"adKey\":0,\"targetGameCode\":\"\"}"));
 			case "notices":
 				return new ArrayList<>(List.of("Welcome"));
+			case "skus":
+				return new ArrayList<>(List.of(sku("1001", "gem_100", "100 Gems", "1.99", "gem"), sku("1002", "gem_550", "550 Gems", "9.99", "gem")));
 			case "requests": case "logs": case "pushMessages":
 				return new ArrayList<>();
 			default:
@@ -344,6 +357,22 @@ public class PlatformServer {
 			return json(new JSONObject().put("resultCode", rewards.length() == 0 ? 1 : 0).put("rewards", rewards).toString());
 		} else if (path.equals("/freeCharge/v1/reward/apply")) {
 			return json("{\"errorCode\":0,\"errorMessage\":\"\"}");
+		} else if (path.equals("/sku/version") || path.equals("/sku/list")) {
+			// The SKU server: the catalogue's version (LASTUPDATE), and with /list the catalogue itself.
+			List<String> skus = st("skus");
+			if (q.getOrDefault("gameCode", "").isEmpty()) {
+				return json("{\"RESULTCODE\":\"1\",\"MESSAGE\":\"no gameCode\"}");
+			}
+			S.putIfAbsent("skuUpdate", Long.toString(System.nanoTime()));
+			JSONObject reply = new JSONObject().put("RESULTCODE", "0").put("LASTUPDATE", S.get("skuUpdate"));
+			if (path.endsWith("/list")) {
+				JSONArray list = new JSONArray();
+				for (String product : skus) {
+					list.put(new JSONObject(product));
+				}
+				reply.put("SKULIST", list);
+			}
+			return json(reply.toString());
 		} else if (path.equals("/gameInfo/extend")) {
 			String gameCode = q.getOrDefault("gameCode", "");
 			return json(new JSONObject().put("errorCode", 0).put("gameCode", gameCode)
@@ -634,6 +663,17 @@ public class PlatformServer {
 	}
 
 	// ---- helpers ----
+
+	static String sku(String no, String storeNo, String name, String amount, String reward) {
+		try {
+			return new JSONObject().put("PRODUCT_NO", no).put("STORE_PRODUCT_NO", storeNo).put("PRODUCT_NAME", name)
+					.put("PRODUCT_NOTE", name + " for your army").put("AMOUNT", amount).put("CURRENCY_CD", "USD")
+					.put("CURRENCY_SYMBOL", "$").put("DISCOUNT_RATE", "0").put("IMG_URL", BASE + "/img/" + storeNo + ".png")
+					.put("REWARD_ITEM", new JSONArray().put(new JSONObject().put("ITEMID", reward).put("ITEMNAME", name))).toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/** Value of field out of the first row of table whose field key equals value, or null. */
 	static String find(String table, String key, String value, String out) {

@@ -60,6 +60,7 @@ class HelperListener implements WvHelperListener {
 		} catch (Exception e) {
 			iapResult = new NMIAPResult(NMIAPResult.NMIAPResponse.EXCEPTION_OCCURE);
 			activity.mPurchaseListener.onPurchase(iapResult, null);
+			return;
 		}
 		
 		String dispaly = "";
@@ -85,8 +86,7 @@ class HelperListener implements WvHelperListener {
 		} catch (Exception e) {
 			iapResult = new NMIAPResult(NMIAPResult.NMIAPResponse.EXCEPTION_OCCURE);
 			activity.mPurchaseListener.onPurchase(iapResult, null);
-			dispaly = "";
-			iapPurchase = null;
+			return;
 		}
 		
 		activity.mPurchaseListener.onPurchase(iapResult, iapPurchase);

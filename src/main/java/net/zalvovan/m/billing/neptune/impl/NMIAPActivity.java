@@ -75,7 +75,7 @@ public class NMIAPActivity extends Activity {
     	Utility.logIAP(TAG, "NMIAPActivity onCreate");
     	super.onCreate(savedInstanceState);
 
-		if(mContext != null)
+		if(mContext == null)
 			mContext = this;
 		setEnvironment();
 		prepareActivty();

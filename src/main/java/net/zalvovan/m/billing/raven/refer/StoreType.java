@@ -13,6 +13,7 @@ public enum StoreType {
 	KakaoMarket("KakaoMarket", IAP.getVersion()),
 	NMPay("NMPay", NMIAPActivity.getVersion()),
 	OneTwoCall("OneTwoCall", IAP.getVersion()),
+	TMoney("TMoney", IAP.getVersion()),
 	True("True", IAP.getVersion()),
 	Cayenne("Cayenne", IAP.getVersion()),
 	FET("FET", IAP.getVersion()),

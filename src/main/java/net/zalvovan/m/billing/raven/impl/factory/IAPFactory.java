@@ -7,6 +7,7 @@ import net.zalvovan.m.billing.raven.impl.kr.NMPayIAP;
 import net.zalvovan.m.billing.raven.impl.kr.NStoreIAP;
 import net.zalvovan.m.billing.raven.impl.kr.TStoreIAP;
 import net.zalvovan.m.billing.raven.impl.th.OTCallIAP;
+import net.zalvovan.m.billing.raven.impl.th.TMoneyIAP;
 import net.zalvovan.m.billing.raven.impl.th.TrueIAP;
 import net.zalvovan.m.billing.raven.impl.tw.CayenneIAP;
 import net.zalvovan.m.billing.raven.impl.tw.FetIAP;
@@ -31,6 +32,7 @@ public class IAPFactory {
 		case KakaoMarket:	return new KakaoMarketIAP();
 		case NMPay:			return new NMPayIAP();
 		case OneTwoCall:	return new OTCallIAP();
+		case TMoney:		return new TMoneyIAP();
 		case True:			return new TrueIAP();
 		case Cayenne:		return new CayenneIAP();
 		case FET:			return new FetIAP();

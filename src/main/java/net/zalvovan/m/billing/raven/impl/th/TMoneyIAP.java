@@ -247,7 +247,7 @@ public class TMoneyIAP extends Activity  implements IIAP {
 
 	@Override
 	public StoreType getStoreType() {
-		return StoreType.OneTwoCall;
+		return StoreType.TMoney;
 	}
 
 	@Override

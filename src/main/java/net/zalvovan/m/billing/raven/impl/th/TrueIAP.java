@@ -217,7 +217,7 @@ public class TrueIAP extends Activity implements IIAP {
 
     @Override
     protected void finalize() throws Throwable {
-        IAP.logIAP(TAG, "CayenneIAP finalize");
+        IAP.logIAP(TAG, "TrueIAP finalize");
         super.finalize();
     }
 
@@ -357,11 +357,12 @@ public class TrueIAP extends Activity implements IIAP {
             } else {
                 String errorCode = "";
                 String desc = "market error.";
+                url = url == null ? "" : url;
                 int start = url.indexOf("=");
                 int stop = url.indexOf("backURL");
                 if (start > 0) {
                     int code_start = start + 1;
-                    int code_stop = (stop == 0 ? url.length() : stop) - 1;
+                    int code_stop = stop < 0 ? url.length() : stop - 1;
                     errorCode = url.substring(code_start, code_stop);
                     try {
                         desc = URLDecoder.decode(errorCode, "utf-8");
@@ -394,15 +395,15 @@ public class TrueIAP extends Activity implements IIAP {
             int start = url.indexOf("code=");
             int stop = url.indexOf("&description=");
 
-            IAPResult result = null;
+            IAPResult result = new IAPResult(IAPResponse.MARKET_ERROR);
 
             if (start > 0) {
                 int code_start = start + "code=".length();
-                errorCode = url.substring(code_start, stop);
+                errorCode = url.substring(code_start, stop < 0 ? url.length() : stop);
                 result = new IAPResult(IAPResponse.MARKET_ERROR);
             }
 
-            if (result != null) {
+            if (errorCode != null) {
 
                 if (errorCode.equalsIgnoreCase(TrueIAP.TDP_CODE_SUCC)) {
 
