@@ -642,7 +642,7 @@ public class GameActivity extends Activity {
 		} else {
 			needDown = true;
 			if (DataUtils.isStorageMounted()) {
-				File resRootDir = new File(DataUtils.RESOURCE_ROOT_DIRECTORY);
+				File resRootDir = new File(DataUtils.RESOURCE_ROOT_DIRECTORY + "tapenjoy/CX_GB/AppOriginalData");
 				// Data is unzipped when the preference flag is missing or the resource directory
 				// is gone. In that case the function returns false, and it returns true only when
 				// the data is already in place.

@@ -135,6 +135,8 @@ public class DataUtils {
 	public static void initGameSettings() {
 
 		init();
+		// Reads the installed version code into appVersion, which a finished unzip stores.
+		isAppVersionExpired();
 
 		int userVersion = getSharedPreferences().getInt(KEY_CURRENT_VERSION, -1);
 
@@ -370,8 +372,7 @@ public class DataUtils {
 					return;
 				}
 				saveBooleanValue(KEY_HAS_UNZIP_DATA, true);
-				// appVersion is the value left by isAppVersionExpired, so that method should have
-				// run before this to store the real version code.
+				// appVersion is the installed version code, read by initGameSettings.
 				saveIntValue(KEY_CURRENT_VERSION, appVersion);
 
 				// 1003: unzip finished
@@ -579,9 +580,9 @@ public class DataUtils {
 
 					totalWriteCount += count;
 					// Progress is measured against the fixed RESOURCE_UNZIPPED_SIZE rather than
-					// the archive's real size, so it can pass 100 and is clamped below; e.g.
-					// 150,000,000 bytes written gives 50.
-					int progressStandby = (int) (totalWriteCount * 100 / RESOURCE_UNZIPPED_SIZE);
+					// the archive's real size, so it is clamped to 100 here; e.g. 150,000,000
+					// bytes written gives 50.
+					int progressStandby = (int) Math.min(100, totalWriteCount * 100 / RESOURCE_UNZIPPED_SIZE);
 					// A message is sent only when the integer percentage changes, so at most one
 					// message per percent instead of one per 20 KB buffer.
 					if (progress != progressStandby) {
