@@ -739,7 +739,7 @@ public class GameActivity extends Activity {
 
 	/**
 	 * The previous bitmaps are recycled before the next splash is decoded, which keeps only one
-	 * full-screen pair in memory. The new image is not attached to rootLayout here.
+	 * full-screen pair in memory.
 	 */
 	private void showSplashImage(int drawableRes) {
 		rootLayout.setBackgroundDrawable(null);
@@ -759,6 +759,7 @@ public class GameActivity extends Activity {
 		srcBitmap = BitmapFactory.decodeResource(getResources(), drawableRes);
 		scaledBitmap = Bitmap.createScaledBitmap(srcBitmap, disp.getWidth(),
 				disp.getHeight(), true);
+		rootLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), scaledBitmap));
 		// The game starts 1500 ms after the splash, posted on the static handler.
 		mainHandler.postDelayed(new Runnable() {
 			@Override

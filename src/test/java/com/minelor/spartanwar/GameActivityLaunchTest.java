@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.PowerManager;
 
@@ -58,6 +59,9 @@ public class GameActivityLaunchTest {
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertEquals("MyWakeTag", shadowOf(lock).getTag());
 		assertTrue(lock.isHeld());
+		// After loading, the splash shows until the game starts.
+		assertTrue(Start.until(() -> messages.size() == 2));
+		assertTrue(activity.getRootLayout().getBackground() instanceof BitmapDrawable);
 		assertTrue(Start.until(() -> activity.glView != null));
 		assertFalse(lock.isHeld());
 		// 1000 opened the loading dialog, 1003 closed it and showed the splash; the game started
