@@ -87,6 +87,16 @@ public class PlatformServer {
 				SSLContext ssl = sslContext();
 				https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				// Robolectric puts Conscrypt first; the JDK's TLS classes fail to load through it, so load them without it.
+				java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+				java.security.Security.removeProvider("Conscrypt");
+				try {
+					ssl.createSSLEngine();
+				} finally {
+					if (conscrypt != null) {
+						java.security.Security.insertProviderAt(conscrypt, 1);
+					}
+				}
 			} catch (Exception e) {
 				System.err.println("PlatformServer: no HTTPS on " + HTTPS_PORT + ": " + e);
 			}
