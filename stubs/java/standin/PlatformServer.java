@@ -1,6 +1,6 @@
 // Stands in for the platform's servers (GMC2 constants, auth, EveryZalvovan account, game log, attribution,
 // latency, UI views and push): a plain com.sun.net.httpserver server on 127.0.0.1 that answers from what each
-// request carries and what it stored before. HTTPS on 18443 (GMC2), HTTP on 18080 (every other URL).
+// request carries and what it stored before. HTTPS on 18443 (GMC2) and 443 (push host), HTTP on 18080 (every other URL).
 // State lives in one map kept in the system properties, so every class loader's copy of this class (plain JVM,
 // each Robolectric sandbox) sees the same server. Needs org.json (android-all) on the class path.
 package standin;
@@ -82,15 +82,33 @@ public class PlatformServer {
 		try {
 			InetAddress lo = InetAddress.getByName("127.0.0.1");
 			HttpServer http = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 0);
-			HttpsServer https = null;
+			HttpsServer https = null, push = null;
 			try {
 				SSLContext ssl = sslContext();
 				https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				// Robolectric puts Conscrypt first; the JDK's TLS classes fail to load through it, so load them without it.
+				java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+				java.security.Security.removeProvider("Conscrypt");
+				try {
+					ssl.createSSLEngine();
+				} finally {
+					if (conscrypt != null) {
+						java.security.Security.insertProviderAt(conscrypt, 1);
+					}
+				}
+				// GcmServerUtils' push hosts (https://push.example, https://dev-push.example), which the run maps to
+				// 127.0.0.1 (the test JVM's jdk.net.hosts.file), are on port 443: only root may listen there.
+				try {
+					push = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
+					push.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				} catch (Exception e) {
+					System.err.println("PlatformServer: no HTTPS on 443: " + e);
+				}
 			} catch (Exception e) {
 				System.err.println("PlatformServer: no HTTPS on " + HTTPS_PORT + ": " + e);
 			}
-			final HttpServer[] servers = {http, https};
+			final HttpServer[] servers = {http, https, push};
 			// The dispatcher threads take the daemon flag of the thread that starts them.
 			Thread starter = new Thread(() -> {
 				for (HttpServer server : servers) {
@@ -590,7 +608,9 @@ public class PlatformServer {
 	static Reply push(String method, String path, Map<String, String> q, Map<String, String> h, String body) throws Exception {
 		if (path.endsWith("/v1/push/allow")) {
 			JSONObject request = new JSONObject(body.isEmpty() ? "{}" : body);
-			if (request.has("userKey")) {
+			if (request.optString("registrationId").isEmpty()) {
+				return new Reply(400, "text/plain", "no registrationId".getBytes(StandardCharsets.UTF_8));
+			} else if (request.has("userKey")) {
 				strings("pushAllow").put(request.optString("registrationId"), body);
 			} else {
 				strings("pushAllow").remove(request.optString("registrationId"));

@@ -89,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			startServiceIntent.putExtra("imageUrl", imageURL);
 			startServiceIntent.putExtra("url", linkURL);
 			startServiceIntent.putExtra("pushId", pushId);
-			startServiceIntent.putExtra("csId", categoryId);
+			startServiceIntent.putExtra("csId", (long) categoryId);
 			startServiceIntent.putExtra("hId", hId);
 			startServiceIntent.putExtra("sId", sId);
 			startService(startServiceIntent);
@@ -201,8 +201,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (ignoreStartHour != 0 && ignoreEndHour != 0) {
 			int currentHour = Calendar.getInstance(Locale.getDefault())
 					.get(Calendar.HOUR_OF_DAY);
-			// 제한시간 사이일 경우
-			if (ignoreStartHour <= currentHour  || ignoreEndHour >= currentHour ) {
+			// 제한시간 사이일 경우 (a window such as 22-8 wraps past midnight)
+			if (ignoreStartHour <= ignoreEndHour ? (ignoreStartHour <= currentHour && ignoreEndHour >= currentHour)
+					: (ignoreStartHour <= currentHour || ignoreEndHour >= currentHour)) {
 				Log.d("ZalvovanS.Push", new StringBuffer()
 						.append("Set ignore time")
 						.append("\nignoreStartHour : ").append(ignoreStartHour)
@@ -340,6 +341,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// notifying.
 			if (TextUtils.isEmpty(pushID) == false && TextUtils.isDigitsOnly(pushID) == true) {
 				pushId = Long.valueOf(pushID);
+				// the tap goes to GCMPopupService, which reads pushId as a long
+				extras.putLong("pushId", pushId);
 			} else {
 				String customPushService = Utils.getMetaDataString(getApplicationContext(), KEY_CUSTOM_PUSH_SERVICE);
 				boolean useNotify = Utils.getMetaDataBoolean(getApplicationContext(), KEY_CUSTOM_PUSH_NOTIFY);

@@ -767,18 +767,17 @@ public class PushImpl {
 			currentId = 0;
 		}
 
-		// 20140626 is reserved, so skip it
+		// new id
+		++currentId;
+
+		// 20140626 (GCMIntentService.NOTIFICATION_ID) is reserved, so skip it
 		if(20140626 == currentId) {
-			++currentId;
 			StringBuffer sb = new StringBuffer();
 			sb.append("Saved current Local Notification ID is already defined value. set another value.").append("\n");
 			sb.append("current value : ").append(currentId).append("\n");
-			sb.append("changed value : ").append(currentId);
+			sb.append("changed value : ").append(++currentId);
 			Log.d(TAG, sb.toString());
 		}
-		
-		// new id
-		++currentId;
 		Log.d(TAG, "Generate localNotificationID : " + currentId);
 		
 		// The new id is saved before it is returned, so the next call continues from it even if
