@@ -87,6 +87,16 @@ public class PlatformServer {
 				SSLContext ssl = sslContext();
 				https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				// Robolectric puts Conscrypt first; the JDK's TLS classes fail to load through it, so load them without it.
+				java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+				java.security.Security.removeProvider("Conscrypt");
+				try {
+					ssl.createSSLEngine();
+				} finally {
+					if (conscrypt != null) {
+						java.security.Security.insertProviderAt(conscrypt, 1);
+					}
+				}
 			} catch (Exception e) {
 				System.err.println("PlatformServer: no HTTPS on " + HTTPS_PORT + ": " + e);
 			}
@@ -170,6 +180,13 @@ public class PlatformServer {
 	public static void setWebViews(String... entries) {
 		synchronized (S) {
 			S.put("webViews", new ArrayList<>(List.of(entries)));
+		}
+	}
+
+	/** accessCount of the game review info reply (the review is asked every accessCount calls); default 3. */
+	public static void setReviewAccessCount(int count) {
+		synchronized (S) {
+			S.put("reviewAccessCount", count);
 		}
 	}
 
@@ -582,7 +599,7 @@ public class PlatformServer {
 				.put("buttonLater1", "Later").put("buttonLater2", "Never").put("rewardTitle", "Reward")
 				.put("rewardDesc", "Thank you for your review.").put("buttonClose", "Close")
 				.put("marketUrl", new JSONObject().put("googlePackage", GAME_PACKAGES.getOrDefault(gameCode, "")))
-				.put("accessCount", 3).put("open", true).put("rewarded", rewarded.containsKey(user));
+				.put("accessCount", S.getOrDefault("reviewAccessCount", 3)).put("open", true).put("rewarded", rewarded.containsKey(user));
 	}
 
 	// ---- push ----

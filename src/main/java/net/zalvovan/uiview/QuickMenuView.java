@@ -649,6 +649,10 @@ public class QuickMenuView {
 	// 리스트에 추가된 모든 메뉴버튼들을 화면에 추가한다.
 	private void createMenuList() {
 		int menuCount = menuList.size();
+		if (menuCount == 0) {
+			// No menu is enabled: only the home button is shown.
+			return;
+		}
 
 		// TOP_TO_BOTTOM 모드
 		// LEFT_TO_RIGHT 모드

@@ -469,8 +469,8 @@ public class CustomerSupportImpl {
 						// it opens on the first eligible call; after that it opens only when the
 						// stored count is a multiple of the server's accessCount. For example,
 						// with accessCount 3 it opens at counts 0, 3, 6 and so on. On every other
-						// call the count is only incremented.
-						if (askReviewCount == 0 || (askReviewCount % requestAskReviewCount) == 0) {
+						// call the count is only incremented. Without an accessCount (0) it opens only at 0.
+						if (askReviewCount == 0 || (requestAskReviewCount > 0 && (askReviewCount % requestAskReviewCount) == 0)) {
 							showReviewDialog(askReviewCount);
 							return;
 						} else {

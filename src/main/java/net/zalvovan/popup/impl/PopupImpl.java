@@ -324,6 +324,7 @@ public class PopupImpl {
             return;
         }
 
+        popupStatus = 1;
         SessionImpl session = SessionImpl.getInstance();
         PopupNetwork.requestMarblePopInfo(
                 session.getApplicationContext(),
@@ -365,9 +366,6 @@ public class PopupImpl {
                         }
                     }
                 });
-        // This is set after the request is handed off, so a callback that arrives first can
-        // overwrite its own 2 or 0 with 1.
-        popupStatus = 1;
     }
 
     /**

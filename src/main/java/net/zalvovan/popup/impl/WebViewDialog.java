@@ -119,6 +119,7 @@ public class WebViewDialog extends Dialog {
             this.showViewListener = showViewListener;
             this.gameUrl = gameUrl;
             this.isFullScreen = isFullScreen;
+            this.theme = theme;
 
             this.webViewLocation = webViewLoc;
 
@@ -444,12 +445,12 @@ public class WebViewDialog extends Dialog {
 
                     if (openUrl.contains("?")) {
                         openUrl = openUrl + "&userId=" + playerID;
-                        ((WebView)views[currentrlOrder]).loadUrl(openUrl);
+                        view.loadUrl(openUrl);
                     } else {
                         openUrl = openUrl + "?userId=" + playerID;
-                        ((WebView)views[currentrlOrder]).loadUrl(openUrl);
+                        view.loadUrl(openUrl);
                     }
-                    return false;
+                    return true;
 
                 }else if(url.contains("http://[selfLink]")){ // WINDOW_TARGET_SELF
                     Log.d(TAG, "CURRENT WINDOW");
@@ -457,8 +458,8 @@ public class WebViewDialog extends Dialog {
                     sendClickLog();
 
                     String openUrl = url.substring("http://[selfLink]".length());
-                    ((WebView)views[currentrlOrder]).loadUrl(openUrl);
-                    return false;
+                    view.loadUrl(openUrl);
+                    return true;
 
                 } else if(!currentUrl.optString("fileUrl", "").equalsIgnoreCase(url)){ // WINDOW_TARGET_DEFAULT, and click a link inside WebView
                     Log.d(TAG, "DEFAULT WINDOW");
@@ -1141,7 +1142,7 @@ public class WebViewDialog extends Dialog {
                 for (int i = 0; i < URLs.size() ; i++) {
 
                     String ImageUrl = (String)URLs.get(i);
-                    final String linkUrl = (String)links.get(i);
+                    final String linkUrl = i < links.size() ? (String)links.get(i) : null;
 
                     String[] imageFileNameTokens = ImageUrl.split("/");
                     String finalFileName =  imageFileNameTokens[imageFileNameTokens.length - 1];
