@@ -194,6 +194,13 @@ public class PlatformServer {
 		}
 	}
 
+	/** accessCount of the game review info reply (the review is asked every accessCount calls); default 3. */
+	public static void setReviewAccessCount(int count) {
+		synchronized (S) {
+			S.put("reviewAccessCount", count);
+		}
+	}
+
 	/** Titles of the notices that the notice count and list pages show; default one. */
 	public static void setNotices(String... titles) {
 		synchronized (S) {
@@ -635,7 +642,7 @@ public class PlatformServer {
 				.put("buttonLater1", "Later").put("buttonLater2", "Never").put("rewardTitle", "Reward")
 				.put("rewardDesc", "Thank you for your review.").put("buttonClose", "Close")
 				.put("marketUrl", new JSONObject().put("googlePackage", GAME_PACKAGES.getOrDefault(gameCode, "")))
-				.put("accessCount", 3).put("open", true).put("rewarded", rewarded.containsKey(user));
+				.put("accessCount", S.getOrDefault("reviewAccessCount", 3)).put("open", true).put("rewarded", rewarded.containsKey(user));
 	}
 
 	// ---- push ----
