@@ -33,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +84,7 @@ public class SessionLifecycleTest {
 	@Test
 	public void onActivityResultReachesTheViewThatStartedTheRequestAndOnDestroyClosesIt() throws Exception {
 		Session session = Sdk.session();
-		// The review dialog's layouts come with the UI views (issue 6).
 		Activity activity = SessionImpl.getInstance().getActivity();
-		assumeTrue(activity.getResources().getIdentifier("nm_customersupport_ask_review_portrait", "layout", activity.getPackageName()) != 0);
 		assertTrue(Sdk.signIn(session).isSuccess());
 		// The device has a store app.
 		ResolveInfo store = new ResolveInfo();

@@ -36,6 +36,7 @@ public class LogManagerTest {
 	public void platformLogGoesGzipToTheLogUrl() throws Exception {
 		Session session = Sdk.session();
 		assertTrue(Sdk.signIn(session).isSuccess());
+		player = session.getPlayerID();
 		ZalvovanLog.showCoupon();
 		assertTrue(Start.until(() -> count(PlatformServer.logRecords(), 6) == 1));
 		JSONObject record = promotion(PlatformServer.logRecords(), 6).get(0);
@@ -49,7 +50,9 @@ public class LogManagerTest {
 
 	@Test
 	public void logIsKeptOnRetryDroppedOtherwiseAndResentInBatchesOnTheTimer() throws Exception {
-		assertTrue(Sdk.signIn(Sdk.session()).isSuccess());
+		Session session = Sdk.session();
+		assertTrue(Sdk.signIn(session).isSuccess());
+		player = session.getPlayerID();
 		PlatformServer.setLogReply("\"BUSY\"");
 		ZalvovanLog.showAchievement();
 		assertTrue(Start.until(() -> ShadowLog.getLogsForTag("LogManager").stream()
@@ -90,6 +93,9 @@ public class LogManagerTest {
 		}
 	}
 
+	/** The test's player: the server's records are counted for it (an earlier test's sends may still arrive). */
+	private static String player;
+
 	private static int count(List<String> records, int detail) {
 		return promotion(records, detail).size();
 	}
@@ -100,7 +106,8 @@ public class LogManagerTest {
 		try {
 			for (String record : records) {
 				JSONObject json = new JSONObject(record);
-				if (json.getInt("I_LogId") == ZalvovanLog.PROMOTION && json.getInt("I_LogDetailId") == detail) {
+				if (json.getInt("I_LogId") == ZalvovanLog.PROMOTION && json.getInt("I_LogDetailId") == detail
+						&& player.equals(json.optString("I_PID"))) {
 					found.add(json);
 				}
 			}
