@@ -36,7 +36,6 @@ public class LogManagerTest {
 	public void platformLogGoesGzipToTheLogUrl() throws Exception {
 		Session session = Sdk.session();
 		assertTrue(Sdk.signIn(session).isSuccess());
-		player = session.getPlayerID();
 		ZalvovanLog.showCoupon();
 		assertTrue(Start.until(() -> count(PlatformServer.logRecords(), 6) == 1));
 		JSONObject record = promotion(PlatformServer.logRecords(), 6).get(0);
@@ -50,19 +49,19 @@ public class LogManagerTest {
 
 	@Test
 	public void logIsKeptOnRetryDroppedOtherwiseAndResentInBatchesOnTheTimer() throws Exception {
-		Session session = Sdk.session();
-		assertTrue(Sdk.signIn(session).isSuccess());
-		player = session.getPlayerID();
+		// Coupon logs (6) of the other test may still reach the server: this one counts
+		// achievement logs (8).
+		assertTrue(Sdk.signIn(Sdk.session()).isSuccess());
 		PlatformServer.setLogReply("\"BUSY\"");
-		ZalvovanLog.showAchievement();
+		ZalvovanLog.showCoupon();
 		assertTrue(Start.until(() -> ShadowLog.getLogsForTag("LogManager").stream()
 				.anyMatch(log -> log.msg.equals("Send game log success"))));
 		PlatformServer.setLogReply("\"RETRY\"");
-		ZalvovanLog.showCoupon();
-		ZalvovanLog.showCoupon();
-		assertTrue(Start.until(() -> count(saved(), 6) == 2));
-		assertEquals(0, count(saved(), 8));
-		assertEquals(0, count(PlatformServer.logRecords(), 6));
+		ZalvovanLog.showAchievement();
+		ZalvovanLog.showAchievement();
+		assertTrue(Start.until(() -> count(saved(), 8) == 2));
+		assertEquals(0, count(saved(), 6));
+		assertEquals(0, count(PlatformServer.logRecords(), 8));
 
 		PlatformServer.setLogReply("\"OK\"");
 		Configuration.setMaxGameLogDataCount(1);
@@ -71,30 +70,12 @@ public class LogManagerTest {
 			task.setAccessible(true);
 			// The resend timer's tick.
 			((TimerTask) task.get(LogManager.getInstance())).run();
-			assertTrue(Start.until(() -> count(saved(), 6) == 0));
+			assertTrue(Start.until(() -> count(saved(), 8) == 0));
 		} finally {
 			Configuration.setMaxGameLogDataCount(50);
 		}
-		assertEquals(2, count(PlatformServer.logRecords(), 6));
+		assertEquals(2, count(PlatformServer.logRecords(), 8));
 	}
-
-	private static List<String> saved() {
-		String saved = RuntimeEnvironment.getApplication().getSharedPreferences(LogManager.PREFS_NAME, Context.MODE_PRIVATE)
-				.getString(LogManager.PREFS_KEY, "[]");
-		try {
-			JSONArray array = new JSONArray(saved);
-			List<String> records = new ArrayList<>();
-			for (int i = 0; i < array.length(); i++) {
-				records.add(array.get(i).toString());
-			}
-			return records;
-		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The test's player: the server's records are counted for it (an earlier test's sends may still arrive). */
-	private static String player;
 
 	private static int count(List<String> records, int detail) {
 		return promotion(records, detail).size();
@@ -106,8 +87,7 @@ public class LogManagerTest {
 		try {
 			for (String record : records) {
 				JSONObject json = new JSONObject(record);
-				if (json.getInt("I_LogId") == ZalvovanLog.PROMOTION && json.getInt("I_LogDetailId") == detail
-						&& player.equals(json.optString("I_PID"))) {
+				if (json.getInt("I_LogId") == ZalvovanLog.PROMOTION && json.getInt("I_LogDetailId") == detail) {
 					found.add(json);
 				}
 			}
