@@ -22,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -85,6 +87,7 @@ public class PlatformServer {
 			HttpsServer https = null;
 			try {
 				SSLContext ssl = sslContext();
+				loadTls(ssl);
 				https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			} catch (Exception e) {
@@ -127,6 +130,25 @@ public class PlatformServer {
 		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
 		context.init(kmf.getKeyManagers(), null, null);
 		return context;
+	}
+
+	/**
+	 * Loads the JDK's TLS classes while only the JDK's providers are installed: their EC groups fail under
+	 * Conscrypt, which Robolectric puts first.
+	 */
+	static void loadTls(SSLContext ssl) {
+		Provider first = Security.getProviders()[0];
+		boolean conscrypt = first.getName().equals("Conscrypt");
+		if (conscrypt) {
+			Security.removeProvider(first.getName());
+		}
+		try {
+			ssl.createSSLEngine();
+		} finally {
+			if (conscrypt) {
+				Security.insertProviderAt(first, 1);
+			}
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -450,6 +472,10 @@ public class PlatformServer {
 					if (owner != null && (code.isEmpty() || code.equals(String.valueOf(c)))) {
 						found.put(player(players.get(owner)));
 					}
+				}
+				// A key may also name a player who has the channel (Facebook's deleteInviters sends player IDs).
+				if (!code.isEmpty() && players.containsKey(key) && players.get(key).containsKey(ID_KEYS[Integer.parseInt(code)])) {
+					found.put(player(players.get(key)));
 				}
 			}
 			return ok(new JSONObject().put("count", found.length()).put("players", found));

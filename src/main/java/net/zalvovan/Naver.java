@@ -123,8 +123,13 @@ public class Naver {
                     return;
                 }
 
-                // Each tag must be present, because search()'s result is dereferenced right away.
                 resultCode = parse.search("resultcode").getValue();
+                // An error reply (expired token: 024) has no response; its profile fields stay null.
+                if (parse.search("response") == null) {
+                    return;
+                }
+                // Each tag of the response must be present, because search()'s result is
+                // dereferenced right away.
                 encryptID = parse.search("enc_id").getValue();
                 naverID = parse.search("id").getValue();
                 email = parse.search("email").getValue();

@@ -1186,15 +1186,17 @@ public class SessionImpl {
 
     		String keyString = aChannel.getIdKey();
     		String idKey = channelInformation.optString(keyString, "");
-    		// When the server has no ID for this channel, the local channel login is dropped, and
-    		// no options are returned.
+    		// When the server has no ID for this channel, a channel login saved on this device is
+    		// dropped, and no options are returned.
     		if(idKey.length() == 0 ) {
     			/*
     			* If you have to be stored in the clients of the channel, and it is not included in the channel information of the server,
     			* Because is disconnected channel information, issue a log-out request
     			*/
 
-    			signOut(aChannel, null);
+    			if(SessionDataManager.getChannelID(getApplicationContext(), aChannel) != null) {
+    				signOut(aChannel, null);
+    			}
     		}
     		else {
     				//[] If the channel information of the server, and a different channel information of the client

@@ -1,6 +1,6 @@
 // Stand-in for the Naver login SDK com.nhn.android.naverlogin.OAuthLogin: logs in a local test user and answers
 // the profile API from an in-memory account (no network). A test or the start sets the account with
-// setTestAccount and a user cancel with setUserCancels.
+// setTestAccount, a user cancel with setUserCancels and an expired access token with expireAccessToken.
 package com.nhn.android.naverlogin;
 
 import android.app.Activity;
@@ -38,6 +38,11 @@ public class OAuthLogin {
 
     public static void setUserCancels(boolean cancels) {
         userCancels = cancels;
+    }
+
+    /** Makes the access token expire now; the refresh token still gets a new one. */
+    public static void expireAccessToken() {
+        instance.expiresAt = 0;
     }
 
     public static OAuthLogin getInstance() {

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent COSDK com.tencent.cosdk.api.COSDKApi: logs in a local test user (no network);
 // results reach the listener on the main thread. A test or the start sets the user with setTestAccount and
-// a user cancel (error -10108) with setUserCancels.
+// a user cancel (error -10108) with setUserCancels; finishPayPage ends a payment.
 package com.tencent.cosdk.api;
 
 import android.app.Activity;
@@ -63,6 +63,22 @@ public class COSDKApi {
             public void run() {
                 if (listener != null) {
                     listener.OnLogoutNotify(ret);
+                }
+            }
+        });
+    }
+
+    /** The user leaves the COSDK's own pay page (a test's call): the listener hears the order, paid or not. */
+    public static void finishPayPage(String order, boolean paid) {
+        final PayRet ret = new PayRet();
+        ret.ret = paid ? eFlag.SUCC : eFlag.FAIL;
+        ret.error_code = paid ? 0 : -1;
+        ret.msg = paid ? "success" : "not paid";
+        ret.pay_order = order;
+        post(new Runnable() {
+            public void run() {
+                if (listener != null) {
+                    listener.OnPayNotify(ret);
                 }
             }
         });

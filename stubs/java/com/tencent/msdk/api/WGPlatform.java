@@ -27,6 +27,7 @@ public class WGPlatform {
     private static EPlatform loggedIn = EPlatform.ePlatform_None;
     private static Vector<TokenRet> tokens = new Vector<TokenRet>();
     private static int tokenCount;
+    private static int permission;
 
     static {
         for (EPlatform platform : new EPlatform[] {EPlatform.ePlatform_QQ, EPlatform.ePlatform_Weixin}) {
@@ -66,6 +67,12 @@ public class WGPlatform {
 
     /** The local user grants every permission asked for. */
     public static void WGSetPermission(int permissions) {
+        permission = permissions;
+    }
+
+    /** The permissions the game asked for last. */
+    public static int getPermission() {
+        return permission;
     }
 
     public static void WGSetObserver(WGPlatformObserver platformObserver) {
