@@ -93,16 +93,6 @@ public class PlatformServer {
 				loadTls(ssl);
 				https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-				// Robolectric puts Conscrypt first; the JDK's TLS classes fail to load through it, so load them without it.
-				java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
-				java.security.Security.removeProvider("Conscrypt");
-				try {
-					ssl.createSSLEngine();
-				} finally {
-					if (conscrypt != null) {
-						java.security.Security.insertProviderAt(conscrypt, 1);
-					}
-				}
 				// GcmServerUtils' push hosts (https://push.example, https://dev-push.example), which the run maps to
 				// 127.0.0.1 (the test JVM's jdk.net.hosts.file), are on port 443: only root may listen there.
 				try {
