@@ -77,6 +77,21 @@ public class LogManagerTest {
 		assertEquals(2, count(PlatformServer.logRecords(), 8));
 	}
 
+	private static List<String> saved() {
+		String saved = RuntimeEnvironment.getApplication().getSharedPreferences(LogManager.PREFS_NAME, Context.MODE_PRIVATE)
+				.getString(LogManager.PREFS_KEY, "[]");
+		try {
+			JSONArray array = new JSONArray(saved);
+			List<String> records = new ArrayList<>();
+			for (int i = 0; i < array.length(); i++) {
+				records.add(array.get(i).toString());
+			}
+			return records;
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static int count(List<String> records, int detail) {
 		return promotion(records, detail).size();
 	}
