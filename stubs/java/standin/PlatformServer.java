@@ -86,7 +86,17 @@ public class PlatformServer {
 		}
 		try {
 			InetAddress lo = InetAddress.getByName("127.0.0.1");
-			HttpServer http = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 0);
+			HttpServer http = null;
+			// A test JVM that just ended may still hold the ports for a moment.
+			for (long end = System.currentTimeMillis() + 15000; http == null; Thread.sleep(100)) {
+				try {
+					http = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 0);
+				} catch (BindException e) {
+					if (System.currentTimeMillis() > end) {
+						throw e;
+					}
+				}
+			}
 			HttpsServer https = null, push = null;
 			try {
 				SSLContext ssl = sslContext();
