@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.PlatformServer;
 
@@ -54,8 +53,8 @@ public class LogManagerTest {
 		assertTrue(Sdk.signIn(Sdk.session()).isSuccess());
 		PlatformServer.setLogReply("\"BUSY\"");
 		ZalvovanLog.showCoupon();
-		assertTrue(Start.until(() -> ShadowLog.getLogsForTag("LogManager").stream()
-				.anyMatch(log -> log.msg.equals("Send game log success"))));
+		// The server answered the coupon's own send.
+		assertTrue(Start.until(() -> Sdk.requests("/log").stream().anyMatch(request -> count(sent(request), 6) == 1)));
 		PlatformServer.setLogReply("\"RETRY\"");
 		ZalvovanLog.showAchievement();
 		ZalvovanLog.showAchievement();
@@ -77,11 +76,20 @@ public class LogManagerTest {
 		assertEquals(2, count(PlatformServer.logRecords(), 8));
 	}
 
+	/** The records a /log request carried. */
+	private static List<String> sent(Map<String, Object> request) {
+		String body = (String) request.get("body");
+		return records(body.substring(body.indexOf('=') + 1), true);
+	}
+
 	private static List<String> saved() {
-		String saved = RuntimeEnvironment.getApplication().getSharedPreferences(LogManager.PREFS_NAME, Context.MODE_PRIVATE)
-				.getString(LogManager.PREFS_KEY, "[]");
+		return records(RuntimeEnvironment.getApplication().getSharedPreferences(LogManager.PREFS_NAME, Context.MODE_PRIVATE)
+				.getString(LogManager.PREFS_KEY, "[]"), false);
+	}
+
+	private static List<String> records(String json, boolean batch) {
 		try {
-			JSONArray array = new JSONArray(saved);
+			JSONArray array = batch ? new JSONObject(json).getJSONArray("I_LogDes") : new JSONArray(json);
 			List<String> records = new ArrayList<>();
 			for (int i = 0; i < array.length(); i++) {
 				records.add(array.get(i).toString());
