@@ -165,9 +165,6 @@ public class StoreTest {
 		((FetIAP.PaymentBridge) shadowOf(page(fet)).getJavascriptInterface("RAVEN")).showHTML("<html><body>No%20balance</body></html>");
 		idle();
 		// Cayenne, with its product named in the game's meta-data: the user closes the page with its X button.
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(
-				"net.zalvovan.m.billing.raven.tw.cayenne.product", "cayenne_gem");
 		Activity cayenne = buy(game, StoreType.Cayenne, 9001, pages("cayenne"), answers);
 		assertTrue(shadowOf(page(cayenne)).getLastLoadedUrl().contains("AuthCode=" + net.zalvovan.m.billing.neptune.helper.Utility
 				.generateMD5Encoding("spartanwarcayenne_gem9001") + "&"));
