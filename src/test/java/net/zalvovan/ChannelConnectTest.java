@@ -59,21 +59,12 @@ public class ChannelConnectTest {
 
 	/** The last /channel/set request the server got. */
 	static Map<String, String> lastChannelSet() {
-		Map<String, String> params = null;
-		for (Map<String, Object> request : PlatformServer.requests()) {
-			if (request.get("path").equals("/auth/channel/set")) {
-				params = (Map<String, String>) request.get("params");
-			}
-		}
-		return params;
+		Map<String, Object> request = UiSession.request("/auth/channel/set");
+		return request == null ? null : Sdk.params(request);
 	}
 
 	static int count(String path) {
-		int count = 0;
-		for (Map<String, Object> request : PlatformServer.requests()) {
-			count += request.get("path").equals(path) ? 1 : 0;
-		}
-		return count;
+		return Sdk.requests(path).size();
 	}
 
 	@Test

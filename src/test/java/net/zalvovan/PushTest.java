@@ -1,6 +1,5 @@
 package net.zalvovan;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
@@ -58,14 +57,9 @@ public class PushTest {
 	@Before
 	public void createSession() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Start.install();
-		// The configuration check wants READ_PHONE_STATE too (the QQ SDK is in).
-		shadowOf(app).grantPermissions(Start.RUNTIME_PERMISSIONS.toArray(new String[0]));
-		PlatformServer.start();
 		alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		notifications = shadowOf(app.getSystemService(NotificationManager.class));
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(Session.createSession(activity));
+		assertTrue(Session.createSession(Sdk.activity()));
 	}
 
 	/**
@@ -73,10 +67,8 @@ public class PushTest {
 	 * the registration started, and waits until the push server has this device's registration.
 	 */
 	public static void signIn() throws Exception {
-		Result[] result = new Result[1];
-		Session.getInstance().signIn((r, options) -> result[0] = r);
-		assertTrue(Start.until(() -> result[0] != null));
-		assertTrue(result[0].toString(), result[0].isSuccess());
+		Result result = Sdk.signIn(Session.getInstance());
+		assertTrue(result.toString(), result.isSuccess());
 		runServices();
 		String regId = PushImpl.getInstance().getRegistrationId();
 		PushDataManager saved = new PushDataManager(RuntimeEnvironment.getApplication());
@@ -112,8 +104,8 @@ public class PushTest {
 	}
 
 	static List<Map<String, Object>> requests(String method, String path) {
-		List<Map<String, Object>> found = PlatformServer.requests();
-		found.removeIf(r -> !r.get("method").equals(method) || !r.get("path").equals(path));
+		List<Map<String, Object>> found = Sdk.requests(path);
+		found.removeIf(r -> !r.get("method").equals(method));
 		return found;
 	}
 

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.zalvovan.impl.SessionImpl;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +34,22 @@ public class Sdk {
 	public static Session session() throws Exception {
 		assertTrue(Session.createSession(activity()));
 		return Session.getInstance();
+	}
+
+	/**
+	 * A new guest, signed in (the SDK's singletons outlive a test, so an earlier test's player is
+	 * reset first), with the game's own step run between createSession and the sign-in.
+	 */
+	public static Activity guest(Runnable beforeSignIn) throws Exception {
+		Activity activity = activity();
+		assertTrue(Session.createSession(activity));
+		if (SessionImpl.getInstance().getStatus() != SessionImpl.SessionStatus.NONE) {
+			Session.getInstance().resetSession();
+		}
+		beforeSignIn.run();
+		Result result = signIn(Session.getInstance());
+		assertTrue("success: " + result, result.isSuccess());
+		return activity;
 	}
 
 	/** Signs in and waits for the answer. */

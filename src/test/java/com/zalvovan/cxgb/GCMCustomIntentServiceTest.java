@@ -12,11 +12,11 @@ import com.minelor.spartanwar.utils.notification.NotificationUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.List;
 import java.util.Map;
 
 import net.zalvovan.PushTest;
 import net.zalvovan.Session;
+import net.zalvovan.UiSession;
 import net.zalvovan.push.impl.PushImpl;
 
 import org.json.JSONObject;
@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,9 +49,7 @@ public class GCMCustomIntentServiceTest {
 	}
 
 	private static JSONObject lastAllow(String host) throws Exception {
-		List<Map<String, Object>> posts = PlatformServer.requests();
-		posts.removeIf(r -> !r.get("path").equals("/v1/push/allow"));
-		Map<String, Object> post = posts.get(posts.size() - 1);
+		Map<String, Object> post = UiSession.request("/v1/push/allow");
 		assertEquals(host, ((Map<?, ?>) post.get("headers")).get("Host"));
 		return new JSONObject((String) post.get("body"));
 	}

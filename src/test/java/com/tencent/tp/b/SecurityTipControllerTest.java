@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
+
+import net.zalvovan.Sdk;
 
 import standin.PlatformServer;
 
@@ -116,7 +117,7 @@ public class SecurityTipControllerTest {
 	}
 
 	private static long requests(String path) {
-		return PlatformServer.requests().stream().filter((Map<String, Object> r) -> r.get("path").equals(path)).count();
+		return Sdk.requests(path).size();
 	}
 
 	/** The texts of the visible text views and buttons, each followed by "|". */

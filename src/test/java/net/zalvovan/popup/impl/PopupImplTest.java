@@ -47,7 +47,6 @@ public class PopupImplTest {
 
 	@Before
 	public void signIn() throws Exception {
-		PlatformServer.reset();
 		activity = UiSession.signIn();
 		popup.setIsCalledNotice(false);
 		popup.setIsCalledPromotion(false);
