@@ -580,12 +580,12 @@ public class DataUtils {
 
 					totalWriteCount += count;
 					// Progress is measured against the fixed RESOURCE_UNZIPPED_SIZE rather than
-					// the archive's real size, so it is clamped to 100 here; e.g. 150,000,000
-					// bytes written gives 50.
-					int progressStandby = (int) Math.min(100, totalWriteCount * 100 / RESOURCE_UNZIPPED_SIZE);
-					// A message is sent only when the integer percentage changes, so at most one
-					// message per percent instead of one per 20 KB buffer.
-					if (progress != progressStandby) {
+					// the archive's real size, so it can pass 100 and is clamped below; e.g.
+					// 150,000,000 bytes written gives 50.
+					int progressStandby = (int) (totalWriteCount * 100 / RESOURCE_UNZIPPED_SIZE);
+					// A message is sent only when the clamped integer percentage changes, so at
+					// most one message per percent instead of one per 20 KB buffer.
+					if (progress != Math.min(progressStandby, 100)) {
 						progress = progressStandby > 100 ? 100 : progressStandby;
 						// 1002: unzip progress, arg1 is the percentage
 						GameActivity.mainHandler.sendMessage(GameActivity.mainHandler
