@@ -1,6 +1,5 @@
 package com.minelor.spartanwar;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -133,7 +132,7 @@ public class GameActivityLaunchTest {
 				PackageManager.PERMISSION_GRANTED });
 		// Nothing goes on without the permissions: no game data is unzipped.
 		assertFalse(new File(DataUtils.getNagetiveDir()).exists());
-		Shell.click(Shell.dialog(activity, 11), DialogInterface.BUTTON_POSITIVE);
+		Shell.click(Shell.shown(R.string.lack_permission_request), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -143,11 +142,7 @@ public class GameActivityLaunchTest {
 		File target = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
 		assertTrue(new File(target, "tapenjoy").createNewFile());
 		GameActivity activity = launchWithPermissions();
-		assertTrue(Start.until(() -> Integer.valueOf(4).equals(shadowOf(activity).getLastShownDialogId())));
-		Dialog dialog = Shell.dialog(activity, 4);
-		assertEquals(activity.getString(R.string.cannot_find_resource),
-				shadowOf((android.app.AlertDialog) dialog).getMessage().toString());
-		Shell.click(dialog, DialogInterface.BUTTON_POSITIVE);
+		Shell.click(Shell.shown(R.string.cannot_find_resource), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 		assertNull(activity.glView);
 	}

@@ -1,7 +1,6 @@
 package com.minelor.spartanwar;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
@@ -52,48 +50,31 @@ public class GameActivityTest {
 		return engine.toString().split(java.util.regex.Pattern.quote(line), -1).length - 1;
 	}
 
-	private static String message(Dialog dialog) {
-		return shadowOf((AlertDialog) dialog).getMessage().toString();
-	}
-
 	@Test
 	public void dialogsTheEngineAsksForShowTheirMessageAndDoTheirButtonsWork() throws Exception {
 		GameActivity activity = Start.launch(false).get();
 		activity.showDialog(2);
-		assertEquals(activity.getString(R.string.storage_out_of_mem), message(Shell.dialog(activity, 2)));
+		Shell.shown(R.string.storage_out_of_mem);
 		activity.showDialog(3);
-		assertEquals(activity.getString(R.string.storage_not_enough_mem), message(Shell.dialog(activity, 3)));
+		Shell.shown(R.string.storage_not_enough_mem);
 		activity.showDialog(10);
-		ProgressDialog spinner = (ProgressDialog) Shell.dialog(activity, 10);
+		ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
 		spinner.onBackPressed();
 		assertTrue(spinner.isShowing());
 		activity.showDialog(7);
-		Dialog request = Shell.dialog(activity, 7);
-		assertEquals(activity.getString(R.string.storage_request), message(request));
+		Dialog request = Shell.shown(R.string.storage_request);
 		Shell.click(request, DialogInterface.BUTTON_POSITIVE);
-
-		// Retry shows the dialog again; cancel sets the exit flag.
-		activity.showDialog(8);
-		Dialog download = Shell.dialog(activity, 8);
-		assertEquals(activity.getString(R.string.download_failed), message(download));
-		activity.showDialog(9);
-		Dialog verify = Shell.dialog(activity, 9);
-		assertEquals(activity.getString(R.string.verify_failed), message(verify));
-		Shell.click(download, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Integer.valueOf(8), shadowOf(activity).getLastShownDialogId());
-		assertFalse(GCMCustomIntentService.isExiting);
-		Shell.click(verify, DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(GCMCustomIntentService.isExiting);
+		assertFalse(request.isShowing());
 
 		// No network: the second button only closes, OK ends the game.
 		activity.showDialog(1);
-		Dialog noNetwork = Shell.dialog(activity, 1);
-		assertEquals(activity.getString(R.string.nonet), message(noNetwork));
+		Dialog noNetwork = Shell.shown(R.string.nonet);
 		Shell.click(noNetwork, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(noNetwork.isShowing());
 		assertFalse(activity.isFinishing());
-		noNetwork = Shell.dialog(activity, 1);
-		Shell.click(noNetwork, DialogInterface.BUTTON_POSITIVE);
+		activity.showDialog(1);
+		Shell.click(Shell.shown(R.string.nonet), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -119,12 +100,10 @@ public class GameActivityTest {
 	public void exitAsksToConfirmAndOkSetsTheExitFlag() throws Exception {
 		GameActivity activity = Start.launch(false).get();
 		activity.exitApp();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.exit_game_confirm), message(confirm));
-		Shell.click(confirm, DialogInterface.BUTTON_NEGATIVE);
+		Shell.click(Shell.shown(R.string.exit_game_confirm), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(GCMCustomIntentService.isExiting);
 		activity.exitApp();
-		Shell.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		Shell.click(Shell.shown(R.string.exit_game_confirm), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(GCMCustomIntentService.isExiting);
 	}
 

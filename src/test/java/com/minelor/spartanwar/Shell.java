@@ -7,17 +7,20 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the shell's tests share: the engine's output, the messages the main handler handles, and
- * the dialogs GameActivity is asked to show.
+ * the dialog on screen.
  */
 public class Shell {
 	private static final PrintStream OUT = System.out;
@@ -59,16 +62,14 @@ public class Shell {
 		GameActivity.mainHandler = HANDLER;
 	}
 
-	/**
-	 * Checks that showDialog(id) was the activity's last request and shows the dialog a device would
-	 * show for it: Robolectric's showDialog asks only onCreateDialog(int), a device asks
-	 * onCreateDialog(int, Bundle), the one GameActivity overrides.
-	 */
-	public static Dialog dialog(GameActivity activity, int id) {
-		assertEquals(Integer.valueOf(id), shadowOf(activity).getLastShownDialogId());
-		Dialog dialog = activity.onCreateDialog(id, null);
-		dialog.show();
-		return dialog;
+	/** Waits until an AlertDialog with this message is on screen, and returns it. */
+	public static AlertDialog shown(int message) {
+		String text = RuntimeEnvironment.getApplication().getString(message);
+		assertTrue(text, Start.until(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && text.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		}));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Clicks a button (DialogInterface.BUTTON_...) of an AlertDialog and lets its listener run. */

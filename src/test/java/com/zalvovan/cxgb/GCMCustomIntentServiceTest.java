@@ -2,10 +2,13 @@ package com.zalvovan.cxgb;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.R;
+import com.minelor.spartanwar.Shell;
 import com.minelor.spartanwar.Start;
 import com.minelor.spartanwar.google.gcm.GcmServerUtils;
 import com.minelor.spartanwar.utils.notification.NotificationUtils;
@@ -106,11 +109,14 @@ public class GCMCustomIntentServiceTest {
 
 	@Test
 	public void gcmErrorsAreShownAndARefusedServerRegistrationRetriesUntilStopped() throws Exception {
-		GameActivity game = Start.launch(false).get();
+		Start.launch(false);
 		gcm(new Intent(REGISTRATION).putExtra("error", "ACCOUNT_MISSING"));
-		assertTrue(Start.until(() -> Integer.valueOf(8).equals(shadowOf(game).getLastShownDialogId())));
+		Shell.shown(R.string.download_failed);
 		gcm(new Intent(REGISTRATION).putExtra("error", "AUTHENTICATION_FAILED"));
-		assertTrue(Start.until(() -> Integer.valueOf(9).equals(shadowOf(game).getLastShownDialogId())));
+		// Cancel sets the exit flag.
+		Shell.click(Shell.shown(R.string.verify_failed), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(GCMCustomIntentService.isExiting);
+		GCMCustomIntentService.isExiting = false;
 		gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages")
 				.putExtra("total_deleted", "3"));
 		assertTrue(ShadowLog.getLogsForTag("GCMCustomIntentService").stream().anyMatch(l -> l.msg.endsWith("deleted count: 3")));
