@@ -53,6 +53,11 @@ import org.json.JSONObject;
 public class PlatformServer {
 	public static final String BASE = "http://127.0.0.1:18080";
 	public static final int HTTP_PORT = 18080, HTTPS_PORT = 18443;
+	/**
+	 * The same server on hosts the SDK sets the player's cookies on: the notice and promotion pages on
+	 * PORTAL, the coupon and free charge pages on WEB (the tests' hosts file maps them to 127.0.0.1).
+	 */
+	public static final String PORTAL = "http://portal-one.example:" + HTTP_PORT, WEB = "http://zalvovan.net:" + HTTP_PORT;
 	/** AES-128 key and IV (the "security" constants) for the EveryZalvovan profile and buddy replies. */
 	static final String KEY = "StandInAes128Key", IV = "StandInAes128IvX", SALT = "StandInSalt";
 	/** Player JSON key of each channel's user ID, by channel code 0-8. */
@@ -66,8 +71,8 @@ public class PlatformServer {
 			{"loginUrl", "/member"}, {"profileUrl", "/profile"}, {"communityUrl", "/community"},
 			{"naverProfileUrl", "/naver/profile"}, {"logUrl", "/log"}, {"attributionUrl", "/attribution"},
 			{"latencyUrl", "/latency"}, {"latencyUrlChance", "100"}, {"marblePopUrl", "/marblePop"},
-			{"noticeUrl", "/mobileNotice"}, {"webviewUrl", "/webview"}, {"gameInfoUrl", "/gameInfo"},
-			{"couponUrl", "/coupon"}, {"cafeUrl", "/cafe"}, {"freeChargeUrl", "/freeCharge"},
+			{"noticeUrl", PORTAL + "/mobileNotice"}, {"webviewUrl", "/webview"}, {"gameInfoUrl", "/gameInfo"},
+			{"couponUrl", WEB + "/coupon"}, {"cafeUrl", "/cafe"}, {"freeChargeUrl", WEB + "/freeCharge"},
 			{"freeChargeUrlChance", "100"}, {"consultUrl", "/consult"}, {"consultHomeUrl", "/consult/home"},
 			{"reviewInfoUrl", "/reviewInfo"}, {"reviewUrl", "/review"}, {"achievementViewUrl", "/achievementView"},
 			{"achievementUrl", "/achievement"}, {"imageUploadServerUrl", "/imageUpload"},
@@ -254,7 +259,7 @@ public class PlatformServer {
 			case "logReply":
 				return "\"OK\"";
 			case "webViews":
-				return new ArrayList<>(List.of("{\"fileUrl\":\"" + BASE + "/promotion/promo1.html\",\"webViewTypeCd\":\"0\","
+				return new ArrayList<>(List.of("{\"fileUrl\":\"" + PORTAL + "/promotion/promo1.html\",\"webViewTypeCd\":\"0\","
 						+ "\"webViewLoc\":1,\"priority\":1,\"todayEnableFlag\":\"Y\",\"seq\":1,\"adKey\":0,\"targetGameCode\":\"\"}"));
 			case "notices":
 				return new ArrayList<>(List.of("Welcome"));
@@ -365,7 +370,7 @@ public class PlatformServer {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < notices.size(); i++) {
 				if (m.group(2).equals("list") || m.group(2).equals(String.valueOf(i + 1))) {
-					sb.append("<p><a href=\"" + BASE + "/mobileNotice/" + m.group(1) + "/" + (i + 1) + "\">" + notices.get(i) + "</a></p>");
+					sb.append("<p><a href=\"" + PORTAL + "/mobileNotice/" + m.group(1) + "/" + (i + 1) + "\">" + notices.get(i) + "</a></p>");
 				}
 			}
 			return html("Notice", sb.toString());
@@ -380,7 +385,7 @@ public class PlatformServer {
 			return json(new JSONObject().put("webView", new JSONObject().put("webViews", webViews))
 					.put("exitView", new JSONObject().put("game", game)).toString());
 		} else if ((m = Pattern.compile("/promotion/([^/]+)(\\.html|/link)").matcher(path)).matches()) {
-			return html("Promotion", m.group(2).equals("/link") ? "Promotion " + m.group(1) : "<a href=\"" + BASE + "/promotion/"
+			return html("Promotion", m.group(2).equals("/link") ? "Promotion " + m.group(1) : "<a href=\"" + PORTAL + "/promotion/"
 					+ m.group(1) + "/link\"><img src=\"" + BASE + "/img/" + m.group(1) + ".png\"></a>");
 		} else if (path.startsWith("/img/") && path.endsWith(".png")) {
 			BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);

@@ -26,6 +26,7 @@ import java.util.Map;
 import standin.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -176,6 +177,8 @@ public class ChannelConnectTest {
 			assertEquals(channel.toString(), 0, ChannelPlay.code(got));
 			assertNull(channel.toString(), Session.getInstance().getChannelID(channel));
 		}
+		// The Kakao SDK signed out too.
+		assertFalse(Kakao.getKakao().hasTokens());
 	}
 
 	@Test

@@ -85,9 +85,14 @@ public class FacebookTest {
 	@Test
 	public void invitesFriendsInTheRequestsDialog() throws Exception {
 		connectWithFriend();
-		Object[] got = new Object[1];
-		Facebook.inviteFriends("Come and play", "Invite", (result, ids) -> got[0] = result);
+		Object[] got = new Object[2];
+		Facebook.inviteFriends("Come and play", "Invite", (result, ids) -> {
+			got[1] = ids;
+			got[0] = result;
+		});
 		assertEquals(0, ChannelPlay.code(got));
+		// The user invited both friends.
+		assertEquals(List.of(FRIEND, "300000000000001"), got[1]);
 		WebDialog.setUserCancels(true);
 		try {
 			Object[] canceled = new Object[1];

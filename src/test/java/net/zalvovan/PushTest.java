@@ -26,6 +26,7 @@ import java.util.Map;
 import net.zalvovan.push.impl.PushDataManager;
 import net.zalvovan.push.impl.PushImpl;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -240,7 +241,8 @@ public class PushTest {
 
 	@Test
 	public void receivedPushIsNotifiedAndItsTapOpensTheGame() throws Exception {
-		receive("pushId", "123", "title", "Spartan%20War", "alert", "Troops%20ready");
+		receive("pushId", "123", "title", "Spartan%20War", "alert", "Troops%20ready", "segmentInfo",
+				"{\"csId\":7,\"hId\":8,\"sId\":9}");
 		// A server push (numeric pushId) takes the notice notification id 0.
 		Notification shown = notifications.getNotification(0);
 		assertEquals("Spartan War", text(shown, Notification.EXTRA_TITLE));
@@ -249,7 +251,12 @@ public class PushTest {
 		runServices();
 		assertEquals(GAME, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, notifications.size());
-		assertTrue(savedLogs(), savedLogs().contains("\"SenderId\":123"));
+		// The tap's "push executed" log (detail 4) names the push and its segment.
+		JSONArray saved = new JSONArray(savedLogs());
+		JSONObject executed = saved.getJSONObject(saved.length() - 1);
+		JSONObject des = executed.getJSONObject("I_LogDes");
+		assertEquals("4 123 7 8 9", executed.getInt("I_LogDetailId") + " " + des.getLong("SenderId") + " "
+				+ des.getLong("CrossSegmentId") + " " + des.getLong("HistoryId") + " " + des.getLong("SegmentId"));
 	}
 
 	@Test

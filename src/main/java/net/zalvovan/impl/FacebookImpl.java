@@ -426,9 +426,11 @@ public class FacebookImpl {
                             // sending. That is reported as not complete, distinct from the
                             // explicit cancel below.
                             if (requestId != null) {
-                                // Success carries an empty id list; no invitee ids are extracted
-                                // from the dialog values.
+                                // The dialog returns the invited IDs as to[0], to[1], ...
                                 List<String> facebookIdList = new ArrayList<String>();
+                                for (int i = 0; values.containsKey("to[" + i + "]"); i++) {
+                                    facebookIdList.add(values.getString("to[" + i + "]"));
+                                }
 
                                 Result result = new Result(Result.SUCCESS, "Success");
                                 listener.onInvite(result, facebookIdList);

@@ -2212,11 +2212,11 @@ public class SessionImpl {
 			return;
 		}
 		
+		KakaoImpl.getInstance().signOut(getApplicationContext(), new SessionImpl$56(this, callback));
+		
 		//Channel logout success, then reset the channel information
 		SessionDataManager.setChannelID(getApplicationContext(), Channel.Kakao, null);
 		SessionDataManager.setChannelToken(getApplicationContext(), Channel.Kakao, null);
-		
-		KakaoImpl.getInstance().signOut(getApplicationContext(), new SessionImpl$56(this, callback));
 	
 	}
 	

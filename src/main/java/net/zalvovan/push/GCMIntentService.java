@@ -341,8 +341,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// notifying.
 			if (TextUtils.isEmpty(pushID) == false && TextUtils.isDigitsOnly(pushID) == true) {
 				pushId = Long.valueOf(pushID);
-				// the tap goes to GCMPopupService, which reads pushId as a long
+				// the tap goes to GCMPopupService, which reads pushId and the segment ids as longs
 				extras.putLong("pushId", pushId);
+				extras.putLong("csId", (long) categoryId);
+				extras.putLong("hId", hId);
+				extras.putLong("sId", sId);
 			} else {
 				String customPushService = Utils.getMetaDataString(getApplicationContext(), KEY_CUSTOM_PUSH_SERVICE);
 				boolean useNotify = Utils.getMetaDataBoolean(getApplicationContext(), KEY_CUSTOM_PUSH_NOTIFY);

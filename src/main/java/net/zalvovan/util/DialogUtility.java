@@ -7,7 +7,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import net.zalvovan.Log;
+import net.zalvovan.Result;
 import net.zalvovan.analytics.ReferralReceiver;
+import net.zalvovan.core.HttpAsyncTask;
+import net.zalvovan.uiview.UiViewNetwork;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Runs another game when it is installed, otherwise opens its store page.
@@ -16,16 +22,38 @@ public class DialogUtility {
 	private static final String TAG = DialogUtility.class.getName();
 
 	/**
-	 * @param gameInfoUrl game info server of the calling page (not needed to run or install)
-	 * @param packageName package of the game to run or install
+	 * Asks the game info server for the package of the game, then runs or installs it; when the
+	 * answer names no package, packageName is used as given.
+	 *
+	 * @param gameInfoUrl game info server of the calling page
+	 * @param packageName game code or package of the game to run or install
 	 * @param afterAction run afterwards, may be null
 	 */
-	public static void showRunorInstallGame(Activity activity, String gameInfoUrl, String packageName, int adKey, Runnable afterAction) {
+	public static void showRunorInstallGame(final Activity activity, String gameInfoUrl, final String packageName, final int adKey, final Runnable afterAction) {
 		Log.d(TAG, "showRunorInstallGame. gameInfoUrl : " + gameInfoUrl + ", packageName : " + packageName + ", adKey : " + adKey);
-		showRunOrInstallGame(activity, packageName, adKey);
-		if (afterAction != null) {
-			afterAction.run();
-		}
+		UiViewNetwork.requestGameInfo(gameInfoUrl, packageName, new HttpAsyncTask.HttpAsyncTaskListener() {
+			@Override
+			public void onReceive(Result result, String response) {
+				String named = null;
+				if (result.isSuccess()) {
+					try {
+						named = new JSONObject(response).optString("packageName");
+					} catch (JSONException e) {
+						Log.e(TAG, "showRunorInstallGame. " + e);
+					}
+				}
+				final String gamePackage = TextUtils.isEmpty(named) ? packageName : named;
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showRunOrInstallGame(activity, gamePackage, adKey);
+						if (afterAction != null) {
+							afterAction.run();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	/**

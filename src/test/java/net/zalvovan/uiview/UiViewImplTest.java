@@ -45,6 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.PlatformServer.BASE;
+import static standin.PlatformServer.WEB;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiViewImplTest {
@@ -59,6 +60,7 @@ public class UiViewImplTest {
 	}
 
 	String nextStartedUrl() {
+		assertTrue(Start.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		return shadowOf(activity).getNextStartedActivity().getDataString();
 	}
 
@@ -86,11 +88,15 @@ public class UiViewImplTest {
 		UiView.showCouponView(events);
 		events.await("opened");
 		WebView web = ui.getCouponDialog().findViewById(R.id.nm_coupon_view_webview);
-		assertEquals(BASE + "/coupon", shadowOf(web).getLastLoadedUrl());
-		assertCookies("http://zalvovan.com/coupon", "marketType=001", "gameToken=" + SessionImpl.getInstance().getGameToken(),
-				"reference=" + BASE + "/coupon", "userId=" + SessionImpl.getInstance().getPlayerID());
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BASE + "/coupon/use"));
+		assertEquals(WEB + "/coupon", shadowOf(web).getLastLoadedUrl());
+		assertCookies(WEB + "/coupon", "marketType=001", "gameToken=" + SessionImpl.getInstance().getGameToken(),
+				"reference=" + WEB + "/coupon", "userId=" + SessionImpl.getInstance().getPlayerID());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WEB + "/coupon/use"));
 		assertRunRewardAndExternalLinks(web, BASE + "/coupon");
+		// A game code alone: the game info server names the game's package, which is run.
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "run://spartanwar"));
+		assertTrue(Start.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+		assertEquals("com.minelor.spartanwar", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 		ui.getCouponDialog().findViewById(R.id.nm_coupon_view_close).performClick();
 		events.await("opened rewarded closed");
 	}
@@ -100,10 +106,11 @@ public class UiViewImplTest {
 		UiView.showFreeChargeView(events);
 		events.await("opened");
 		FreeChargeDialog dialog = ui.getFreeChargeDialog();
-		assertEquals(BASE + "/freeCharge/v1/freecharge", shadowOf(dialog.webView).getLastLoadedUrl());
-		assertCookies("http://zalvovan.net/", "NMPlatform=android", "PlayerID=" + SessionImpl.getInstance().getPlayerID(),
+		assertEquals(WEB + "/freeCharge/v1/freecharge", shadowOf(dialog.webView).getLastLoadedUrl());
+		assertCookies(WEB + "/freeCharge/v1/freecharge", "NMPlatform=android", "PlayerID=" + SessionImpl.getInstance().getPlayerID(),
 				"gameToken=" + SessionImpl.getInstance().getGameToken());
-		assertFalse(dialog.webViewClient.shouldOverrideUrlLoading(dialog.webView, "http://m.zalvovan.net/offer"));
+		// A link on the page's own host stays inside.
+		assertFalse(dialog.webViewClient.shouldOverrideUrlLoading(dialog.webView, WEB + "/freeCharge/v1/offer"));
 		assertRunRewardAndExternalLinks(dialog.webView, BASE + "/freeCharge");
 		dialog.findViewById(R.id.nm_freecharge_view_close).performClick();
 		events.await("opened rewarded closed");

@@ -38,6 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.PlatformServer.BASE;
+import static standin.PlatformServer.PORTAL;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupImplTest {
@@ -65,6 +66,7 @@ public class PopupImplTest {
 	}
 
 	String nextStartedUrl() {
+		assertTrue(Start.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		return shadowOf(activity).getNextStartedActivity().getDataString();
 	}
 
@@ -75,13 +77,13 @@ public class PopupImplTest {
 		assertEquals("google", ((Map<?, ?>) awaitRequest("/webview/mobileNotice/spartanwar/getNoticeCount").get("params")).get("marketType"));
 		NoticeDialog dialog = popup.noticeDialog;
 		assertTrue(dialog.isShowing());
-		assertEquals(BASE + "/mobileNotice/spartanwar/list", shadowOf(dialog.webView).getLastLoadedUrl());
-		String cookies = CookieManager.getInstance().getCookie("http://portal-one.example/");
+		assertEquals(PORTAL + "/mobileNotice/spartanwar/list", shadowOf(dialog.webView).getLastLoadedUrl());
+		String cookies = CookieManager.getInstance().getCookie(PORTAL + "/mobileNotice/spartanwar/list");
 		assertTrue(cookies, cookies.contains("gameToken=" + SessionImpl.getInstance().getGameToken()));
 		assertTrue(cookies, cookies.contains("playerID=" + SessionImpl.getInstance().getPlayerID()));
 
 		WebViewClient client = shadowOf(dialog.webView).getWebViewClient();
-		assertFalse(client.shouldOverrideUrlLoading(dialog.webView, BASE + "/mobileNotice/spartanwar/1"));
+		assertFalse(client.shouldOverrideUrlLoading(dialog.webView, PORTAL + "/mobileNotice/spartanwar/1"));
 		assertTrue(client.shouldOverrideUrlLoading(dialog.webView, "http://[run]com.other.game"));
 		assertEquals("market://details?id=com.other.game", nextStartedUrl());
 		assertTrue(client.shouldOverrideUrlLoading(dialog.webView, "http://[blankLink]http://example.com/event"));
@@ -119,7 +121,7 @@ public class PopupImplTest {
 		assertEquals(1, images.getChildCount());
 		images.getChildAt(0).performClick();
 		WebView link = dialog.linkWebView;
-		assertEquals(BASE + "/promotion/promo1/link", shadowOf(link).getLastLoadedUrl());
+		assertEquals(PORTAL + "/promotion/promo1/link", shadowOf(link).getLastLoadedUrl());
 
 		WebViewClient client = shadowOf(link).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(link, "http://receiveRewardOk?action=" + BASE + "/promotion/done"));
