@@ -59,9 +59,14 @@ public class UiViewImplTest {
 		PopupImpl.getInstance().setIsCalledNotice(false);
 	}
 
-	String nextStartedUrl() {
+	/** Waits for the next activity the page starts. */
+	Intent nextStarted() {
 		assertTrue(Start.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
-		return shadowOf(activity).getNextStartedActivity().getDataString();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	String nextStartedUrl() {
+		return nextStarted().getDataString();
 	}
 
 	void assertCookies(String url, String... cookies) {
@@ -95,8 +100,7 @@ public class UiViewImplTest {
 		assertRunRewardAndExternalLinks(web, BASE + "/coupon");
 		// A game code alone: the game info server names the game's package, which is run.
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "run://spartanwar"));
-		assertTrue(Start.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
-		assertEquals("com.minelor.spartanwar", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+		assertEquals("com.minelor.spartanwar", nextStarted().getComponent().getPackageName());
 		ui.getCouponDialog().findViewById(R.id.nm_coupon_view_close).performClick();
 		events.await("opened rewarded closed");
 	}
