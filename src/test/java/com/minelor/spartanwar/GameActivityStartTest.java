@@ -25,6 +25,7 @@ public class GameActivityStartTest {
 		GameActivity activity;
 		try {
 			activity = Start.launch(false).get();
+			Shell.glIdle();
 		} finally {
 			System.setOut(out);
 		}

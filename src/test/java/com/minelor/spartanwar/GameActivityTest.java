@@ -123,6 +123,7 @@ public class GameActivityTest {
 		GameActivity activity = Start.launch(false).get();
 		ByteArrayOutputStream engine = Shell.engine();
 		activity.onBackPressed();
+		Shell.glIdle();
 		assertEquals(1, count(engine, "lua: onBackKeyPressed()"));
 		assertFalse(activity.isFinishing());
 	}
@@ -141,6 +142,7 @@ public class GameActivityTest {
 		ByteArrayOutputStream engine = Shell.engine();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] { 1, 2, 9.5f }).setTimestamp(7).build());
+		Shell.glIdle();
 		assertEquals(1, count(engine, "lua: onAccelerometer(1.000, 2.000, 9.500, 7)"));
 
 		controller.pause().stop();
@@ -165,6 +167,7 @@ public class GameActivityTest {
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
 		controller.restart().resume();
+		Shell.glIdle();
 		assertEquals(1, count(engine, "lua: onResume()"));
 		assertEquals(1, count(engine, "gl: resume"));
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
@@ -172,9 +175,11 @@ public class GameActivityTest {
 		// Screen off pauses the game too; the stop that follows does not pause it again.
 		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
+		Shell.glIdle();
 		assertEquals(2, count(engine, "lua: onPause()"));
 		controller.pause().stop().destroy();
 		assertEquals(2, count(engine, "lua: onPause()"));
+		Start.until(() -> count(engine, " released (") == 9);
 		assertEquals(9, count(engine, " released ("));
 		assertNull(GameActivity.instance);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));

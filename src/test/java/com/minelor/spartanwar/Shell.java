@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,13 @@ public class Shell {
 		ByteArrayOutputStream engine = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(engine, true));
 		return engine;
+	}
+
+	/** Waits until the GL thread has run every event the shell queued on it so far. */
+	public static void glIdle() {
+		CountDownLatch done = new CountDownLatch(1);
+		GameActivity.instance.glView.queueEvent(done::countDown);
+		assertTrue(Start.until(() -> done.getCount() == 0));
 	}
 
 	/**

@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The engine's OpenGL ES 2 view. Its renderer drives the engine frame by frame. Events queued by
- * the shell run at once on the calling thread.
+ * the shell run on the render thread.
  */
 public class GL2JNIView extends GLSurfaceView {
 	public GL2JNIView(Context context) {
@@ -33,7 +33,7 @@ public class GL2JNIView extends GLSurfaceView {
 
 	@Override
 	public void queueEvent(Runnable r) {
-		r.run();
+		super.queueEvent(r);
 	}
 
 	@Override

@@ -44,6 +44,7 @@ public class GameServiceUtilsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		Shell.glIdle();
 	}
 
 	private void signIn() {
@@ -61,6 +62,7 @@ public class GameServiceUtilsTest {
 		signIn();
 		assertTrue(reported("gpgs_on_msg_callback", "java google play games sign in begin"));
 		assertTrue(GameServiceUtils.isSignedIn());
+		Shell.glIdle();
 		assertTrue(reported("gpgs_on_msg_callback", "java google play games isGameServiceSignedIn: true"));
 		GameServiceUtils.signOut();
 		idle();
@@ -109,6 +111,7 @@ public class GameServiceUtilsTest {
 
 		// The player signed out inside the Play Games screen.
 		shadowOf(activity).receiveResult(leaderboards.intent, 10001, new Intent());
+		Shell.glIdle();
 		assertTrue(reported("gpgs_sign_out", ""));
 		assertFalse(GameServiceUtils.isSignedIn());
 	}
