@@ -72,7 +72,7 @@ public class Downloader {
 			if (callback != null) {
 				callback.onProgress(readLen, totalLen);
 			}
-			if (code != 801) {
+			if (code >= 200 && code < 300 && (totalLen <= 0 || readLen == totalLen)) {
 				FileUtils.moveFile(tmpPath, desPath);
 			}
 			return code;
