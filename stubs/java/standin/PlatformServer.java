@@ -582,7 +582,8 @@ public class PlatformServer {
 			if (!q.getOrDefault("nickname", "").isEmpty()) {
 				account.put("nickname", q.get("nickname"));
 			}
-			account.put("publicToken", newId());
+			// The public token is Base64 with its padding, as the account server's tokens are.
+			account.put("publicToken", Base64.getEncoder().encodeToString(newId().getBytes(StandardCharsets.UTF_8)));
 			account.put("persistentToken", newId());
 			Reply reply = html("Login", "Signed in as " + account.get("nickname"));
 			for (String[] cookie : new String[][] {{"UserNumber", "cn"}, {"PublicToken", "publicToken"}, {"PersistentToken", "persistentToken"}}) {

@@ -68,9 +68,8 @@ public class LoginActivity extends Activity {
 			String ca[] = cookies.split(";");
 			
 			for (String cookie : ca) {
-				// A value holding '=' is cut at its first '=' inside it, because only c[1] is
-				// kept.
-				String c[] = cookie.split("=");
+				// Split on the first '=' only, so a value holding '=' is kept whole in c[1].
+				String c[] = cookie.split("=", 2);
 				// Only entries that carry a value after '='
 				if (1 < c.length) {
 					String key = c[0];
@@ -210,6 +209,14 @@ public class LoginActivity extends Activity {
 					{
 						public void onClick(DialogInterface dialog, int which) {
 							result.confirm();
+						}
+					})
+					.setOnCancelListener(
+							new DialogInterface.OnCancelListener()
+					{
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
 						}
 					})
 					.create()
