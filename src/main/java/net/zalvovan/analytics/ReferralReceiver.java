@@ -44,7 +44,7 @@ public class ReferralReceiver extends BroadcastReceiver
 	/**
 	 * Only these keys are read back from preferences when building start and login logs.
 	 */
-	private static final String[] EXPECTED_PARAMETERS = {"serviceName", "serviceVersion", "serviceLocale", "category", "key", "referralGameCode", "installGameCode"};
+	private static final String[] EXPECTED_PARAMETERS = {"serviceName", "service", "serviceVersion", "serviceLocale", "category", "key", "referralGameCode", "installGameCode"};
 
 	private static final String START = "start";
 	private static final String LOGIN = "login";
