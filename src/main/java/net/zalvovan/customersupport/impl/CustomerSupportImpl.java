@@ -753,7 +753,7 @@ public class CustomerSupportImpl {
 		if(resultCode != Activity.RESULT_CANCELED) { return; }
 		Log.i(TAG, "Comeback : review popup");
 		
-		if (askReviewDialog.isShowing()) {
+		if (askReviewDialog != null && askReviewDialog.isShowing()) {
 			askReviewDialog.dismiss();
 		}
 		HttpAsyncTaskListener onReceive = new HttpAsyncTaskListener() {
