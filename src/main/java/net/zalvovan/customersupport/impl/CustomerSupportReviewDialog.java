@@ -147,11 +147,12 @@ class CustomerSupportReviewDialog extends Dialog {
 					progressBar.setVisibility(View.GONE);
 				}
 
-				// isError is never reset here, unlike in CustomerSupportDialog, so once a load
-				// fails every later page shows the error layout.
+				// isError is reset here once the error layout is shown, so a later page that loads
+				// fine is shown normally.
 				if (isError) {
 					webView.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
+					isError = false;
 				} else {
 					if (webView.canGoBack()) {
 						backButton.setVisibility(View.VISIBLE);
