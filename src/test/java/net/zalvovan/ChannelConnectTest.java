@@ -118,6 +118,10 @@ public class ChannelConnectTest {
 		assertEquals(0, connectEveryZalvovan(game, "ZV0001"));
 		assertEquals("ZV0001", Session.getInstance().getChannelID(Channel.EveryZalvovan));
 		assertEquals("0", lastChannelSet().get("channelCode"));
+		// Connecting again signs in with the stored token, and the server hears of the access once.
+		int accesses = count("/profile/v2-2/access/spartanwar");
+		assertEquals(0, ChannelPlay.code(connect(Channel.EveryZalvovan)));
+		assertEquals(accesses + 1, count("/profile/v2-2/access/spartanwar"));
 	}
 
 	@Test

@@ -116,10 +116,9 @@ public class EveryZalvovanImpl {
                             String publicToken = cookies.getString("PublicToken");
 
                             // SecureToken is read with optJSONObject, so a response without it
-                            // yields null here and the next line throws a NullPointerException.
-                            // That exception is not caught by the JSONException handler.
+                            // yields null here and an empty value is used instead.
                             JSONObject secureToken = cookies.optJSONObject("SecureToken");
-                            String secureTokenVal = secureToken.optString("$");
+                            String secureTokenVal = secureToken != null ? secureToken.optString("$") : "";
 
                             JSONObject clients = resp.getJSONObject("clients");
                             String cn = clients.getString("cn");
@@ -162,9 +161,11 @@ public class EveryZalvovanImpl {
                             }
                         }
                     } else {
-                        // Unlike the other branches, this one does not check signInCallback for
-                        // null before calling it.
-                        signInCallback.onSignIn(result, null, null);
+                        // Like the other branches, this one checks signInCallback for null
+                        // before calling it.
+                        if(signInCallback != null) {
+                            signInCallback.onSignIn(result, null, null);
+                        }
                     }
                 }
             });
@@ -193,10 +194,12 @@ public class EveryZalvovanImpl {
             autoSignIn(activity, new SignInCallback() {
                 @Override
                 public void onSignIn(Result result, String channelId, String token) {
-                    if(result.isSuccess()) {
-                        // A successful auto sign-in has already called accessToServer once, and it
-                        // is called again here before the caller is notified.
-                        accessToServer(signInCallback, channelId, token);
+                    if(result.isSuccess() || channelId != null) {
+                        // A successful auto sign-in has already called accessToServer once, and
+                        // its result is passed on to the caller as is.
+                        if(signInCallback != null) {
+                            signInCallback.onSignIn(result, channelId, token);
+                        }
                     } else {
                         // show lognIn popup
                         EveryZalvovanImpl.this.signInCallback = signInCallback;
