@@ -48,12 +48,13 @@ class FacebookImpl$38
   {
     if (paramSession != null)
       paramSession.removeCallback(this);
-    // Any exception other than a cancel reaches no branch, so the listener is never called in that
-    // case.
+    // Any exception other than a cancel is reported to the listener as a failure.
     if (paramException != null)
     {
       if ((paramException instanceof FacebookOperationCanceledException))
         this.activity.runOnUiThread(new FacebookImpl$38$1(this, this.postFeedListener));
+      else
+        this.activity.runOnUiThread(new FacebookImpl$38$3(this, this.postFeedListener));
     }
     else if ((paramSession == null) || (!paramSession.isOpened()))
     {
