@@ -41,12 +41,14 @@ class FacebookImpl$45
   {
     if (paramSession != null)
       paramSession.removeCallback(this);
-    // Only a cancel exception is reported; any other exception leaves the listener without a
-    // result.
+    // A cancel exception is reported as a cancel; any other exception is reported as a login
+    // failure.
     if (paramException != null)
     {
       if ((paramException instanceof FacebookOperationCanceledException))
         this.activity.runOnUiThread(new FacebookImpl$45$1(this, this.postPhotoListener));
+      else
+        this.activity.runOnUiThread(new FacebookImpl$45$3(this, this.postPhotoListener));
     }
     else if ((paramSession == null) || (!paramSession.isOpened()))
     {
