@@ -721,7 +721,7 @@ public class FacebookImpl {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        Request.executeAndWait(request);
+                        request.executeAsync();
                     }
                 };
                 handler.sendEmptyMessage(0);
@@ -955,7 +955,7 @@ public class FacebookImpl {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        Request.executeAndWait(request);
+                        request.executeAsync();
                     }
                 };
                 handler.sendEmptyMessage(0);
