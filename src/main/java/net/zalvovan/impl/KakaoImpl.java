@@ -43,6 +43,7 @@ public class KakaoImpl {
 	SharedPreferences pref;
 	KakaoResponseHandler loginResponseHandler;
 	SignInCallback loginCallback;
+	private boolean loginPending;
 
 	private PostStoryListener postStoryCallback;
 	private String postStoryExecuteURLString;
@@ -280,6 +281,7 @@ public class KakaoImpl {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					loginPending = true;
 					kakao.login(activity, loginResponseHandler);
 				}
 			});
@@ -778,15 +780,17 @@ public class KakaoImpl {
 	
 	
 	/**
-	 * After any activity result, a missing token pair starts authorization again with the login
-	 * handler.
+	 * After a successful activity result during a pending sign-in, a missing token pair starts
+	 * authorization again with the login handler.
 	 */
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		if ( Utils.checkSDK(Channel.Kakao) ) {
+		if ( Utils.checkSDK(Channel.Kakao) && kakao != null ) {
 			kakao.onActivityResult(requestCode, resultCode, data, activity, loginResponseHandler);
 
-			if (!kakao.hasTokens()) {
+			if (loginPending && resultCode == Activity.RESULT_OK && !kakao.hasTokens()) {
 				kakao.authorize(loginResponseHandler);
+			} else {
+				loginPending = false;
 			}
 			
 		}
