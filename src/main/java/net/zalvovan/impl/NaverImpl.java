@@ -35,6 +35,8 @@ public class NaverImpl {
 
     AutoSignInCallback autoSignInCallback;
 
+    private boolean oAuthInitialized;
+
     /**
      * Returns false if the Naver string resources are missing or empty.
      */
@@ -77,6 +79,7 @@ public class NaverImpl {
 
         String appName = Utils.getApplicationName(activity);
         oAuthLoginInstance.init(activity, clientId, clientSecret, appName, callbackURL);
+        oAuthInitialized = true;
 
         return new Result(0, "Success");
     }
@@ -104,9 +107,9 @@ public class NaverImpl {
 
         context = activity;
 
-        // The instance is created here only if initialize was never called or never reached; a
+        // The instance is created and initialized here unless an earlier initialize succeeded; a
         // failed configuration check reports its error and does not start login.
-        if (oAuthLoginInstance == null) {
+        if (!oAuthInitialized) {
             Result result = createOAuthInstance(activity);
             if (result.getCode() != 0) {
                 callback.onSignIn(result, null, null);
