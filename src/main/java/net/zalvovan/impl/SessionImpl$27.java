@@ -32,11 +32,10 @@ class SessionImpl$27 implements Request.Callback {
         @Override
         public void onCompleted(Response response) {
             Log.d(SessionImpl.TAG, "/me callback :" + response);
-            // Unlike the ids_for_business handler, a null response or graph object is not checked
-            // here.
-            JSONObject jsonObject = response.getGraphObject().getInnerJSONObject();
+            // A reply without a graph object is reported the same way as a reply without "id".
+            JSONObject jsonObject = response.getGraphObject() != null ? response.getGraphObject().getInnerJSONObject() : null;
             try {
-                if (jsonObject.has("id")) {
+                if (jsonObject != null && jsonObject.has("id")) {
                     String channelID = jsonObject.getString("id");
                     String channelToken = session.getAccessToken();
 
