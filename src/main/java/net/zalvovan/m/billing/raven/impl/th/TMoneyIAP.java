@@ -56,6 +56,8 @@ public class TMoneyIAP extends Activity  implements IIAP {
 	private String mErrorUrl;									//오류시 이동할 경로
 	private String mNotifyUrl;
 	
+	private OrientationEventListener orientationEventListener;
+	
 	/**
 	 * onCreate후 인텐트를 확인한다.
 	 * Applicaion Id, TransactionId, Item Info를 확인한다.
@@ -122,7 +124,7 @@ public class TMoneyIAP extends Activity  implements IIAP {
 	}
 	
 	private void setPortraitView() {		
-		OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+		orientationEventListener = new OrientationEventListener(this) {
 			
 			@Override
 			public void onOrientationChanged(int orientation) {				
@@ -214,6 +216,13 @@ public class TMoneyIAP extends Activity  implements IIAP {
         
         super.onResume();
     }
+	
+	protected void onDestroy() {
+		if (orientationEventListener != null) {
+			orientationEventListener.disable();
+		}
+		super.onDestroy();
+	}
 	
 	protected void finalize() throws Throwable
     {
