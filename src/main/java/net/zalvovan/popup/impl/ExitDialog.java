@@ -202,11 +202,15 @@ class ExitDialog extends Dialog {
 						});
 					}
 					else {
-						// The fallback drawable is set straight from the callback, without
-						// runOnUiThread.
-						int id = activity.getResources().getIdentifier("marblepop_exit_default_game", "drawable", currentPackageName);
-						Drawable dr = activity.getResources().getDrawable(id);
-						gameButton.setImageDrawable(dr);
+						// The fallback drawable is also set on the UI thread.
+						activity.runOnUiThread( new Runnable() {
+							@Override
+							public void run() {
+								int id = activity.getResources().getIdentifier("marblepop_exit_default_game", "drawable", currentPackageName);
+								Drawable dr = activity.getResources().getDrawable(id);
+								gameButton.setImageDrawable(dr);
+							}
+						});
 					}
 				}
 			});
