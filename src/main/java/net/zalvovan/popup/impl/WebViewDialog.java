@@ -29,9 +29,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -994,7 +995,10 @@ public class WebViewDialog extends Dialog {
 
                     options_bitmap.inJustDecodeBounds=true;
                     // get the size of image inputstream.
-                    BitmapFactory.decodeStream(new URL(ImageUrl).openConnection().getInputStream(),null, options_bitmap);
+                    String[] imageFileNameTokens = ImageUrl.split("/");
+                    InputStream imageStream = new FileInputStream(new File(activity.getFilesDir(), imageFileNameTokens[imageFileNameTokens.length - 1]));
+                    BitmapFactory.decodeStream(imageStream, null, options_bitmap);
+                    imageStream.close();
                     sizeSum = sizeSum + (long)(options_bitmap.outWidth*options_bitmap.outHeight*4)/(1024*1024); //MB 단위로 size를 저장하고 있음.
                 } catch (MalformedURLException e) {
                     sampleflag = true;
