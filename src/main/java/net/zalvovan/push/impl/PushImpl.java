@@ -95,7 +95,7 @@ public class PushImpl {
 		// A senderId set through setSenderId takes precedence. The manifest meta-data is read only
 		// when none has been set yet.
 		if (TextUtils.isEmpty(senderId)) {
-			senderId = applicationInfo.metaData.getString("net.zalvovan.push.senderId");
+			senderId = (applicationInfo.metaData != null) ? applicationInfo.metaData.getString("net.zalvovan.push.senderId") : null;
 			if (TextUtils.isEmpty(senderId)) {
 				StringBuffer sb = new StringBuffer();
 				sb.append("senderId is null\n");
