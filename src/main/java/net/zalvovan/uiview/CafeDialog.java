@@ -168,9 +168,9 @@ class CafeDialog extends Dialog {
 		}
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-		// With multiple windows enabled, links that open a new window need onCreateWindow support.
-		// This client does not override it.
-		webView.getSettings().setSupportMultipleWindows(true);
+		// No onCreateWindow override exists here, so multiple windows stay off and links that ask
+		// for a new window load in this WebView.
+		webView.getSettings().setSupportMultipleWindows(false);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 	    webView.setWebViewClient(webViewClient);
@@ -316,6 +316,12 @@ class CafeDialog extends Dialog {
 										result.confirm();
 									}
 								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								result.confirm();
+							}
+						})
 						.create()
 						.show();
 			}
