@@ -3,6 +3,7 @@ package net.zalvovan.uiview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -117,6 +118,7 @@ public class CouponDialog extends Dialog {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.v(TAG, "onPageStarted : " + url);
+            isError = false;
             setVisibility(progressBar, View.VISIBLE);
             super.onPageStarted(view, url, favicon);
         }
@@ -150,7 +152,11 @@ public class CouponDialog extends Dialog {
             if (url.contains(ZALVOVAN_URL) || (host != null && host.equals(Uri.parse(couponUrl).getHost()))) {
                 return false;
             }
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Log.w(TAG, "no activity for url : " + url);
+            }
             return true;
         }
 
