@@ -158,9 +158,9 @@ class FanpageDialog extends Dialog {
 
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        // Pages may ask for new windows; no onCreateWindow override exists here, so
-        // WebChromeClient's default handling applies.
-        this.webView.getSettings().setSupportMultipleWindows(true);
+        // No onCreateWindow override exists here, so multiple windows stay off and links that
+        // ask for a new window load in this WebView.
+        this.webView.getSettings().setSupportMultipleWindows(false);
         this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webView.setWebViewClient(this.webViewClient);
         this.webView.setWebChromeClient(this.webChromeClient);
@@ -320,6 +320,14 @@ class FanpageDialog extends Dialog {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         result.confirm();
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+                {
+
+                    public void onCancel(DialogInterface dialog)
+                    {
+                        result.cancel();
                     }
                 });
                 builder.create().show();
