@@ -170,7 +170,7 @@ class RewardDialog extends Dialog {
 	 * succeeds or fails.
 	 */
 	final void setProgressbarDisable() {
-		int progressBarResourceId = Utils.getResourceId(activity.getApplicationContext(), "id", "nm_achievement_reward_item_progressbar");
+		int progressBarResourceId = Utils.getResourceId(getContext().getApplicationContext(), "id", "nm_achievement_reward_item_progressbar");
 		if (progressBarResourceId == 0) {
 			Log.e(TAG,  "Wrong progressBarResourceId. R.id.nm_achievement_reward_item_progressbar is not exist.");
 			return;
