@@ -89,12 +89,17 @@ public class UiViewNetwork {
     String fileName = url.substring(url.lastIndexOf('/') + 1);
 
     File file = new File(context.getFilesDir(), fileName);
-    if (file == null || !file.exists()) {
+    if (file == null || !file.isFile()) {
       requestBitmap(context, url, listener);
     } else {
-      // Cache hit answers synchronously with code 0; decodeFile may still return null if the file
-      // cannot be decoded.
-      listener.onGet(0, BitmapFactory.decodeFile(context.getFilesDir() + "/" + fileName));
+      // Cache hit answers synchronously with code 0; a file that cannot be decoded is downloaded
+      // again.
+      Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+      if (bitmap == null) {
+        requestBitmap(context, url, listener);
+      } else {
+        listener.onGet(0, bitmap);
+      }
     }
   }
 }
