@@ -450,13 +450,13 @@ public class Utils {
 	}
 
 	/**
-	 * labelRes is 0 when the label is a literal string instead of a resource, and getString then
-	 * has no resource to find.
+	 * labelRes is 0 when the label is a literal string instead of a resource, and the literal
+	 * label is then returned.
 	 */
 	public static String getApplicationName(Context context) {
 	     ApplicationInfo applicationInfo = context.getApplicationContext().getApplicationInfo();
 	     int stringId = applicationInfo.labelRes;
-	     return context.getString(stringId);
+	     return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
 	}
 	
 	/**
@@ -886,7 +886,7 @@ public class Utils {
 	
 	/**
 	 * A key that is absent gives null. metaData itself is null when the app declares no meta-data,
-	 * and getString is then called on null.
+	 * and null is then returned as well.
 	 */
 	public static String getMetaDataString(Context context, String key) {
 		if (context == null) {
@@ -901,7 +901,7 @@ public class Utils {
 		try {
 			pm = context.getApplicationContext().getPackageManager();
 			ai = pm.getApplicationInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
-			value = ai.metaData.getString(key);
+			value = ai.metaData != null ? ai.metaData.getString(key) : null;
 			
 			Log.v(TAG, "getMetaDataString. "+key+" : "+value);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -925,7 +925,7 @@ public class Utils {
 			pm = context.getApplicationContext().getPackageManager();
 			ai = pm.getApplicationInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
 			// A missing key gives 0, so an absent entry and a stored 0 look the same.
-			value = ai.metaData.getInt(key);
+			value = ai.metaData != null ? ai.metaData.getInt(key) : 0;
 			
 			Log.v(TAG, "getMetaDataInteger. value : "+value);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -949,7 +949,7 @@ public class Utils {
 			pm = context.getApplicationContext().getPackageManager();
 			ai = pm.getApplicationInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
 			// A missing key gives false, the same as a stored false.
-			value = ai.metaData.getBoolean(key);
+			value = ai.metaData != null ? ai.metaData.getBoolean(key) : false;
 			
 			Log.v(TAG, "getMetaDataBoolean. value : "+value);
 		} catch (PackageManager.NameNotFoundException e) {
