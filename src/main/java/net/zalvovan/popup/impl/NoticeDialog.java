@@ -177,7 +177,7 @@ public class NoticeDialog extends Dialog {
 		set.setJavaScriptEnabled(true);
 		// Plug-ins 지원 모드 설정
 		set.setPluginState(WebSettings.PluginState.ON);
-		set.setSupportMultipleWindows(true);
+		set.setSupportMultipleWindows(false);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setWebViewClient(new WebViewClient()
 		{
