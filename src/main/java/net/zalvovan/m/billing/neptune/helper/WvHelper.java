@@ -529,6 +529,12 @@ public class WvHelper extends LinearLayout
 						// shows the dialog.
 						result.confirm(); 
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
 				}).show();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -554,6 +560,12 @@ public class WvHelper extends LinearLayout
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm(); 
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
 					}
 				}).show();
 			} catch (Exception e) {
