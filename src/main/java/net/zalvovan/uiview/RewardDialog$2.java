@@ -19,13 +19,19 @@ class RewardDialog$2 implements UiViewNetwork.GetBitmapListener {
     }
 
     @Override
-    public void onGet(int checkNumber, Bitmap bitmap) {
-        dialog.setProgressbarDisable();
-        // 0 means success; UiViewNetwork reports -1 with a null bitmap on failure.
-        if (checkNumber == 0) {
-            item.setImageBitmap(bitmap);
-        } else {
-            Log.e("RewardDialog", "request bitmap error");
-        }
+    public void onGet(final int checkNumber, final Bitmap bitmap) {
+        // A download answers on its network thread, so the views are set on the UI thread.
+        item.post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.setProgressbarDisable();
+                // 0 means success; UiViewNetwork reports -1 with a null bitmap on failure.
+                if (checkNumber == 0) {
+                    item.setImageBitmap(bitmap);
+                } else {
+                    Log.e("RewardDialog", "request bitmap error");
+                }
+            }
+        });
     }
 }
