@@ -226,12 +226,18 @@ public class GCMPopupService extends Service {
 			pushMessage.setVisibility(View.GONE);
 			PushNetwork.getBitmap(getApplicationContext(), imageUrl, new GetBitmapListener() {
 				@Override
-				public void onGet(int result, Bitmap bitmap) {
-					if(result == 0) {
-						pushImage.setImageBitmap(bitmap);
-					} else {
-						pushImage.setVisibility(View.GONE);
-					}
+				public void onGet(final int result, final Bitmap bitmap) {
+					// A download answers on its network thread, so the image is set on the UI thread.
+					pushImage.post(new Runnable() {
+						@Override
+						public void run() {
+							if(result == 0) {
+								pushImage.setImageBitmap(bitmap);
+							} else {
+								pushImage.setVisibility(View.GONE);
+							}
+						}
+					});
 				}
 			});
 		}
