@@ -201,17 +201,21 @@ public class PushNetwork {
     }
 
     public static void getBitmap(Context context, String url, GetBitmapListener listener) {
-        // A cached file is decoded directly with no freshness check. A corrupt file makes
-        // decodeFile return null, and onGet still reports 0.
+        // A cached file is decoded directly with no freshness check. A file that cannot be decoded
+        // is downloaded again.
         String filename = url.substring(url.lastIndexOf('/')+1);
         File file = new File(context.getFilesDir(), filename);
-        if (file == null || false == file.exists()) {
+        if (file == null || false == file.isFile()) {
             requestBitmap(context, url, listener);
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();  // 1. 비트맵 디코딩 옵션 객체
             options.inPurgeable = true;  // 2. 필요할 때 bitmap 객체를 purge할 수 있도록 허용
             Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + filename, options);  // 3. 디코딩
-            listener.onGet(0, bitmap);
+            if (bitmap == null) {
+                requestBitmap(context, url, listener);
+            } else {
+                listener.onGet(0, bitmap);
+            }
         }
     }
 }
