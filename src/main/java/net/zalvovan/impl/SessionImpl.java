@@ -2548,8 +2548,8 @@ public class SessionImpl {
 	    	}
 		}
 
-		// Customer support gets its review (20140407) and file upload (20140828) request codes.
-		if(requestCode == 20140407 || requestCode == 20140828) {
+		// Customer support gets its review and file upload request codes.
+		if(requestCode == CustomerSupportImpl.REQUEST_CODE || requestCode == CustomerSupportImpl.UPLOAD_FILE_REQUEST_CODE) {
 			CustomerSupportImpl.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 

@@ -309,7 +309,7 @@ class CustomerSupportDialog extends Dialog {
 				intent.setType("image/*");
 				activity.startActivityForResult(
 						Intent.createChooser(intent, "File Chooser"),
-						20140828);
+						CustomerSupportImpl.UPLOAD_FILE_REQUEST_CODE);
 			}
 
 			public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
