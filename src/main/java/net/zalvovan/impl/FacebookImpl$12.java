@@ -30,13 +30,13 @@ class FacebookImpl$12
 
 	public void run()
 	{
-		Bundle localBundle = new Bundle();
-		localBundle.putString("limit", "5000");
+		Bundle bundle = new Bundle();
+		bundle.putString("limit", "5000");
 		RequestBatch requestBatch = new RequestBatch();
 		// The configured timeout is in seconds and the batch takes milliseconds, so 30 seconds
 		// becomes 30000.
 		requestBatch.setTimeout(Configuration.getHttpTimeOutSec() * 1000);
-		requestBatch.add(new Request(session, "/me/friends", localBundle, HttpMethod.GET, callback));
+		requestBatch.add(new Request(session, "/me/friends", bundle, HttpMethod.GET, callback));
 		requestBatch.executeAsync();
 	}
 }

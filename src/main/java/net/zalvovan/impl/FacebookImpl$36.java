@@ -13,15 +13,15 @@ class FacebookImpl$36
   final FacebookImpl facebookImpl;
   private final Facebook$PostStatusUpdateListener postFeedListener;
 
-  FacebookImpl$36(FacebookImpl paramFacebookImpl, Facebook$PostStatusUpdateListener paramPostStatusUpdateListener)
+  FacebookImpl$36(FacebookImpl facebookImpl, Facebook$PostStatusUpdateListener postStatusUpdateListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.postFeedListener = paramPostStatusUpdateListener;
+    this.facebookImpl = facebookImpl;
+    this.postFeedListener = postStatusUpdateListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(0x30003, "Facebook SDK not found");
-    this.postFeedListener.onPost(localResult);
+    Result result = new Result(0x30003, "Facebook SDK not found");
+    this.postFeedListener.onPost(result);
   }
 }

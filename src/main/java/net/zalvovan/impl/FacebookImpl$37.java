@@ -13,15 +13,15 @@ class FacebookImpl$37
   final FacebookImpl facebookImpl;
   private final Facebook$PostStatusUpdateListener postFeedListener;
 
-  FacebookImpl$37(FacebookImpl paramFacebookImpl, Facebook$PostStatusUpdateListener paramPostStatusUpdateListener)
+  FacebookImpl$37(FacebookImpl facebookImpl, Facebook$PostStatusUpdateListener postStatusUpdateListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.postFeedListener = paramPostStatusUpdateListener;
+    this.facebookImpl = facebookImpl;
+    this.postFeedListener = postStatusUpdateListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(0x30001, "Facebook session is null or not opened");
-    this.postFeedListener.onPost(localResult);
+    Result result = new Result(0x30001, "Facebook session is null or not opened");
+    this.postFeedListener.onPost(result);
   }
 }

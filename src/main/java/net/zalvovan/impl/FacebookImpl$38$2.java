@@ -13,15 +13,15 @@ class FacebookImpl$38$2
   final FacebookImpl$38 parent;
   private final Facebook.PostStatusUpdateListener postFeedListener;
 
-  FacebookImpl$38$2(FacebookImpl$38 param38, Facebook.PostStatusUpdateListener paramPostStatusUpdateListener)
+  FacebookImpl$38$2(FacebookImpl$38 parent, Facebook.PostStatusUpdateListener postStatusUpdateListener)
   {
-    this.parent = param38;
-    this.postFeedListener = paramPostStatusUpdateListener;
+    this.parent = parent;
+    this.postFeedListener = postStatusUpdateListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(0x20001, "request permission. but user canceled");
-    this.postFeedListener.onPost(localResult);
+    Result result = new Result(0x20001, "request permission. but user canceled");
+    this.postFeedListener.onPost(result);
   }
 }

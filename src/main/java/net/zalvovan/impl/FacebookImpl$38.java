@@ -28,49 +28,49 @@ class FacebookImpl$38
   private final String picture;
   private final String caption;
 
-  FacebookImpl$38(FacebookImpl paramFacebookImpl, Activity paramActivity, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, Facebook.PostStatusUpdateListener paramPostStatusUpdateListener)
+  FacebookImpl$38(FacebookImpl facebookImpl, Activity activity, String feedMessage, String name, String picture, String link, String caption, String description, Facebook.PostStatusUpdateListener postStatusUpdateListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.activity = paramActivity;
-    this.feedMessage = paramString1;
-    this.name = paramString2;
-    this.picture = paramString3;
-    this.link = paramString4;
-    this.caption = paramString5;
-    this.description = paramString6;
-    this.postFeedListener = paramPostStatusUpdateListener;
+    this.facebookImpl = facebookImpl;
+    this.activity = activity;
+    this.feedMessage = feedMessage;
+    this.name = name;
+    this.picture = picture;
+    this.link = link;
+    this.caption = caption;
+    this.description = description;
+    this.postFeedListener = postStatusUpdateListener;
   }
 
   /**
    * Removes itself first so later state changes on the same session cannot fire this post twice.
    */
-  public void call(Session paramSession, SessionState paramSessionState, Exception paramException)
+  public void call(Session session, SessionState sessionState, Exception exception)
   {
-    if (paramSession != null)
-      paramSession.removeCallback(this);
+    if (session != null)
+      session.removeCallback(this);
     // Any exception other than a cancel is reported to the listener as a failure.
-    if (paramException != null)
+    if (exception != null)
     {
-      if ((paramException instanceof FacebookOperationCanceledException))
+      if ((exception instanceof FacebookOperationCanceledException))
         this.activity.runOnUiThread(new FacebookImpl$38$1(this, this.postFeedListener));
       else
         this.activity.runOnUiThread(new FacebookImpl$38$3(this, this.postFeedListener));
     }
-    else if ((paramSession == null) || (!paramSession.isOpened()))
+    else if ((session == null) || (!session.isOpened()))
     {
-      if (SessionState.CLOSED_LOGIN_FAILED == paramSessionState)
+      if (SessionState.CLOSED_LOGIN_FAILED == sessionState)
         this.activity.runOnUiThread(new FacebookImpl$38$3(this, this.postFeedListener));
-      Log.v(FacebookImpl.TAG, "facebook state : " + paramSessionState);
+      Log.v(FacebookImpl.TAG, "facebook state : " + sessionState);
     }
     else
     {
       // Posting needs "publish_actions"; a session opened without it is reported as a cancel
       // instead of attempting the request.
-      List localList = paramSession.getPermissions();
-      if (!localList.contains("publish_actions"))
+      List list = session.getPermissions();
+      if (!list.contains("publish_actions"))
         this.activity.runOnUiThread(new FacebookImpl$38$2(this, this.postFeedListener));
       else
-        this.facebookImpl.meFeed(paramSession, this.feedMessage, this.name, this.picture, this.link, this.caption, this.description, this.postFeedListener);
+        this.facebookImpl.meFeed(session, this.feedMessage, this.name, this.picture, this.link, this.caption, this.description, this.postFeedListener);
     }
   }
 }

@@ -12,15 +12,15 @@ class FacebookImpl$39
   final FacebookImpl facebookImpl;
   private final Facebook$PostPhotoListener postPhotoListener;
 
-  FacebookImpl$39(FacebookImpl paramFacebookImpl, Facebook$PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$39(FacebookImpl facebookImpl, Facebook$PostPhotoListener postPhotoListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.postPhotoListener = paramPostPhotoListener;
+    this.facebookImpl = facebookImpl;
+    this.postPhotoListener = postPhotoListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(0x30002, "message is null.");
-    this.postPhotoListener.onPost(localResult);
+    Result result = new Result(0x30002, "message is null.");
+    this.postPhotoListener.onPost(result);
   }
 }

@@ -16,16 +16,16 @@ class FacebookImpl$4$1
   private final Facebook.RequestMyProfileListener requestMyProfileListener;
   private final Response response;
 
-  FacebookImpl$4$1(FacebookImpl$4 param4, Response paramResponse, Facebook.RequestMyProfileListener paramRequestMyProfileListener)
+  FacebookImpl$4$1(FacebookImpl$4 parent, Response response, Facebook.RequestMyProfileListener requestMyProfileListener)
   {
-    this.parent = param4;
-    this.response = paramResponse;
-    this.requestMyProfileListener = paramRequestMyProfileListener;
+    this.parent = parent;
+    this.response = response;
+    this.requestMyProfileListener = requestMyProfileListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(65538, "facebook error" + this.response);
-    this.requestMyProfileListener.onReceived(localResult, null);
+    Result result = new Result(65538, "facebook error" + this.response);
+    this.requestMyProfileListener.onReceived(result, null);
   }
 }

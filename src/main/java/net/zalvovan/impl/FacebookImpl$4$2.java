@@ -15,17 +15,17 @@ class FacebookImpl$4$2
   private final Facebook.FacebookProfile facebookProfile;
   private final Facebook.RequestMyProfileListener requestMyProfileListener;
 
-  FacebookImpl$4$2(FacebookImpl$4 param4, Facebook.RequestMyProfileListener paramRequestMyProfileListener, Facebook.FacebookProfile paramFacebookProfile)
+  FacebookImpl$4$2(FacebookImpl$4 parent, Facebook.RequestMyProfileListener requestMyProfileListener, Facebook.FacebookProfile facebookProfile)
   {
-    this.parent = param4;
-    this.requestMyProfileListener = paramRequestMyProfileListener;
-    this.facebookProfile = paramFacebookProfile;
+    this.parent = parent;
+    this.requestMyProfileListener = requestMyProfileListener;
+    this.facebookProfile = facebookProfile;
   }
 
   public void run()
   {
     ZalvovanLog.getMyProfile(Channel.Facebook);
-    Result localResult = new Result(0, "Success");
-    this.requestMyProfileListener.onReceived(localResult, this.facebookProfile);
+    Result result = new Result(0, "Success");
+    this.requestMyProfileListener.onReceived(result, this.facebookProfile);
   }
 }

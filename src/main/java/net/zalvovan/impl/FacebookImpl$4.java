@@ -22,32 +22,32 @@ class FacebookImpl$4
   private final Facebook.RequestMyProfileListener requestMyProfileListener;
   private final SessionImpl sessionImpl;
 
-  FacebookImpl$4(FacebookImpl paramFacebookImpl, Activity paramActivity, SessionImpl paramSessionImpl, Facebook.RequestMyProfileListener paramRequestMyProfileListener)
+  FacebookImpl$4(FacebookImpl facebookImpl, Activity activity, SessionImpl sessionImpl, Facebook.RequestMyProfileListener requestMyProfileListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.activity = paramActivity;
-    this.sessionImpl = paramSessionImpl;
-    this.requestMyProfileListener = paramRequestMyProfileListener;
+    this.facebookImpl = facebookImpl;
+    this.activity = activity;
+    this.sessionImpl = sessionImpl;
+    this.requestMyProfileListener = requestMyProfileListener;
   }
 
-  public void onCompleted(Response paramResponse)
+  public void onCompleted(Response response)
   {
-    Log.d(FacebookImpl.TAG, "facebook /me callback" + paramResponse);
+    Log.d(FacebookImpl.TAG, "facebook /me callback" + response);
     // A null graph object is treated as an error; the early return keeps the listener from also
     // receiving a success.
-    if (paramResponse.getGraphObject() == null)
+    if (response.getGraphObject() == null)
     {
-      this.activity.runOnUiThread(new FacebookImpl$4$1(this, paramResponse, this.requestMyProfileListener));
+      this.activity.runOnUiThread(new FacebookImpl$4$1(this, response, this.requestMyProfileListener));
       return;
     }
-    JSONObject localJSONObject = paramResponse.getGraphObject().getInnerJSONObject();
+    JSONObject jsonObject = response.getGraphObject().getInnerJSONObject();
     // optString gives an empty string for a missing key, so absent id or name produce a profile
     // with blank fields, not an error.
-    String str1 = localJSONObject.optString("id");
-    String str2 = localJSONObject.optString("name");
+    String facebookID = jsonObject.optString("id");
+    String name = jsonObject.optString("name");
     // The player ID comes from the local session, not from Facebook.
-    String str3 = this.sessionImpl.getPlayerID();
-    Facebook.FacebookProfile localFacebookProfile = new Facebook.FacebookProfile(str3, str1, str2);
-    this.activity.runOnUiThread(new FacebookImpl$4$2(this, this.requestMyProfileListener, localFacebookProfile));
+    String playerID = this.sessionImpl.getPlayerID();
+    Facebook.FacebookProfile facebookProfile = new Facebook.FacebookProfile(playerID, facebookID, name);
+    this.activity.runOnUiThread(new FacebookImpl$4$2(this, this.requestMyProfileListener, facebookProfile));
   }
 }

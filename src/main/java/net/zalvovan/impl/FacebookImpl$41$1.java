@@ -16,16 +16,16 @@ class FacebookImpl$41$1
   private final Facebook.PostPhotoListener postPhotoListener;
   private final Response response;
 
-  FacebookImpl$41$1(FacebookImpl$41 param41, Response paramResponse, Facebook.PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$41$1(FacebookImpl$41 parent, Response response, Facebook.PostPhotoListener postPhotoListener)
   {
-    this.parent = param41;
-    this.response = paramResponse;
-    this.postPhotoListener = paramPostPhotoListener;
+    this.parent = parent;
+    this.response = response;
+    this.postPhotoListener = postPhotoListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(65538, "facebook error " + this.response);
-    this.postPhotoListener.onPost(localResult);
+    Result result = new Result(65538, "facebook error " + this.response);
+    this.postPhotoListener.onPost(result);
   }
 }

@@ -12,15 +12,15 @@ class FacebookImpl$41$2
   final FacebookImpl$41 parent;
   private final Facebook.PostPhotoListener postPhotoListener;
 
-  FacebookImpl$41$2(FacebookImpl$41 param41, Facebook.PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$41$2(FacebookImpl$41 parent, Facebook.PostPhotoListener postPhotoListener)
   {
-    this.parent = param41;
-    this.postPhotoListener = paramPostPhotoListener;
+    this.parent = parent;
+    this.postPhotoListener = postPhotoListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(0, "Success");
-    this.postPhotoListener.onPost(localResult);
+    Result result = new Result(0, "Success");
+    this.postPhotoListener.onPost(result);
   }
 }

@@ -15,16 +15,16 @@ class FacebookImpl$41$3
   private final JSONException exception;
   private final Facebook.PostPhotoListener postPhotoListener;
 
-  FacebookImpl$41$3(FacebookImpl$41 param41, JSONException paramJSONException, Facebook.PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$41$3(FacebookImpl$41 parent, JSONException jsonException, Facebook.PostPhotoListener postPhotoListener)
   {
-    this.parent = param41;
-    this.exception = paramJSONException;
-    this.postPhotoListener = paramPostPhotoListener;
+    this.parent = parent;
+    this.exception = jsonException;
+    this.postPhotoListener = postPhotoListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(0x30005, this.exception.getMessage());
-    this.postPhotoListener.onPost(localResult);
+    Result result = new Result(0x30005, this.exception.getMessage());
+    this.postPhotoListener.onPost(result);
   }
 }

@@ -23,38 +23,38 @@ class FacebookImpl$41
   private final Activity activity;
   private final Facebook.PostPhotoListener postPhotoListener;
 
-  FacebookImpl$41(FacebookImpl paramFacebookImpl, Activity paramActivity, Facebook.PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$41(FacebookImpl facebookImpl, Activity activity, Facebook.PostPhotoListener postPhotoListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.activity = paramActivity;
-    this.postPhotoListener = paramPostPhotoListener;
+    this.facebookImpl = facebookImpl;
+    this.activity = activity;
+    this.postPhotoListener = postPhotoListener;
   }
 
-  public void onCompleted(Response paramResponse)
+  public void onCompleted(Response response)
   {
-    Log.d(FacebookImpl.TAG, "facebook /me/photos callback " + paramResponse);
-    if (paramResponse.getGraphObject() == null)
+    Log.d(FacebookImpl.TAG, "facebook /me/photos callback " + response);
+    if (response.getGraphObject() == null)
     {
-      this.activity.runOnUiThread(new FacebookImpl$41$1(this, paramResponse, this.postPhotoListener));
+      this.activity.runOnUiThread(new FacebookImpl$41$1(this, response, this.postPhotoListener));
       return;
     }
-    JSONObject localJSONObject = paramResponse.getGraphObject().getInnerJSONObject();
-    Log.d(FacebookImpl.TAG, localJSONObject.toString());
+    JSONObject jsonObject = response.getGraphObject().getInnerJSONObject();
+    Log.d(FacebookImpl.TAG, jsonObject.toString());
     try
     {
       // getString throws when "id" is missing, which sends the reply to the 0x30005 path rather
       // than to success.
-      String str = localJSONObject.getString("id");
+      String str = jsonObject.getString("id");
       Log.d(FacebookImpl.TAG, "id : " + str);
       // The post is logged only after the id is read, so failed replies are never counted.
       ZalvovanLog.postStory(Channel.Facebook);
       this.activity.runOnUiThread(new FacebookImpl$41$2(this, this.postPhotoListener));
       return;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException jsonException)
     {
-      localJSONException.printStackTrace();
-      this.activity.runOnUiThread(new FacebookImpl$41$3(this, localJSONException, this.postPhotoListener));
+      jsonException.printStackTrace();
+      this.activity.runOnUiThread(new FacebookImpl$41$3(this, jsonException, this.postPhotoListener));
     }
   }
 }

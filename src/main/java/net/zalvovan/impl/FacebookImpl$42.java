@@ -22,21 +22,21 @@ class FacebookImpl$42
   private final Bundle paramters;
   private final Session session;
 
-  FacebookImpl$42(FacebookImpl paramFacebookImpl, Session paramSession, Bundle paramBundle, Request$Callback paramCallback)
+  FacebookImpl$42(FacebookImpl facebookImpl, Session session, Bundle bundle, Request$Callback callback)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.session = paramSession;
-    this.paramters = paramBundle;
-    this.callback = paramCallback;
+    this.facebookImpl = facebookImpl;
+    this.session = session;
+    this.paramters = bundle;
+    this.callback = callback;
   }
 
   public void run()
   {
-    RequestBatch localRequestBatch = new RequestBatch();
+    RequestBatch requestBatch = new RequestBatch();
     // The timeout is set in seconds and converted to milliseconds, so 30 seconds becomes 30000.
-    localRequestBatch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
-    Request localRequest = new Request(this.session, "/me/photos", this.paramters, HttpMethod.POST, this.callback);
-    localRequestBatch.add(localRequest);
-    localRequestBatch.executeAsync();
+    requestBatch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
+    Request request = new Request(this.session, "/me/photos", this.paramters, HttpMethod.POST, this.callback);
+    requestBatch.add(request);
+    requestBatch.executeAsync();
   }
 }

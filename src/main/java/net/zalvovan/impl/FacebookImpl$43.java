@@ -13,15 +13,15 @@ class FacebookImpl$43
   final FacebookImpl facebookImpl;
   private final Facebook$PostPhotoListener postPhotoListener;
 
-  FacebookImpl$43(FacebookImpl paramFacebookImpl, Facebook$PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$43(FacebookImpl facebookImpl, Facebook$PostPhotoListener postPhotoListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.postPhotoListener = paramPostPhotoListener;
+    this.facebookImpl = facebookImpl;
+    this.postPhotoListener = postPhotoListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(0x30003, "Facebook SDK not found");
-    this.postPhotoListener.onPost(localResult);
+    Result result = new Result(0x30003, "Facebook SDK not found");
+    this.postPhotoListener.onPost(result);
   }
 }

@@ -12,15 +12,15 @@ class FacebookImpl$44
   final FacebookImpl facebookImpl;
   private final Facebook$PostPhotoListener postPhotoListener;
 
-  FacebookImpl$44(FacebookImpl paramFacebookImpl, Facebook$PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$44(FacebookImpl facebookImpl, Facebook$PostPhotoListener postPhotoListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.postPhotoListener = paramPostPhotoListener;
+    this.facebookImpl = facebookImpl;
+    this.postPhotoListener = postPhotoListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(0x30001, "Facebook session is null or not opened");
-    this.postPhotoListener.onPost(localResult);
+    Result result = new Result(0x30001, "Facebook session is null or not opened");
+    this.postPhotoListener.onPost(result);
   }
 }

@@ -12,15 +12,15 @@ class FacebookImpl$45$3
   final FacebookImpl$45 parent;
   private final Facebook.PostPhotoListener postPhotoListener;
 
-  FacebookImpl$45$3(FacebookImpl$45 param45, Facebook.PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$45$3(FacebookImpl$45 parent, Facebook.PostPhotoListener postPhotoListener)
   {
-    this.parent = param45;
-    this.postPhotoListener = paramPostPhotoListener;
+    this.parent = parent;
+    this.postPhotoListener = postPhotoListener;
   }
 
   public void run()
   {
-    Result localResult = new Result(0x20001, "request permission. but user canceled");
-    this.postPhotoListener.onPost(localResult);
+    Result result = new Result(0x20001, "request permission. but user canceled");
+    this.postPhotoListener.onPost(result);
   }
 }

@@ -25,45 +25,45 @@ class FacebookImpl$45
   private final Facebook.PostPhotoListener postPhotoListener;
   private final String postPhotoMessage;
 
-  FacebookImpl$45(FacebookImpl paramFacebookImpl, Activity paramActivity, String paramString, Bitmap paramBitmap, Facebook.PostPhotoListener paramPostPhotoListener)
+  FacebookImpl$45(FacebookImpl facebookImpl, Activity activity, String string, Bitmap bitmap, Facebook.PostPhotoListener postPhotoListener)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.activity = paramActivity;
-    this.postPhotoMessage = paramString;
-    this.image = paramBitmap;
-    this.postPhotoListener = paramPostPhotoListener;
+    this.facebookImpl = facebookImpl;
+    this.activity = activity;
+    this.postPhotoMessage = string;
+    this.image = bitmap;
+    this.postPhotoListener = postPhotoListener;
   }
 
   /**
    * Unregisters first so a single photo post is not run again on later session changes.
    */
-  public void call(Session paramSession, SessionState paramSessionState, Exception paramException)
+  public void call(Session session, SessionState sessionState, Exception exception)
   {
-    if (paramSession != null)
-      paramSession.removeCallback(this);
+    if (session != null)
+      session.removeCallback(this);
     // A cancel exception is reported as a cancel; any other exception is reported as a login
     // failure.
-    if (paramException != null)
+    if (exception != null)
     {
-      if ((paramException instanceof FacebookOperationCanceledException))
+      if ((exception instanceof FacebookOperationCanceledException))
         this.activity.runOnUiThread(new FacebookImpl$45$1(this, this.postPhotoListener));
       else
         this.activity.runOnUiThread(new FacebookImpl$45$3(this, this.postPhotoListener));
     }
-    else if ((paramSession == null) || (!paramSession.isOpened()))
+    else if ((session == null) || (!session.isOpened()))
     {
-      if (SessionState.CLOSED_LOGIN_FAILED == paramSessionState)
+      if (SessionState.CLOSED_LOGIN_FAILED == sessionState)
         this.activity.runOnUiThread(new FacebookImpl$45$3(this, this.postPhotoListener));
-      Log.v(FacebookImpl.TAG, "facebook state  : " + paramSessionState);
+      Log.v(FacebookImpl.TAG, "facebook state  : " + sessionState);
     }
     else
     {
       // Upload needs "publish_actions"; without it the user is told the request was canceled.
-      List localList = paramSession.getPermissions();
-      if (!localList.contains("publish_actions"))
+      List list = session.getPermissions();
+      if (!list.contains("publish_actions"))
         this.activity.runOnUiThread(new FacebookImpl$45$2(this, this.postPhotoListener));
       else
-        this.facebookImpl.mePhoto(paramSession, this.postPhotoMessage, this.image, this.postPhotoListener);
+        this.facebookImpl.mePhoto(session, this.postPhotoMessage, this.image, this.postPhotoListener);
     }
   }
 }

@@ -19,19 +19,19 @@ class FacebookImpl$5
   private final Request$Callback callback;
   private final Session session;
 
-  FacebookImpl$5(FacebookImpl paramFacebookImpl, Session paramSession, Request$Callback paramCallback)
+  FacebookImpl$5(FacebookImpl facebookImpl, Session session, Request$Callback callback)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.session = paramSession;
-    this.callback = paramCallback;
+    this.facebookImpl = facebookImpl;
+    this.session = session;
+    this.callback = callback;
   }
 
   public void run()
   {
-    RequestBatch localRequestBatch = new RequestBatch();
-    localRequestBatch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
-    Request localRequest = new Request(this.session, "/me", null, HttpMethod.GET, this.callback);
-    localRequestBatch.add(localRequest);
-    localRequestBatch.executeAsync();
+    RequestBatch requestBatch = new RequestBatch();
+    requestBatch.setTimeout(1000 * Configuration.getHttpTimeOutSec());
+    Request request = new Request(this.session, "/me", null, HttpMethod.GET, this.callback);
+    requestBatch.add(request);
+    requestBatch.executeAsync();
   }
 }

@@ -17,12 +17,12 @@ class FacebookImpl$6
   private final Result result;
   private final Facebook$RequestFriendsListener listener;
 
-  FacebookImpl$6(FacebookImpl paramFacebookImpl, Facebook$RequestFriendsListener paramRequestFriendsListener, Result paramResult, List paramList)
+  FacebookImpl$6(FacebookImpl facebookImpl, Facebook$RequestFriendsListener requestFriendsListener, Result result, List list)
   {
-    this.facebookImpl = paramFacebookImpl;
-    this.listener = paramRequestFriendsListener;
-    this.result = paramResult;
-    this.facebookProfileList = paramList;
+    this.facebookImpl = facebookImpl;
+    this.listener = requestFriendsListener;
+    this.result = result;
+    this.facebookProfileList = list;
   }
 
   public void run()

@@ -14,16 +14,16 @@ class SessionImpl$54
   final SessionImpl sessionImpl;
   private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$54(SessionImpl paramSessionImpl, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$54(SessionImpl sessionImpl, Session.DisconnectFromChannelListener disconnectFromChannelListener)
   {
-    this.sessionImpl = paramSessionImpl;
-    this.listener = paramDisconnectFromChannelListener;
+    this.sessionImpl = sessionImpl;
+    this.listener = disconnectFromChannelListener;
   }
   
-  public void onSignOut(Result paramResult)
+  public void onSignOut(Result result)
   {
     if (this.listener != null) {
-      this.sessionImpl.responseOnDisconenct(Channel.WeChat, this.listener, paramResult);
+      this.sessionImpl.responseOnDisconenct(Channel.WeChat, this.listener, result);
     }
   }
 }

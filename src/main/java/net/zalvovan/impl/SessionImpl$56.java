@@ -11,18 +11,18 @@ class SessionImpl$56
   final SessionImpl sessionImpl;
   private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$56(SessionImpl paramSessionImpl, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$56(SessionImpl sessionImpl, Session.DisconnectFromChannelListener disconnectFromChannelListener)
   {
-    this.sessionImpl = paramSessionImpl;
-    this.listener = paramDisconnectFromChannelListener;
+    this.sessionImpl = sessionImpl;
+    this.listener = disconnectFromChannelListener;
   }
   
-  public void onSignOut(Result paramResult)
+  public void onSignOut(Result result)
   {
     // Logged even when no listener was given, so the sign-out can still be traced.
     Log.d(SessionImpl.TAG, "kakao logout complete");
     if (this.listener != null) {
-      this.sessionImpl.responseOnDisconenct(Channel.Kakao, this.listener, paramResult);
+      this.sessionImpl.responseOnDisconenct(Channel.Kakao, this.listener, result);
     }
   }
 }

@@ -15,19 +15,19 @@ class SessionImpl$57$1
   final SessionImpl$57 outer;
   private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$57$1(SessionImpl$57 param57, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$57$1(SessionImpl$57 outer, Session.DisconnectFromChannelListener disconnectFromChannelListener)
   {
-    this.outer = param57;
-    this.listener = paramDisconnectFromChannelListener;
+    this.outer = outer;
+    this.listener = disconnectFromChannelListener;
   }
   
-  public void onSignOut(Result paramResult)
+  public void onSignOut(Result result)
   {
     Log.d(SessionImpl.TAG, "Naver logout complete");
     if (this.listener != null) {
       // The session is reached through the enclosing Runnable, which holds the SessionImpl
       // reference.
-      this.outer.sessionImpl.responseOnDisconenct(Channel.Naver, this.listener, paramResult);
+      this.outer.sessionImpl.responseOnDisconenct(Channel.Naver, this.listener, result);
     }
   }
 }

@@ -12,10 +12,10 @@ class SessionImpl$57
   final SessionImpl sessionImpl;
   private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$57(SessionImpl paramSessionImpl, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$57(SessionImpl sessionImpl, Session.DisconnectFromChannelListener disconnectFromChannelListener)
   {
-    this.sessionImpl = paramSessionImpl;
-    this.listener = paramDisconnectFromChannelListener;
+    this.sessionImpl = sessionImpl;
+    this.listener = disconnectFromChannelListener;
   }
   
   public void run()

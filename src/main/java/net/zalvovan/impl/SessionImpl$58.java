@@ -16,23 +16,23 @@ class SessionImpl$58
   private final String disconnectChannelId;
   private final Session.DisconnectFromChannelListener listener;
   
-  SessionImpl$58(SessionImpl paramSessionImpl, Channel paramChannel, String paramString, Session.DisconnectFromChannelListener paramDisconnectFromChannelListener)
+  SessionImpl$58(SessionImpl sessionImpl, Channel channel, String string, Session.DisconnectFromChannelListener disconnectFromChannelListener)
   {
-    this.sessionImpl = paramSessionImpl;
-    this.channel = paramChannel;
-    this.disconnectChannelId = paramString;
-    this.listener = paramDisconnectFromChannelListener;
+    this.sessionImpl = sessionImpl;
+    this.channel = channel;
+    this.disconnectChannelId = string;
+    this.listener = disconnectFromChannelListener;
   }
   
-  public void onDisconnect(Result paramResult)
+  public void onDisconnect(Result result)
   {
     // Only code 0 is logged; failed disconnects still reach the listener but leave no disconnect
     // log.
-    if (paramResult.getCode() == 0) {
+    if (result.getCode() == 0) {
       ZalvovanLog.disconnecToChannel(this.channel, this.disconnectChannelId);
     }
     if (this.listener != null) {
-      this.listener.onDisconnect(paramResult);
+      this.listener.onDisconnect(result);
     }
   }
 }

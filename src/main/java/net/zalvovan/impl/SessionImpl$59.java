@@ -13,14 +13,14 @@ class SessionImpl$59
 {
   final SessionImpl sessionImpl;
   
-  SessionImpl$59(SessionImpl paramSessionImpl)
+  SessionImpl$59(SessionImpl sessionImpl)
   {
-    this.sessionImpl = paramSessionImpl;
+    this.sessionImpl = sessionImpl;
   }
   
-  public void onReceive(Result paramResult, String paramString)
+  public void onReceive(Result result, String string)
   {
-    if (paramResult.isSuccess()) {
+    if (result.isSuccess()) {
       Log.d(SessionImpl.TAG, "refresh gameToken is succeed");
     }
   }

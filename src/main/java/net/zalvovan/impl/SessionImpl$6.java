@@ -8,9 +8,9 @@ class SessionImpl$6
 {
   final SessionImpl sessionImpl;
   
-  SessionImpl$6(SessionImpl paramSessionImpl)
+  SessionImpl$6(SessionImpl sessionImpl)
   {
-    this.sessionImpl = paramSessionImpl;
+    this.sessionImpl = sessionImpl;
   }
   
   public void run()

@@ -11,11 +11,11 @@ class SessionImpl$60
 {
   final SessionImpl sessionImpl;
   
-  SessionImpl$60(SessionImpl paramSessionImpl)
+  SessionImpl$60(SessionImpl sessionImpl)
   {
-    this.sessionImpl = paramSessionImpl;
+    this.sessionImpl = sessionImpl;
   }
   
   // The response is intentionally ignored.
-  public void onReceive(Result paramResult, String paramString) {}
+  public void onReceive(Result result, String string) {}
 }

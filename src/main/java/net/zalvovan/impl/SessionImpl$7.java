@@ -8,9 +8,9 @@ class SessionImpl$7
 {
   final SessionImpl sessionImpl;
   
-  SessionImpl$7(SessionImpl paramSessionImpl)
+  SessionImpl$7(SessionImpl sessionImpl)
   {
-    this.sessionImpl = paramSessionImpl;
+    this.sessionImpl = sessionImpl;
   }
   
   public void run()

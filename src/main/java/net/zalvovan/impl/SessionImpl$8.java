@@ -12,9 +12,9 @@ class SessionImpl$8
 {
   final SessionImpl sessionImpl;
   
-  SessionImpl$8(SessionImpl paramSessionImpl)
+  SessionImpl$8(SessionImpl sessionImpl)
   {
-    this.sessionImpl = paramSessionImpl;
+    this.sessionImpl = sessionImpl;
   }
   
   public void run()

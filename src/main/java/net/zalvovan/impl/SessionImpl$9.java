@@ -10,9 +10,9 @@ class SessionImpl$9
 {
   final SessionImpl sessionImpl;
   
-  SessionImpl$9(SessionImpl paramSessionImpl)
+  SessionImpl$9(SessionImpl sessionImpl)
   {
-    this.sessionImpl = paramSessionImpl;
+    this.sessionImpl = sessionImpl;
   }
   
   public void run()

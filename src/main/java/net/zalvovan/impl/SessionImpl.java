@@ -270,21 +270,21 @@ public class SessionImpl {
       
       int value;
       
-      private SessionStatus(int paramInt)
+      private SessionStatus(int value)
       {
-        this.value = paramInt;
+        this.value = value;
       }
       
       /**
        * Returns 1, -1 or 0 according to the stage values, e.g. INITIALIZED against INITIALIZING gives
        * 1.
        */
-      public int compare(SessionStatus paramSessionStatus)
+      public int compare(SessionStatus status)
       {
-        if (this.value > paramSessionStatus.getValue()) {
+        if (this.value > status.getValue()) {
           return 1;
         }
-        if (this.value < paramSessionStatus.getValue()) {
+        if (this.value < status.getValue()) {
           return -1;
         }
         return 0;
