@@ -562,7 +562,17 @@ public class ConfigurationImpl {
 	 * this is called.
 	 */
 	public static ConfigurationImpl getInstance() {
-		return ConfigurationImpl$ConfiguraionImplHolder.instance;
+		return ConfiguraionImplHolder.instance;
+	}
+
+	/**
+	 * Class initialisation creates the shared instance once, on first access.
+	 */
+	private static class ConfiguraionImplHolder {
+		static final ConfigurationImpl instance = new ConfigurationImpl();
+
+		private ConfiguraionImplHolder() {
+		}
 	}
 
 	// getter / setter

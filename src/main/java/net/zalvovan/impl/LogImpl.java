@@ -30,7 +30,21 @@ public class LogImpl {
     }
 
     public static LogImpl getInstance() {
-        return LogImpl$LogImplHolder.instance;
+        return LogImplHolder.instance;
+    }
+
+    /**
+     * Holder idiom: the single LogImpl is created when getInstance first touches this class.
+     */
+    private static class LogImplHolder
+    {
+        static final LogImpl instance;
+        
+        static {
+            instance = new LogImpl();
+        }
+
+        private LogImplHolder() {}
     }
 
     /**

@@ -51,10 +51,10 @@ public class MSDKImpl {
     private static final String KEY_OFFER_ID = "msdk.offer.id";
 
     /* package */ WGPlatformObserver wgPlatformObserver;
-    private         MSDKImpl$SignInCallback QQSignInCallback;
-    private         MSDKImpl$SignInCallback QQAutoSignInCallback;
-    private         MSDKImpl$SignInCallback weChatSignInCallback;
-    private         MSDKImpl$SignInCallback weChatAutoSignInCallback;
+    private         MSDKImpl.SignInCallback QQSignInCallback;
+    private         MSDKImpl.SignInCallback QQAutoSignInCallback;
+    private         MSDKImpl.SignInCallback weChatSignInCallback;
+    private         MSDKImpl.SignInCallback weChatAutoSignInCallback;
     private         QQ.RequestFriendsListener requestQQFriendsListener;
     private         WeChat.RequestFriendsListener requestWeChatFriendsListener;
     private         QQ.RequestMyProfileListener requestMyQQProfileListener;
@@ -67,7 +67,31 @@ public class MSDKImpl {
     private int permission = -1;
 
     public static MSDKImpl getInstance() {
-        return MSDKImpl$TencentImplHolder.instance;
+        return TencentImplHolder.instance;
+    }
+
+    /**
+     * Holder idiom: the instance is created lazily, and thread-safely, on first getInstance.
+     */
+    private static class TencentImplHolder {
+          static final MSDKImpl instance = new MSDKImpl();
+
+          private TencentImplHolder() {}
+    }
+
+    /**
+     * Receives the result, the open ID and the access token. The last two are null on the failures
+     * raised before login.
+     */
+    public interface SignInCallback {
+        void onSignIn(Result result, String openId, String accessToken);
+    }
+
+    /**
+     * Receives code 0 on success, 65537 when WGLogout returns false, and 196611 when MSDK is absent.
+     */
+    public interface SignOutCallback {
+        void onSignOut(Result result);
     }
 
     public String getPfKey() {
@@ -317,7 +341,7 @@ public class MSDKImpl {
      * The MSDK check uses the QQ channel, even for a WeChat session. A null callback still logs
      * out.
      */
-    public void signOut(final MSDKImpl$SignOutCallback signOutCallback){
+    public void signOut(final MSDKImpl.SignOutCallback signOutCallback){
         if (!Utils.checkSDK(Channel.QQ)){
             Log.v(TAG, "MSDK not found");
             if (null != signOutCallback) {
@@ -341,7 +365,7 @@ public class MSDKImpl {
         }
     }
 
-    public void weChatAutoSignIn(final MSDKImpl$SignInCallback signInCallback) {
+    public void weChatAutoSignIn(final MSDKImpl.SignInCallback signInCallback) {
         if (!Utils.checkSDK(Channel.WeChat)) {
             Log.v(TAG, "MSDK not found");
             if (null != signInCallback) {
@@ -366,7 +390,7 @@ public class MSDKImpl {
         WGPlatform.WGLoginWithLocalInfo();
     }
 
-    public void QQAutoSignIn(final MSDKImpl$SignInCallback signInCallback) {
+    public void QQAutoSignIn(final MSDKImpl.SignInCallback signInCallback) {
         if (!Utils.checkSDK(Channel.QQ)) {
             Log.v(TAG, "MSDK not found");
             if (null != signInCallback) {
@@ -432,7 +456,7 @@ public class MSDKImpl {
         WGPlatform.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void QQSignIn(final MSDKImpl$SignInCallback signInCallback) {
+    public void QQSignIn(final MSDKImpl.SignInCallback signInCallback) {
         if (!Utils.checkSDK(Channel.QQ)) {
             Log.e(TAG, "MSDK is not included.");
             if (null != signInCallback) {
@@ -453,7 +477,7 @@ public class MSDKImpl {
         WGPlatform.WGLogin(EPlatform.ePlatform_QQ);
     }
 
-    public void WeChatSignIn(final MSDKImpl$SignInCallback signInCallback) {
+    public void WeChatSignIn(final MSDKImpl.SignInCallback signInCallback) {
         if (!Utils.checkSDK(Channel.WeChat)) {
             Log.e(TAG, "MSDK is not included.");
             if (null != signInCallback) {

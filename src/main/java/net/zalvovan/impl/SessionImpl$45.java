@@ -10,7 +10,7 @@ import net.zalvovan.Session;
  * Callback for a WeChat sign-in started while connecting to a channel; the result goes to the
  * connect listener held here.
  */
-class SessionImpl$45 implements MSDKImpl$SignInCallback {
+class SessionImpl$45 implements MSDKImpl.SignInCallback {
     final SessionImpl sessionImpl;
     private final Session.ConnectToChannelListener connectToChannelListener;
 

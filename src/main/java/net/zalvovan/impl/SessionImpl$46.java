@@ -8,7 +8,7 @@ import net.zalvovan.Result;
  * Callback for QQ auto sign-in. Credentials are stored only on success, but the result is reported
  * on every outcome.
  */
-class SessionImpl$46 implements MSDKImpl$SignInCallback {
+class SessionImpl$46 implements MSDKImpl.SignInCallback {
     final SessionImpl sessionImpl;
 
     SessionImpl$46(SessionImpl sessionImpl) {

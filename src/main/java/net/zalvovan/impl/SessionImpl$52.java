@@ -9,7 +9,7 @@ import net.zalvovan.Session;
  * outcome is dropped.
  */
 class SessionImpl$52
-  implements MSDKImpl$SignOutCallback
+  implements MSDKImpl.SignOutCallback
 {
   final SessionImpl sessionImpl;
   private final Session.DisconnectFromChannelListener listener;

@@ -9,7 +9,7 @@ import net.zalvovan.Session;
  * must not be swapped.
  */
 class SessionImpl$54
-  implements MSDKImpl$SignOutCallback
+  implements MSDKImpl.SignOutCallback
 {
   final SessionImpl sessionImpl;
   private final Session.DisconnectFromChannelListener listener;
