@@ -2,6 +2,7 @@ package net.zalvovan.uiview;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -162,7 +163,7 @@ class RewardDialog extends Dialog {
 		float okTextSize = referenceValue * SCALE_OK_TEXT;
 		Log.v(TAG, "okTextSize : " + okTextSize);
 		ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, okTextSize);
-		ok.setOnClickListener(new RewardDialog$1(this));
+		ok.setOnClickListener(new OkClickListener(this));
 	}
 
 	/**
@@ -203,7 +204,7 @@ class RewardDialog extends Dialog {
 			Log.w(TAG, "itemImageUrl is null or empty.");
 			setProgressbarDisable();
 		} else {
-			RewardDialog$2 getBitmapListener = new RewardDialog$2(this, item);
+			ItemImageListener getBitmapListener = new ItemImageListener(this, item);
 
 			// May call back synchronously when the file is already cached, or later after a
 			// download.
@@ -268,5 +269,53 @@ class RewardDialog extends Dialog {
 		// activity after dismissal would fail.
 		activity = null;
 		super.dismiss();
+	}
+
+	/**
+	 * OK button handler; cancel fires any cancel listener before the dialog is dismissed.
+	 */
+	static class OkClickListener implements View.OnClickListener {
+		final RewardDialog dialog;
+
+		OkClickListener(RewardDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View view) {
+			dialog.cancel();
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Receives the item bitmap; the spinner is hidden for both results, and the image is set only on
+	 * code 0.
+	 */
+	static class ItemImageListener implements UiViewNetwork.GetBitmapListener {
+		final RewardDialog dialog;
+		private final ImageView item;
+
+		ItemImageListener(RewardDialog dialog, ImageView item) {
+			this.dialog = dialog;
+			this.item = item;
+		}
+
+		@Override
+		public void onGet(final int checkNumber, final Bitmap bitmap) {
+			// A download answers on its network thread, so the views are set on the UI thread.
+			item.post(new Runnable() {
+				@Override
+				public void run() {
+					dialog.setProgressbarDisable();
+					// 0 means success; UiViewNetwork reports -1 with a null bitmap on failure.
+					if (checkNumber == 0) {
+						item.setImageBitmap(bitmap);
+					} else {
+						Log.e("RewardDialog", "request bitmap error");
+					}
+				}
+			});
+		}
 	}
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.zalvovan.Log;
+import net.zalvovan.Result;
 import net.zalvovan.core.HttpAsyncTask;
 
 public class UiViewNetwork {
@@ -80,7 +81,7 @@ public class UiViewNetwork {
   }
 
   private static void requestBitmap(final Context context, final String url, final GetBitmapListener listener) {
-    new HttpAsyncTask(url, "GET").executeBitmap(url, new UiViewNetwork$1(url, context, listener));
+    new HttpAsyncTask(url, "GET").executeBitmap(url, new CachingBitmapListener(url, context, listener));
   }
 
   public static void getBitmap(Context context, String url, GetBitmapListener listener) {
@@ -99,6 +100,33 @@ public class UiViewNetwork {
         requestBitmap(context, url, listener);
       } else {
         listener.onGet(0, bitmap);
+      }
+    }
+  }
+
+  static class CachingBitmapListener implements HttpAsyncTask.HttpAsyncTaskBitmapListener {
+    private final String url;
+    private final Context context;
+    private final UiViewNetwork.GetBitmapListener listener;
+
+    CachingBitmapListener(String url, Context context, UiViewNetwork.GetBitmapListener listener) {
+      this.url = url;
+      this.context = context;
+      this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Result result, Bitmap bitmap) {
+      // Caches under the same last-segment file name that getBitmap checks, so later requests
+      // for this URL skip the network.
+      if (result.isSuccess()) {
+        int start = url.lastIndexOf('/');
+        String fileName = url.substring(start + 1);
+        UiViewNetwork.saveBitmapToFile(context, fileName, bitmap);
+        listener.onGet(0, bitmap);
+      } else {
+        // Failure gives -1 and no bitmap.
+        listener.onGet(-1, null);
       }
     }
   }
