@@ -133,7 +133,7 @@ class FreeChargeDialog extends Dialog {
     }
     
     private void initErrorView() {
-        errorView = (View) findViewById(Utils.getViewId(activity.getApplicationContext(),
+        errorView = findViewById(Utils.getViewId(activity.getApplicationContext(),
                 "nm_freecharge_view_error_layout"));
         if (errorView == null) {
             Log.w(TAG, "nm_freecharge_view_error_layout is not found. nm_freecharge_view.xml is modified?");

@@ -950,7 +950,7 @@ public class WebViewDialog extends Dialog {
 
             for (int i = 0; i < URLs.size(); i++) {
 
-                String sImageUrl = (String) URLs.get(i);
+                String sImageUrl = URLs.get(i);
                 String[] sImageUrlTokens = sImageUrl.split("/");
                 String sImageFileName = sImageUrlTokens[sImageUrlTokens.length - 1];
 
@@ -990,7 +990,7 @@ public class WebViewDialog extends Dialog {
 
             //To check the size, Map over the ImageUrls' array and get each sizes and sum them.
             for(int i=0; i<URLs.size(); i++){
-                String ImageUrl = (String) URLs.get(i);
+                String ImageUrl = URLs.get(i);
                 try {
 
                     options_bitmap.inJustDecodeBounds=true;
@@ -1092,7 +1092,7 @@ public class WebViewDialog extends Dialog {
 
             for (int i = 0; i < URLs.size() ; i++) { //imgURLs & Bitmap Initializing
 
-                String ImageUrl = (String)URLs.get(i);
+                String ImageUrl = URLs.get(i);
 
                 String[] imageFileNameTokens = ImageUrl.split("/");
                 String finalFileName = imageFileNameTokens[imageFileNameTokens.length - 1];
@@ -1145,8 +1145,8 @@ public class WebViewDialog extends Dialog {
 
                 for (int i = 0; i < URLs.size() ; i++) {
 
-                    String ImageUrl = (String)URLs.get(i);
-                    final String linkUrl = i < links.size() ? (String)links.get(i) : null;
+                    String ImageUrl = URLs.get(i);
+                    final String linkUrl = i < links.size() ? links.get(i) : null;
 
                     String[] imageFileNameTokens = ImageUrl.split("/");
                     String finalFileName =  imageFileNameTokens[imageFileNameTokens.length - 1];
