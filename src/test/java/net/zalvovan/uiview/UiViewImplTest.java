@@ -97,6 +97,14 @@ public class UiViewImplTest {
 		assertCookies(WEB + "/coupon", "marketType=001", "gameToken=" + SessionImpl.getInstance().getGameToken(),
 				"reference=" + WEB + "/coupon", "userId=" + SessionImpl.getInstance().getPlayerID());
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WEB + "/coupon/use"));
+		// A load that fails shows the error view; the next page that loads shows again.
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", WEB + "/coupon/use");
+		client.onPageFinished(web, WEB + "/coupon/use");
+		assertEquals(View.GONE, web.getVisibility());
+		client.onPageStarted(web, WEB + "/coupon", null);
+		client.onPageFinished(web, WEB + "/coupon");
+		assertEquals(View.VISIBLE, web.getVisibility());
 		assertRunRewardAndExternalLinks(web, BASE + "/coupon");
 		// A game code alone: the game info server names the game's package, which is run.
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "run://spartanwar"));
