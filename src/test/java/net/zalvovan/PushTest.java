@@ -70,11 +70,23 @@ public class PushTest {
 	public static void signIn() throws Exception {
 		Result result = Sdk.signIn(Session.getInstance());
 		assertTrue(result.toString(), result.isSuccess());
-		runServices();
-		String regId = PushImpl.getInstance().getRegistrationId();
 		PushDataManager saved = new PushDataManager(RuntimeEnvironment.getApplication());
-		assertTrue(Start.until(() -> regId != null && regId.equals(lastDevice().optString("pushRegistrationID"))
-				&& regId.equals(saved.loadRegistrationId())));
+		// Push initialises with the session, which may finish after the sign-in answer, so the
+		// registration's service is run when it has started.
+		assertTrue(Start.until(() -> {
+			runServicesUnchecked();
+			String regId = PushImpl.getInstance().getRegistrationId();
+			return regId != null && regId.equals(lastDevice().optString("pushRegistrationID"))
+					&& regId.equals(saved.loadRegistrationId());
+		}));
+	}
+
+	private static void runServicesUnchecked() {
+		try {
+			runServices();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the services started so far, as the device would (an IntentService handles its intent). */
