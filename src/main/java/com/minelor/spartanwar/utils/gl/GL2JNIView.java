@@ -32,11 +32,6 @@ public class GL2JNIView extends GLSurfaceView {
 	}
 
 	@Override
-	public void queueEvent(Runnable r) {
-		super.queueEvent(r);
-	}
-
-	@Override
 	public void onPause() {
 		GL2JNILib.pause();
 		super.onPause();
