@@ -66,8 +66,8 @@ class FacebookImpl$38
     {
       // Posting needs "publish_actions"; a session opened without it is reported as a cancel
       // instead of attempting the request.
-      List list = session.getPermissions();
-      if (!list.contains("publish_actions"))
+      List permissions = session.getPermissions();
+      if (!permissions.contains("publish_actions"))
         this.activity.runOnUiThread(new FacebookImpl$38$2(this, this.postFeedListener));
       else
         this.facebookImpl.meFeed(session, this.feedMessage, this.name, this.picture, this.link, this.caption, this.description, this.postFeedListener);

@@ -59,8 +59,8 @@ class FacebookImpl$45
     else
     {
       // Upload needs "publish_actions"; without it the user is told the request was canceled.
-      List list = session.getPermissions();
-      if (!list.contains("publish_actions"))
+      List permissions = session.getPermissions();
+      if (!permissions.contains("publish_actions"))
         this.activity.runOnUiThread(new FacebookImpl$45$2(this, this.postPhotoListener));
       else
         this.facebookImpl.mePhoto(session, this.postPhotoMessage, this.image, this.postPhotoListener);
