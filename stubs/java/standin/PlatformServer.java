@@ -1,6 +1,6 @@
 // Stands in for the platform's servers (GMC2 constants, auth, EveryZalvovan account, game log, attribution,
 // latency, UI views, push, billing SKU catalogue): a plain com.sun.net.httpserver server on 127.0.0.1 that
-// answers from what each request carries and what it stored before. HTTPS on 18443 (GMC2) and 443 (push host),
+// answers from what each request carries and what it stored before. HTTPS on 18443 (GMC2) and 443 (push and download hosts),
 // HTTP on 18080 (every other URL). State lives in one map kept in the system properties, so every class loader's
 // copy of this class (plain JVM, each Robolectric sandbox) sees the same server. Needs org.json (android-all) on
 // the class path.
@@ -108,7 +108,8 @@ public class PlatformServer {
 				loadTls(ssl);
 				https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-				// GcmServerUtils' push hosts (https://push.example, https://dev-push.example), which the run maps to
+				// GcmServerUtils' push hosts (https://push.example, https://dev-push.example) and the TP tool's
+				// download host (https://download.example), which the run maps to
 				// 127.0.0.1 (the test JVM's jdk.net.hosts.file), are on port 443: only root may listen there.
 				try {
 					push = HttpsServer.create(new InetSocketAddress(lo, 443), 0);

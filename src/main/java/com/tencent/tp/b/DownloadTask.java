@@ -38,7 +38,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 					"base.ini");
 
 			Downloader
-					.download("http://download.example/gamesafe/mobile/app/android/base.ini", cachedFilePath, 0, null);
+					.download("https://download.example/gamesafe/mobile/app/android/base.ini", cachedFilePath, 0, null);
 
 			IniParser iniParser = new IniParser(context, cachedFilePath, true);
 

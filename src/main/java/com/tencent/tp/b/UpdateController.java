@@ -37,7 +37,7 @@ public class UpdateController implements DownloadListener {
 
 		try {
 
-			String fileName = FileUtils.getFileName("http://download.example/gamesafe/mobile/app/android/tpsafe.apk");
+			String fileName = FileUtils.getFileName("https://download.example/gamesafe/mobile/app/android/tpsafe.apk");
 			String filePath = FileUtils.getFilePath(context, fileName);
 			if (FileUtils.exists(filePath)) {
 
@@ -90,7 +90,7 @@ public class UpdateController implements DownloadListener {
 		this.progressDialog = new ProgressDialog2(context);
 		this.progressDialog.show(this.title, null, null);
 
-		task = new DownloadTask(context, this, "http://download.example/gamesafe/mobile/app/android/tpsafe.apk");
+		task = new DownloadTask(context, this, "https://download.example/gamesafe/mobile/app/android/tpsafe.apk");
 
 		task.execute();
 

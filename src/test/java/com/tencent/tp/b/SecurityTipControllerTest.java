@@ -41,9 +41,8 @@ public class SecurityTipControllerTest {
 	public void setUp() {
 		PlatformServer.start();
 		PlatformServer.reset();
-		// The device's proxy setting points the tool's download host (a URL without a port) at the stand-in.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(PlatformServer.HTTP_PORT));
+		// The tool's download host is the stand-in (the tests' hosts file), reached with no proxy.
+		System.clearProperty("https.proxyHost");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		content = activity.findViewById(android.R.id.content);
 		// The anti-cheat SDK found a rootkit: the tip is due.
@@ -96,7 +95,8 @@ public class SecurityTipControllerTest {
 		assertTrue(exited());
 
 		ShadowLog.clear();
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "1");
 		new UpdateController(activity).startUpdate("正在下载，请稍候");
 		assertTrue(Start.until(() -> texts(content).startsWith("错误|")));
 		assertEquals("错误|系统网络异常，请检查您的网络链接是否正常。|确定|", texts(content));
