@@ -1,6 +1,7 @@
 package net.zalvovan;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.facebook.widget.WebDialog;
 
@@ -11,6 +12,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,6 +22,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -177,8 +181,19 @@ public class FacebookTest {
 		Facebook.requestFriends((result, list) -> friends[0] = result);
 		assertEquals(196609, ChannelPlay.code(friends));
 		assertEquals(Result.FACEBOOK_ERROR_SESSION_NULL, ((Result) inviters()[0]).getCode());
-		connectWithFriend();
+		String friendPlayer = connectWithFriend();
+		// The token expires once the inviter's app requests are listed: the delete fails, and so does the result.
+		Object[] deleted = new Object[1];
+		Facebook.deleteInviters(new ArrayList<>(List.of(friendPlayer)), result -> deleted[0] = result);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+				&& ShadowLog.getLogs().stream().noneMatch(log -> log.msg.startsWith("facebook /me/apprequests callback")); Thread.sleep(5)) {
+			if (!main.isIdle()) {
+				main.runOneTask();
+			}
+		}
 		com.facebook.Session.expireAccessToken();
+		assertEquals(65538, ChannelPlay.code(deleted));
 		Object[] expired = new Object[1];
 		Facebook.requestMyProfile((result, profile) -> expired[0] = result);
 		assertEquals(65538, ChannelPlay.code(expired));

@@ -6,7 +6,7 @@ import com.facebook.Response;
 import net.zalvovan.Log;
 
 /**
- * Callback for deleting a single request, which only logs the response.
+ * Callback for deleting a single request: logs the response and hands it to the listing's callback.
  */
 class FacebookImpl$23$3
 		implements Request.Callback
@@ -20,11 +20,9 @@ class FacebookImpl$23$3
 		this.id = id;
 	}
 
-	/**
-	 * Per-ID results are never passed to the delete listener from this callback.
-	 */
 	public void onCompleted(Response response)
 	{
 		Log.d(FacebookImpl.TAG, "facebook " + id + " delete callback" + response);
+		parent.deleteCompleted(response);
 	}
 }

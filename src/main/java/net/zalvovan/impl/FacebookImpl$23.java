@@ -32,6 +32,9 @@ class FacebookImpl$23 implements Request.Callback {
     private final Session session;
     private final List facebookKeyList;
     private final Facebook.DeleteInvitersListener deleteInvitersListener;
+    // Deletes not yet answered, and the first one that failed.
+    private int pendingDeletes;
+    private Response failedDelete;
     
     FacebookImpl$23(final FacebookImpl this$0, final Facebook.DeleteInvitersListener deleteInvitersListener, final Activity activity, final List list, final Session session) {
         super();
@@ -97,15 +100,9 @@ class FacebookImpl$23 implements Request.Callback {
                 final Request request = new Request(session, s, null, HttpMethod.DELETE, callback);
                 requestBatch.add(request);
             }
-            // Success is reported right after the batch is started, not after the deletes finish;
-            // per-request outcomes go only to FacebookImpl$23$3.
+            // The result is reported once every delete has answered (deleteCompleted).
+            this.pendingDeletes = list.size();
             requestBatch.executeAsync();
-            ZalvovanLog.deleteInviters(Channel.Facebook);
-            if (this.deleteInvitersListener != null) {
-                final Facebook.DeleteInvitersListener deleteInvitersListener = this.deleteInvitersListener;
-                final FacebookImpl$23$4 facebookImpl$23$4 = new FacebookImpl$23$4(this, deleteInvitersListener);
-                this.activity.runOnUiThread(facebookImpl$23$4);
-            }
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -113,6 +110,30 @@ class FacebookImpl$23 implements Request.Callback {
                 final Facebook.DeleteInvitersListener deleteInvitersListener2 = this.deleteInvitersListener;
                 final FacebookImpl$23$5 facebookImpl$23$5 = new FacebookImpl$23$5(this, e, deleteInvitersListener2);
                 this.activity.runOnUiThread(facebookImpl$23$5);
+            }
+        }
+    }
+
+    /**
+     * Each delete's callback (FacebookImpl$23$3) hands its response here; after the last one,
+     * success or the first failure goes to the listener.
+     */
+    void deleteCompleted(final Response response) {
+        if (response.getError() != null && this.failedDelete == null) {
+            this.failedDelete = response;
+        }
+        if (--this.pendingDeletes > 0) {
+            return;
+        }
+        if (this.failedDelete == null) {
+            ZalvovanLog.deleteInviters(Channel.Facebook);
+        }
+        if (this.deleteInvitersListener != null) {
+            final Facebook.DeleteInvitersListener deleteInvitersListener = this.deleteInvitersListener;
+            if (this.failedDelete == null) {
+                this.activity.runOnUiThread(new FacebookImpl$23$4(this, deleteInvitersListener));
+            } else {
+                this.activity.runOnUiThread(new FacebookImpl$23$1(this, this.failedDelete, deleteInvitersListener));
             }
         }
     }
