@@ -47,22 +47,14 @@ public class HttpClientProvider {
 	 * TLS with the system's trusted certificates; the certificate must name the host. (httpclient's own
 	 * SSLConnectionSocketFactory cannot load beside the platform's older org.apache.http classes.)
 	 */
-	static class TlsSocketFactory implements LayeredConnectionSocketFactory {
+	static class TlsSocketFactory extends PlainConnectionSocketFactory implements LayeredConnectionSocketFactory {
 		private final HostnameVerifier hostnameVerifier = new DefaultHostnameVerifier();
-
-		@Override
-		public Socket createSocket(HttpContext context) {
-			return new Socket();
-		}
 
 		@Override
 		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
 				InetSocketAddress localAddress, HttpContext context) throws IOException {
-			if (localAddress != null) {
-				socket.bind(localAddress);
-			}
-			socket.connect(remoteAddress, connectTimeout);
-			return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
+			Socket plain = super.connectSocket(connectTimeout, socket, host, remoteAddress, localAddress, context);
+			return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
 		}
 
 		@Override
